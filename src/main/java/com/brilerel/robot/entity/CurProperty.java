@@ -1,0 +1,8 @@
+package com.brilerel.robot.entity;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class CurProperty
+{
+}
