@@ -160,7 +160,7 @@ public class FirstApActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent();
                 // This opens the system Wi-Fi picker. On return, onWindowFocusChanged refreshes
                 // the SSID.
-                intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 startActivity(intent);
                 break;
         }

@@ -27,7 +27,7 @@ import com.brilerel.robot.R;
 import com.brilerel.robot.base.BaseActivity;
 import com.brilerel.robot.entity.PropertyInfo;
 import com.brilerel.robot.entity.TimeAreaInfo;
-import com.brilerel.robot.ui.CanvasView;
+import com.brilerel.robot.ui.MyCanvasView;
 import com.brilerel.robot.utils.DeviceUtils;
 import com.brilerel.robot.utils.DisplayUtil;
 import com.brilerel.robot.utils.MyLog;
@@ -79,7 +79,7 @@ public class MapActivity_430 extends BaseActivity implements View.OnClickListene
     private PopupWindow popWnd_error, popWnd_control;
     private View anchorView;
     private boolean registerTag;
-    private CanvasView canvasView;
+    private MyCanvasView canvasView;
     private boolean isClickTab;
     private String subdomain;
     private LinearLayout.LayoutParams params;
@@ -326,7 +326,7 @@ public class MapActivity_430 extends BaseActivity implements View.OnClickListene
         tab_start = (RelativeLayout) findViewById(R.id.tab_start);
         tab_recharge = (RelativeLayout) findViewById(R.id.tab_recharge);
         tab_keyPoint = (RelativeLayout) findViewById(R.id.tab_keyPoint);
-        canvasView = new CanvasView(this, deviceId, physicalDeviceId, subdomain);
+        canvasView = new MyCanvasView(this, deviceId, physicalDeviceId, subdomain);
         params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);

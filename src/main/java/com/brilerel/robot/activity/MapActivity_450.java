@@ -71,7 +71,7 @@ import com.brilerel.robot.utils.MyLog;
 import com.brilerel.robot.utils.SpUtils;
 import com.brilerel.robot.utils.TimeZoneUtils;
 import com.brilerel.robot.utils.ToastUtils;
-import com.brilerel.robot.view.RoundProgressBar;
+import com.brilerel.robot.ui.RoundProgressBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;

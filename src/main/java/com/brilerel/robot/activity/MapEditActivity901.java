@@ -99,7 +99,7 @@ public class MapEditActivity901 extends BaseActivity implements View.OnClickList
     private int cleanTime;
     private ArrayList<VirTualInfo> sucVir_infoList;
     private ArrayList<ForbiddenInfo> sucFbd_infoList, sucWhg_infoList;
-    private TextView tv_vir_move, tv_vir_fbd, tv_pat_name, tv_pat, tv_whg_move, tv_whg, tv_red_tips, tv_mopfbd, tv_ovafbd;
+    private TextView tv_vir_move, tv_vir, tv_vir_fbd, tv_pat_name, tv_pat, tv_whg_move, tv_whg, tv_red_tips, tv_mopfbd, tv_ovafbd;
     private RelativeLayout rl_mopfbd, rl_ovafbd, rl_vir, rl_edit_map, rl_vir_fbd, rl_vir_move, rl_pat_name, rl_pat, rl_whg, rl_whg_move;
     private LinearLayout ll_virfbd, ll_pat, ll_whg;
     private LinearLayout.LayoutParams llparams;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.brilerel.robot.R;
 import com.brilerel.robot.entity.NewClockInfo;
-import com.brilerel.robot.ui.SlidingMenu_901;
+import com.brilerel.robot.ui.SlidingMenu;
 import com.brilerel.robot.utils.DisplayUtil;
 import com.brilerel.robot.utils.TimeUtil;
 
@@ -26,8 +26,8 @@ public class ClockAdapter_901 extends RecyclerView.Adapter<ClockAdapter_901.MyVi
     Context context;
     LayoutInflater inflater;
     OnItemClickListener mListner;
-    private SlidingMenu_901 mScrollingMenu;
-    private SlidingMenu_901 mOpenMenu;
+    private SlidingMenu mScrollingMenu;
+    private SlidingMenu mOpenMenu;
 
     String hour, minute;
     /**
@@ -48,11 +48,11 @@ public class ClockAdapter_901 extends RecyclerView.Adapter<ClockAdapter_901.MyVi
     }
 
 
-    public SlidingMenu_901 getScrollingMenu() {
+    public SlidingMenu getScrollingMenu() {
         return mScrollingMenu;
     }
 
-    public void setScrollingMenu(SlidingMenu_901 mScrollingMenu) {
+    public void setScrollingMenu(SlidingMenu mScrollingMenu) {
         this.mScrollingMenu = mScrollingMenu;
     }
 
@@ -60,7 +60,7 @@ public class ClockAdapter_901 extends RecyclerView.Adapter<ClockAdapter_901.MyVi
      * Keeps a single menu. Storing a new one replaces the old reference without closing the old
      * menu.
      */
-    public void holdOpenMenu(SlidingMenu_901 slidingMenu) {
+    public void holdOpenMenu(SlidingMenu slidingMenu) {
         mOpenMenu = slidingMenu;
     }
 
@@ -155,7 +155,7 @@ public class ClockAdapter_901 extends RecyclerView.Adapter<ClockAdapter_901.MyVi
 
     class MyViewHolder extends RecyclerView.ViewHolder {
 
-        SlidingMenu_901 slidingMenu;
+        SlidingMenu slidingMenu;
         TextView tv_time;
         TextView tv_apm;
         TextView tv_type;
@@ -166,7 +166,7 @@ public class ClockAdapter_901 extends RecyclerView.Adapter<ClockAdapter_901.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            slidingMenu = (SlidingMenu_901) itemView.findViewById(R.id.slidingMenu);
+            slidingMenu = (SlidingMenu) itemView.findViewById(R.id.slidingMenu);
             tv_time = (TextView) itemView.findViewById(R.id.tv_time);
             tv_apm = (TextView) itemView.findViewById(R.id.tv_apm);
             tv_type = (TextView) itemView.findViewById(R.id.tv_type);

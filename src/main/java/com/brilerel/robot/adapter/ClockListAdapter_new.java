@@ -18,7 +18,7 @@ import com.brilerel.robot.R;
 import com.brilerel.robot.activity.ClockingActivity;
 import com.brilerel.robot.activity.ClockingActivity_780_;
 import com.brilerel.robot.entity.ClockInfo;
-import com.brilerel.robot.ui.SlidingMenu_;
+import com.brilerel.robot.ui.SlidingMenu;
 import com.brilerel.robot.utils.DialogUtils;
 import com.brilerel.robot.utils.TimeUtil;
 import com.brilerel.robot.utils.ToastUtils;
@@ -35,8 +35,8 @@ public class ClockListAdapter_new extends RecyclerView.Adapter<ClockListAdapter_
     private final String TAG= ClockListAdapter_new.class.getSimpleName();
     private  Context context;
     private  ArrayList<ClockInfo> clockInfos;
-    private SlidingMenu_ mScrollingMenu;
-    private SlidingMenu_ mOpenMenu;
+    private SlidingMenu mScrollingMenu;
+    private SlidingMenu mOpenMenu;
     private byte targetOpenState;
     private String subdomain;
     private String physicalDeviceId;
@@ -59,14 +59,14 @@ public class ClockListAdapter_new extends RecyclerView.Adapter<ClockListAdapter_
         void onMenuClick(int position);
         void onContentClick(int position);
     }
-    public SlidingMenu_ getScrollingMenu() {
+    public SlidingMenu getScrollingMenu() {
         return mScrollingMenu;
     }
 
-    public void setScrollingMenu(SlidingMenu_ scrollingMenu) {
+    public void setScrollingMenu(SlidingMenu scrollingMenu) {
         mScrollingMenu = scrollingMenu;
     }
-    public void holdOpenMenu(SlidingMenu_ menu) {
+    public void holdOpenMenu(SlidingMenu menu) {
         mOpenMenu = menu;
     }
     /**
@@ -144,7 +144,7 @@ public class ClockListAdapter_new extends RecyclerView.Adapter<ClockListAdapter_
             }
         });
 
-        holder.slidingMenu.setCustomOnClickListener(new SlidingMenu_.CustomOnClickListener(){
+        holder.slidingMenu.setCustomOnClickListener(new SlidingMenu.CustomOnClickListener(){
 
             @Override
             public void onClick() {
@@ -237,14 +237,14 @@ public class ClockListAdapter_new extends RecyclerView.Adapter<ClockListAdapter_
         TextView item_delete, tv_status, tv_pm_am, tv_time, tv_repeat;
         ImageView image_product, image_switch;
         RelativeLayout item_content;
-        SlidingMenu_ slidingMenu;
+        SlidingMenu slidingMenu;
 
         MyViewHolder(View itemView) {
             super(itemView);
             item_delete = (TextView) itemView.findViewById(R.id.item_delete);
             image_product = (ImageView) itemView.findViewById(R.id.image_product);
             item_content = (RelativeLayout) itemView.findViewById(R.id.item_content);
-            slidingMenu = (SlidingMenu_) itemView.findViewById(R.id.slidingMenu);
+            slidingMenu = (SlidingMenu) itemView.findViewById(R.id.slidingMenu);
             image_switch = (ImageView) itemView.findViewById(R.id.image_switch);
             tv_status=(TextView) itemView.findViewById(R.id.tv_status);
             tv_pm_am=(TextView) itemView.findViewById(R.id.tv_pm_am);

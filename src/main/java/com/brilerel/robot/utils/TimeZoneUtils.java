@@ -15,7 +15,7 @@ public class TimeZoneUtils {
      * 设置时区
      **/
     public static void setTimeZone(String iotId) {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         JSONObject params = JSONObject.parseObject("{\n" +
                 "            \"TimeZone\": {\n" +
                 "                \"TimeZone\": 1,\n" +

@@ -4,7 +4,7 @@ package com.brilerel.robot.entity;
  * description:设备属性
  */
 
-public class DevicePropertyInfo_ {
+public class PropertyInfo {
     /**
      * Parallel model to DevicePropertyInfo with different names, such as work_pattern against
      * work_mode and error_info against error. A mapping written for one class does not fill the

@@ -1,0 +1,11 @@
+package com.brilerel.robot.entity;
+
+/**
+ * A line segment in map units: start (sx, sy) and end (ex, ey).
+ */
+public class LineInfo {
+    public int sx;
+    public int sy;
+    public int ex;
+    public int ey;
+}

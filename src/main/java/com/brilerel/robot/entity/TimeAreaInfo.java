@@ -1,0 +1,18 @@
+package com.brilerel.robot.entity;
+
+/**
+ * EventBus event with the current clean's area (hundredths of m²) and time (seconds).
+ */
+public class TimeAreaInfo {
+
+    private int area;
+    private int time;
+
+    public int getArea() {
+        return area;
+    }
+
+    public int getTime() {
+        return time;
+    }
+}

@@ -1,0 +1,470 @@
+package com.brilerel.robot;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brilerel.robot.utils.SpUtils;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: boots the app on Robolectric as Android would (the manifest's Application, then the
+ * launcher activity) and stands in for the phone's screen and touch, reading one action a line from
+ * standard input. Tests drive the app through the same actions. Not a test itself.
+ */
+public class AppDriver {
+    private final PrintStream out;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    /** Windows of activities that are not in front: finished, or below another one. */
+    private final java.util.Set<View> closed = new java.util.HashSet<>();
+    private Activity resumed;
+    private int toasts;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    public AppDriver(PrintStream out) {
+        this.out = out;
+    }
+
+    public static void main(String[] args) {
+        System.exit(new JUnitCore().run(Session.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            AppDriver driver = new AppDriver(System.out);
+            driver.launch();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.trim().isEmpty()) driver.act(line.trim());
+            }
+        }
+    }
+
+    /** Starts the launcher activity of the manifest, as the phone's home screen does. */
+    public void launch() {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().queryIntentActivities(home, 0).get(0).activityInfo;
+        start(home.setClassName(info.packageName, info.name), -1);
+        settle(300);
+        out.println("> " + front());
+    }
+
+    /** Runs one action line and prints "> " and the front activity's simple name. */
+    public void act(String line) {
+        String[] w = line.split("\\s+", 3);
+        String rest = w.length > 2 ? w[2] : "";
+        try {
+            switch (w[0]) {
+                case "tap":
+                case "longtap": {
+                    View v = find(w[1], w.length > 2 ? Integer.parseInt(rest) : 0);
+                    if (v == null) return;
+                    if (w[0].equals("tap")) v.performClick();
+                    else v.performLongClick();
+                    break;
+                }
+                case "type": {
+                    View v = find(w[1], 0);
+                    if (v == null) return;
+                    ((EditText) v).setText(rest);
+                    break;
+                }
+                case "back":
+                    back();
+                    break;
+                case "wait":
+                    settle(Long.parseLong(w[1]));
+                    break;
+                case "texts":
+                    for (View v : shown(topWindow())) {
+                        if (v instanceof TextView) out.println(idName(v) + ": " + ((TextView) v).getText());
+                    }
+                    break;
+                case "shot":
+                    shot(w[1]);
+                    break;
+                case "open":
+                    open(w[1], rest);
+                    break;
+                case "pref":
+                    pref(w[1], rest);
+                    break;
+                case "wifi":
+                    wifi(w[1], rest.isEmpty() ? "02:00:00:00:00:00" : rest);
+                    break;
+                case "report":
+                case "event":
+                    standin(w[0], w[1], rest);
+                    break;
+                default:
+                    out.println("unknown action: " + w[0]);
+                    return;
+            }
+        } catch (RuntimeException e) {
+            out.println(w[0] + " failed: " + e);
+        }
+        settle(200);
+        toasts();
+        out.println("> " + front());
+    }
+
+    /** Prints the toast that appeared since the last action, as the phone would show it. */
+    private void toasts() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The front activity's simple class name, or "none" once the app has left the screen. */
+    public String front() {
+        return stack.isEmpty() ? "none" : stack.get(stack.size() - 1).get().getClass().getSimpleName();
+    }
+
+    public Activity frontActivity() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The shown views of the top window with the given id name, in layout order. */
+    public List<View> views(String idName) {
+        List<View> found = new ArrayList<>();
+        int id = idOf(idName);
+        if (id == 0) return found;
+        for (View v : shown(topWindow())) if (v.getId() == id) found.add(v);
+        return found;
+    }
+
+    private View find(String idName, int n) {
+        if (idOf(idName) == 0) {
+            out.println("unknown id: " + idName);
+            return null;
+        }
+        List<View> found = views(idName);
+        if (found.size() <= n) {
+            out.println("no shown view " + idName + (n > 0 ? " " + n : "") + " in the top window");
+            return null;
+        }
+        return found.get(n);
+    }
+
+    private int idOf(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "-" : app.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "-";
+        }
+    }
+
+    /** The root views of the windows on screen, the last one on top. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The top window: a showing dialog or popup first, else the front activity. */
+    private View topWindow() {
+        Activity front = frontActivity();
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (!closed.contains(root) && root.isShown()) return root;
+        }
+        return front == null ? null : front.getWindow().getDecorView();
+    }
+
+    private static List<View> shown(View root) {
+        List<View> all = new ArrayList<>();
+        if (root != null && root.isShown()) collect(root, all);
+        return all;
+    }
+
+    private static void collect(View v, List<View> all) {
+        all.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (g.getChildAt(i).getVisibility() == View.VISIBLE) collect(g.getChildAt(i), all);
+            }
+        }
+    }
+
+    /** Back, as the phone's back key: to the focused view of the top window, then its window. */
+    private void back() {
+        View root = topWindow();
+        if (root == null) return;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /** Lets the main looper and background work run for ms milliseconds, following activity starts and finishes. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            followActivities();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        followActivities();
+    }
+
+    private void followActivities() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(app).clearNextStartedActivities();
+                start(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    finish(i, true);
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void start(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ActivityInfo info = resolve(intent);
+            if (info == null) {
+                out.println("no activity for " + intent);
+                return;
+            }
+            component = new ComponentName(info.packageName, info.name);
+            intent.setComponent(component);
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            out.println("no activity " + component.getClassName());
+            return;
+        }
+        ActivityInfo info = activityInfo(component);
+        boolean singleTask = info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) finish(stack.size() - 1, false);
+        }
+        if (singleTask || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() != cls) continue;
+                while (stack.size() > i + 1) finish(stack.size() - 1, false);
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (singleTask || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    if (c.get() == resumed) c.pause().newIntent(intent).resume();
+                    else c.newIntent(intent).restart().start().resume().windowFocusChanged(true);
+                    resumed = c.get();
+                    closed.remove(c.get().getWindow().getDecorView());
+                    return;
+                }
+                finish(i, false);
+                break;
+            }
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean belowResumed = below != null && below.get() == resumed;
+        if (belowResumed) below.pause();
+        if (below != null) closed.add(below.get().getWindow().getDecorView());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        shadowOf(c.get()).setIsTaskRoot(stack.isEmpty());
+        stack.add(c);
+        requestCodes.add(requestCode);
+        c.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
+        resumed = c.get();
+        if (belowResumed) below.stop();
+    }
+
+    private void finish(int i, boolean resumeBelow) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        int requestCode = requestCodes.remove(i);
+        boolean wasResumed = c.get() == resumed;
+        if (!c.get().isFinishing()) c.get().finish();
+        if (wasResumed) {
+            c.pause();
+            resumed = null;
+        }
+        if (resumeBelow && wasResumed && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                ShadowActivity child = shadowOf(c.get());
+                shadowOf(below.get()).receiveResult(c.getIntent(), child.getResultCode(), child.getResultIntent());
+            }
+            below.restart().start().resume().windowFocusChanged(true);
+            resumed = below.get();
+            closed.remove(below.get().getWindow().getDecorView());
+        }
+        if (wasResumed) c.stop();
+        c.destroy();
+        closed.add(c.get().getWindow().getDecorView());
+    }
+
+    private ActivityInfo resolve(Intent intent) {
+        List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        return found.isEmpty() ? null : found.get(0).activityInfo;
+    }
+
+    private ActivityInfo activityInfo(ComponentName component) {
+        try {
+            return app.getPackageManager().getActivityInfo(component, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** open CLASS [KEY=VALUE ...]: starts an activity of the app with string extras, as the system would. */
+    private void open(String name, String extras) throws RuntimeException {
+        String found = null;
+        try {
+            for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (a.name.equals(name) || a.name.endsWith("." + name)) found = a.name;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (found == null) {
+            out.println("no activity " + name);
+            return;
+        }
+        Intent intent = new Intent().setClassName(app.getPackageName(), found);
+        for (String kv : extras.split("\\s+")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+        }
+        start(intent, -1);
+    }
+
+    /** pref KEY VALUE [int|long|bool]: stores a value the way utils.SpUtils does. */
+    private void pref(String key, String rest) {
+        String[] w = rest.split("\\s+");
+        String type = w.length > 1 ? w[1] : "string";
+        switch (type) {
+            case "int":
+                SpUtils.saveInt(app, key, Integer.parseInt(w[0]));
+                break;
+            case "long":
+                SpUtils.saveLong(app, key, Long.parseLong(w[0]));
+                break;
+            case "bool":
+                SpUtils.saveBoolean(app, key, Boolean.parseBoolean(w[0]));
+                break;
+            default:
+                SpUtils.saveString(app, key, w[0]);
+        }
+    }
+
+    /** wifi SSID [BSSID]: the phone's Wi-Fi is on and connected to that network. */
+    private void wifi(String ssid, String bssid) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** report / event IOTID JSON: the stand-in robot reports, through the stand-in cloud. */
+    private void standin(String what, String iotId, String json) {
+        if (what.equals("event")) {
+            standin.aliyun.Cloud.event(iotId, json);
+        } else if (standin.ablecloud.Cloud.get().robot(iotId) != null) {
+            try {
+                standin.ablecloud.Cloud.get().report(iotId, new org.json.JSONObject(json));
+            } catch (org.json.JSONException e) {
+                out.println("bad JSON: " + e.getMessage());
+            }
+        } else {
+            standin.aliyun.Cloud.report(iotId, json);
+        }
+    }
+
+    /** shot FILE: a PNG of the front activity with its top dialog or popup. */
+    private void shot(String file) {
+        View decor = frontActivity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        View top = topWindow();
+        if (top != null && top != decor) {
+            int[] at = new int[2];
+            top.getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
+            top.draw(canvas);
+        }
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        } catch (java.io.IOException e) {
+            out.println("shot failed: " + e.getMessage());
+        }
+    }
+}
