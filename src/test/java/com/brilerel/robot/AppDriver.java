@@ -53,7 +53,15 @@ import static org.robolectric.Shadows.shadowOf;
  * standard input. Tests drive the app through the same actions. Not a test itself.
  */
 public class AppDriver {
-    private final PrintStream out;
+    private final PrintStream console;
+    /** What the current action printed. */
+    private final StringBuilder printed = new StringBuilder();
+    private final PrintStream out = new PrintStream(new java.io.OutputStream() {
+        @Override
+        public void write(int b) {
+            printed.append((char) b);
+        }
+    }, true);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     /** Windows of activities that are not in front: finished, or below another one. */
@@ -62,8 +70,20 @@ public class AppDriver {
     private int toasts;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    public AppDriver(PrintStream out) {
-        this.out = out;
+    public AppDriver(PrintStream console) {
+        this.console = console;
+    }
+
+    /** Replaces the stand-ins' state with that of a start file's text (as -Dstandin.file gives it at start). */
+    public static void seed(String startFile) {
+        standin.aliyun.Cloud.seed(startFile);
+        standin.ablecloud.Cloud.reset();
+        try {
+            org.json.JSONObject file = new org.json.JSONObject(startFile);
+            if (file.has("ablecloud")) standin.ablecloud.Cloud.get().load(file.getJSONObject("ablecloud"));
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public static void main(String[] args) {
@@ -85,16 +105,26 @@ public class AppDriver {
     }
 
     /** Starts the launcher activity of the manifest, as the phone's home screen does. */
-    public void launch() {
+    public String launch() {
+        printed.setLength(0);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().queryIntentActivities(home, 0).get(0).activityInfo;
         start(home.setClassName(info.packageName, info.name), -1);
         settle(300);
         out.println("> " + front());
+        return flush();
     }
 
-    /** Runs one action line and prints "> " and the front activity's simple name. */
-    public void act(String line) {
+    private String flush() {
+        String text = printed.toString();
+        console.print(text);
+        printed.setLength(0);
+        return text;
+    }
+
+    /** Runs one action line and prints "> " and the front activity's simple name; returns what it printed. */
+    public String act(String line) {
+        printed.setLength(0);
         String[] w = line.split("\\s+", 3);
         String rest = w.length > 2 ? w[2] : "";
         try {
@@ -102,14 +132,14 @@ public class AppDriver {
                 case "tap":
                 case "longtap": {
                     View v = find(w[1], w.length > 2 ? Integer.parseInt(rest) : 0);
-                    if (v == null) return;
+                    if (v == null) return flush();
                     if (w[0].equals("tap")) v.performClick();
                     else v.performLongClick();
                     break;
                 }
                 case "type": {
                     View v = find(w[1], 0);
-                    if (v == null) return;
+                    if (v == null) return flush();
                     ((EditText) v).setText(rest);
                     break;
                 }
@@ -142,7 +172,7 @@ public class AppDriver {
                     break;
                 default:
                     out.println("unknown action: " + w[0]);
-                    return;
+                    return flush();
             }
         } catch (RuntimeException e) {
             out.println(w[0] + " failed: " + e);
@@ -150,6 +180,7 @@ public class AppDriver {
         settle(200);
         toasts();
         out.println("> " + front());
+        return flush();
     }
 
     /** Prints the toast that appeared since the last action, as the phone would show it. */

@@ -1,6 +1,5 @@
 package com.brilerel.robot.utils;
 
-import android.app.Application;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
@@ -9,13 +8,11 @@ import com.brilerel.robot.entity.properties.RoomName;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JsonUtilsTest {
 
     private static JSONObject roomInfo(int slot, String text) {
