@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static final String ACCOUNT = "\"accounts\":[{\"email\":\"anna@example.com\",\"password\":\"secret1\",\"name\":\"Anna\"}]";
-    private final AppDriver phone = new AppDriver(System.out);
+    private final AppDriver phone = new AppDriver(new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
 
     @Before
     public void signedOut() {
