@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,13 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private final PrintStream console;
     /** What the current action printed. */
-    private final StringBuilder printed = new StringBuilder();
-    private final PrintStream out = new PrintStream(new java.io.OutputStream() {
-        @Override
-        public void write(int b) {
-            printed.append((char) b);
-        }
-    }, true);
+    private final java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    private final PrintStream out = new PrintStream(printed, true, java.nio.charset.StandardCharsets.UTF_8);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     /** Windows of activities that are not in front: finished, or below another one. */
@@ -106,7 +102,7 @@ public class AppDriver {
 
     /** Starts the launcher activity of the manifest, as the phone's home screen does. */
     public String launch() {
-        printed.setLength(0);
+        printed.reset();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().queryIntentActivities(home, 0).get(0).activityInfo;
         start(home.setClassName(info.packageName, info.name), -1);
@@ -116,15 +112,15 @@ public class AppDriver {
     }
 
     private String flush() {
-        String text = printed.toString();
+        String text = printed.toString(java.nio.charset.StandardCharsets.UTF_8);
         console.print(text);
-        printed.setLength(0);
+        printed.reset();
         return text;
     }
 
     /** Runs one action line and prints "> " and the front activity's simple name; returns what it printed. */
     public String act(String line) {
-        printed.setLength(0);
+        printed.reset();
         String[] w = line.split("\\s+", 3);
         String rest = w.length > 2 ? w[2] : "";
         try {
@@ -200,12 +196,18 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** The shown views of the top window with the given id name, in layout order. */
+    /** The shown views of the top window with the given id name, in layout order (else those of the activity below a popup that takes no focus). */
     public List<View> views(String idName) {
         List<View> found = new ArrayList<>();
         int id = idOf(idName);
         if (id == 0) return found;
-        for (View v : shown(topWindow())) if (v.getId() == id) found.add(v);
+        View top = topWindow();
+        for (View v : shown(top)) if (v.getId() == id) found.add(v);
+        // a popup that takes no focus lets touches outside it through to the activity below
+        if (found.isEmpty() && top != null && frontActivity() != null && top.getLayoutParams() instanceof WindowManager.LayoutParams
+                && (((WindowManager.LayoutParams) top.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+            for (View v : shown(frontActivity().getWindow().getDecorView())) if (v.getId() == id) found.add(v);
+        }
         return found;
     }
 

@@ -280,18 +280,18 @@ public class ConsumesActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(IoTRequest request, IoTResponse response) {
                         MyLog.e(TAG, response.getData().toString());
                         wh.post(() -> {
-                            // A non-200 code gives no feedback. On 200 only the bar is redrawn at
-                            // 100; the stored life fields keep their earlier values.
+                            // A non-200 code gives no feedback. On 200 the part's life is 100,
+                            // so a later reset of another part sends it as 100.
                             if (response.getCode() == 200) {
                                 switch (tag) {
                                     case R.string.consume_aty_resetFilter:
-                                        setConsumeProgressBar(tv_filterNum, 100, pb_filter);
+                                        setConsumeProgressBar(tv_filterNum, filterLife = 100, pb_filter);
                                         break;
                                     case R.string.consume_aty_resetRoll:
-                                        setConsumeProgressBar(tv_rollNum, 100, pb_roll);
+                                        setConsumeProgressBar(tv_rollNum, mainBrushLife = 100, pb_roll);
                                         break;
                                     case R.string.consume_aty_resetSide:
-                                        setConsumeProgressBar(tv_sideNum, 100, pb_side);
+                                        setConsumeProgressBar(tv_sideNum, sideBrushLife = 100, pb_side);
                                         break;
                                 }
                                 ToastUtils.showToast(context, getString(R.string.consume_reset_success));
