@@ -188,6 +188,13 @@ public final class Cloud {
         }
         robots.add(r);
         r.wake();
+        if (o.has("hotspot")) {
+            try {
+                ApRobot.open(r, o.getString("hotspot"));
+            } catch (java.io.IOException e) {
+                Log.e(TAG, "robot " + r.physicalDeviceId + " cannot open its access point", e);
+            }
+        }
         return r;
     }
 

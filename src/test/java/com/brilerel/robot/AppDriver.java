@@ -96,6 +96,7 @@ public class AppDriver {
         @Test
         public void run() throws Exception {
             AppDriver driver = new AppDriver(System.out);
+            standin.ablecloud.Cloud.get(); // the AbleCloud robots, access points included, are up from the start
             driver.launch();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null; ) {
@@ -109,6 +110,8 @@ public class AppDriver {
         printed.setLength(0);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().queryIntentActivities(home, 0).get(0).activityInfo;
+        // the phone's Wi-Fi scan has found nothing yet (an empty list, as on a phone)
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         start(home.setClassName(info.packageName, info.name), -1);
         settle(300);
         out.println("> " + front());
@@ -133,6 +136,8 @@ public class AppDriver {
                 case "longtap": {
                     View v = find(w[1], w.length > 2 ? Integer.parseInt(rest) : 0);
                     if (v == null) return flush();
+                    // a touch on a view that takes no clicks lands on the clickable view around it
+                    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                     if (w[0].equals("tap")) v.performClick();
                     else v.performLongClick();
                     break;
@@ -321,6 +326,10 @@ public class AppDriver {
     }
 
     private void start(Intent intent, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            allow(intent);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ActivityInfo info = resolve(intent);
@@ -371,6 +380,16 @@ public class AppDriver {
         c.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
         resumed = c.get();
         if (belowResumed) below.stop();
+    }
+
+    /** The phone's permission dialog, answered "Allow": grants what was asked and hands the answer back. */
+    private void allow(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(app).grantPermissions(names);
+        out.println("permission allowed: " + String.join(", ", names));
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(frontActivity()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     private void finish(int i, boolean resumeBelow) {
@@ -460,8 +479,10 @@ public class AppDriver {
         shadowOf(info).setBSSID(bssid);
         shadowOf(wifi).setConnectionInfo(info);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
     }
 
     /** report / event IOTID JSON: the stand-in robot reports, through the stand-in cloud. */

@@ -45,8 +45,7 @@ public class FourthApActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ap_fourth);
-        // initData must run first because initView reads productKey and lastTime. The intent must
-        // carry ProductKey, since initView calls equals on it.
+        // initData must run first because initView reads productKey and lastTime.
         initData();
         initView();
     }
@@ -85,7 +84,7 @@ public class FourthApActivity extends BaseActivity implements View.OnClickListen
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 iotId = extras.getString("IotId");
-                productKey = extras.getString("ProductKey");
+                productKey = extras.getString("ProductKey", "");
                 // Bundle.getLong returns 0 when "time" is absent.
                 lastTime = extras.getLong("time");
             }

@@ -29,7 +29,7 @@ import java.math.BigInteger;
 
 /**
  * Second access-point step. The user joins the robot's hotspot, whose SSID must start with
- * "Robot". Its BSSID is then handed to ThirdApActivity together with the home Wi-Fi SSID and
+ * "Robot". Its BSSID is then handed to ThirdApActivity_ together with the home Wi-Fi SSID and
  * password.
  */
 public class SecondApActivity extends BaseActivity implements View.OnClickListener {
@@ -199,8 +199,9 @@ public class SecondApActivity extends BaseActivity implements View.OnClickListen
         // The SSID is read from the label. Without the "Robot" prefix, the tips dialog reopens and
         // a toast explains the rule.
         if (!TextUtils.isEmpty(ap_ssid) && ap_ssid.startsWith("Robot")) {
-            Intent intent = new Intent(this, ThirdApActivity.class);
+            Intent intent = new Intent(this, ThirdApActivity_.class);
             intent.putExtra("bssid", mac);
+            intent.putExtra("localIp", getLocalIp());
             intent.putExtra("homeWifi", homeWifi);
             intent.putExtra("pass", pass);
             startActivity(intent);

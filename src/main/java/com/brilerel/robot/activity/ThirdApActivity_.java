@@ -85,7 +85,7 @@ public class ThirdApActivity_ extends BaseActivity implements View.OnClickListen
         public void run() {
             try {
                 if (socket == null) {
-                    socket = new Socket("192.168.5.1", 35712, InetAddress.getByName(localIp),
+                    socket = new Socket(System.getProperty("robot.ap.host", "192.168.5.1"), Integer.getInteger("robot.ap.port", 35712), InetAddress.getByName(localIp),
                             localPort);
                 }
                 if (socket.isConnected()) {
