@@ -495,6 +495,13 @@ public final class Cloud {
             r.fwStep = 100;
             store(r, otaInfo(r), true);
         }
+        // W450: an enabled clean area starts zone cleaning (WorkMode 19)
+        JSONObject area = items.getJSONObject("CleanAreaDataW450");
+        if (area != null && area.getIntValue("Enable") == 1) {
+            JSONObject mode = new JSONObject();
+            mode.put("WorkMode", 19);
+            store(r, mode, true);
+        }
         return new JSONObject();
     }
 
@@ -763,7 +770,6 @@ public final class Cloud {
         JSONObject v = new JSONObject();
         v.put("UpdateState", r.fwDownloaded && !r.fwTarget.equals(r.fwCurrent) ? 1 : 0);
         v.put("UpdateProgess", Math.max(r.fwStep, 0));
-        v.put("UpdateProgress", Math.max(r.fwStep, 0));
         v.put("CurrentVer", version(r.fwCurrent));
         v.put("TargetVer", version(r.fwTarget));
         JSONObject o = new JSONObject();

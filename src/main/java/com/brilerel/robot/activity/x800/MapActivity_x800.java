@@ -79,7 +79,7 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
     JSONObject jsonOrder;
 
     public static final String KEY_MAX_MODE = "MaxMode";
-    public static final String KEY_WATER_LEVEL = "waterTankControl";
+    public static final String KEY_WATER_LEVEL = Constants_.KEY_WATER_TANK_CONTROL;
     public static final String UNDER_LINE = "_";
 
 
@@ -345,7 +345,7 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
                 SpUtils.saveInt(context, devName + KEY_MAX_MODE, maxMode);
                 SpUtils.saveInt(context, devName + KEY_WATER_LEVEL, waterLevel);
             }
-            SpUtils.saveInt(context, devName + "workMode", workMode);
+            SpUtils.saveInt(context, devName + Constants_.KEY_WORK_MODE, workMode);
             if (controlPopup != null) {
                 controlPopup.setStatus(workMode);
                 if (controlPopup.isShowing()) {

@@ -167,7 +167,7 @@ public class OtaUpdateActivity_x800 extends BaseActivity implements View.OnClick
                     // available, 2 is installing, 3 is install failed. Any other value leaves the
                     // screen as it is.
                     updateState = value.getIntValue("UpdateState");//设备升级阶段
-                    updateProgress = value.getIntValue("UpdateProgress");//下载的进度
+                    updateProgress = value.getIntValue(Constants_.KEY_UpdateProgess);//下载的进度
                     // CurrentVer is formatted as hex digits with "R" inserted after the fourth
                     // digit. For example, 0x10203 becomes "10203", then "1020R3", then "V1020R3".
                     // The hex string must have at least four digits, or insert throws.

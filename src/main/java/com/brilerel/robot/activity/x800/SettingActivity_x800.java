@@ -123,8 +123,8 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
 
     /**
      * Reads the device properties, but only the beep no-disturb value is used. A missing key or a
-     * Time of 0 leaves a fresh default object in the field. A nonzero Time builds a separate
-     * object that only redraws the silent views.
+     * Time of 0 leaves a fresh default object in the field. A nonzero Time builds a new object
+     * that robotSetting keeps and the silent views show.
      */
     public void getProperties() {
         params.clear();
@@ -147,6 +147,7 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
                             beepNoDisturb1.setTime(beepTime);
                             // The view update is posted through wh, so it runs on the looper that
                             // created the handler rather than in the network callback.
+                            robotSetting.setBeepNoDisturb(beepNoDisturb1);
                             wh.post(() -> setBeepNoDisturb(beepNoDisturb1));
                         } else {
                             beepNoDisturb = new BeepNoDisturb();
@@ -306,6 +307,8 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
         tv_fan_percent = (TextView) findViewById(R.id.tv_fan_percent);
         rl_findRobot.setOnClickListener(this);
         rl_silent.setOnClickListener(this);
+        findViewById(R.id.rl_silent_start_time).setOnClickListener(this);
+        findViewById(R.id.rl_silent_end_time).setOnClickListener(this);
 
         dialog = DialogUtils.createLoadingDialog_(context);
 
@@ -549,8 +552,7 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
             int value = jsonObject.getJSONObject(Constants_.KEY_FAN_POWER).getIntValue(Constants_.KEY_VALUE);
             fanPower = value;
         } else if (jsonObject.containsKey(Constants_.KEY_BEEP_NO_DISTURB)) {
-            // Redraws from the beepNoDisturb field, not from the data in the event.
-            setBeepNoDisturb(beepNoDisturb);
+            setBeepNoDisturb(robotSetting.getBeepNoDisturb());
         }
         setStatus(mode, maxMode, fanPower, waterTankControl);
     }
