@@ -93,6 +93,8 @@ public final class Cloud {
     private static final List<JSONObject> topics = new ArrayList<>();
     private static final List<JSONObject> waiting = new ArrayList<>();
     private static final Map<String, String> mailCodes = new HashMap<>();
+    /** When the last code went to each address (uptime ms). */
+    private static final Map<String, Long> mailSent = new HashMap<>();
     private static final List<String[]> pushes = new ArrayList<>();
     private static final Random random = new Random();
     private static boolean pairingSilent;
@@ -118,6 +120,7 @@ public final class Cloud {
         topics.clear();
         waiting.clear();
         mailCodes.clear();
+        mailSent.clear();
         downstream.clear();
         connect.clear();
         tokenListener = credentialListener = null;
@@ -305,6 +308,22 @@ public final class Cloud {
                 boolean register = "sdk_email_activation".equals(action);
                 if (register && exists) return new Reply(7001, "This e-mail address is already registered", data);
                 if (!register && !exists) return new Reply(7002, "No account with this e-mail address", data);
+                // Risk control: another code within a minute needs the slider check; its page gives
+                // back csessionid, nctoken and sig.
+                Long last = mailSent.get(key(email));
+                boolean checked = !TextUtils.isEmpty(p.getString("csessionid")) && !TextUtils.isEmpty(p.getString("nctoken"))
+                        && !TextUtils.isEmpty(p.getString("sig"));
+                if (last != null && android.os.SystemClock.uptimeMillis() - last < 60000 && !checked) {
+                    try {
+                        String id = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                        data.put("smsCheckTrustToken", id);
+                        data.put("checkCodeResult", new org.json.JSONObject().put("checkCodeId", id));
+                    } catch (org.json.JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return new Reply(26053, "Please slide to verify", data);
+                }
+                mailSent.put(key(email), android.os.SystemClock.uptimeMillis());
                 String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
                 mailCodes.put(action + ":" + key(email), code);
                 Log.i("StandinMail", "To " + email + ": your verification code is " + code);

@@ -2,12 +2,14 @@
 package com.alibaba.sdk.android.openaccount.ui.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.openaccount.model.Result;
+import com.alibaba.sdk.android.openaccount.ui.RequestCode;
 import com.alibaba.sdk.android.openaccount.ui.util.ToastUtils;
 import com.alibaba.sdk.android.openaccount.ui.widget.InputBoxWithClear;
 import com.alibaba.sdk.android.openaccount.ui.widget.SmsCodeInputBox;
@@ -53,6 +55,15 @@ public abstract class EmailResetPasswordActivity extends Activity {
             }
         }));
         setContentView(page);
+    }
+
+    /** The slider check page the app opens on code 26053 returns its values: the code is asked for again with them. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RequestCode.NO_CAPTCHA_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            goCheckEmail(data.getStringExtra("csessionid"), data.getStringExtra("nctoken"), data.getStringExtra("sig"));
+        }
     }
 
     /** Sends the verification code to the e-mail address (captcha values are null on a plain request). */
