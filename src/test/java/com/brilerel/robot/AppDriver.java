@@ -321,6 +321,10 @@ public class AppDriver {
     }
 
     private void start(Intent intent, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            allow(intent);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ActivityInfo info = resolve(intent);
@@ -371,6 +375,16 @@ public class AppDriver {
         c.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
         resumed = c.get();
         if (belowResumed) below.stop();
+    }
+
+    /** The phone's permission dialog, answered "Allow": grants what was asked and hands the answer back. */
+    private void allow(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(app).grantPermissions(names);
+        out.println("permission allowed: " + String.join(", ", names));
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(frontActivity()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     private void finish(int i, boolean resumeBelow) {

@@ -36,13 +36,13 @@ public class UserUtils {
         return name != null && name.matches(NAME_CHAR + "{1," + ROBOT_NAME_MAX + "}");
     }
 
-    /** Name fields drop characters isMatch does not allow (e.g. emoji) and stop at 20 characters. */
+    /** Name fields drop emoji (other symbols are left for isMatch to refuse) and stop at 20 characters. */
     public static void setInputFilter(EditText editText) {
         InputFilter chars = (source, start, end, dest, dstart, dend) -> {
             StringBuilder kept = new StringBuilder();
             for (int i = start; i < end; i++) {
-                String c = String.valueOf(source.charAt(i));
-                if (c.matches(NAME_CHAR)) {
+                char c = source.charAt(i);
+                if (!Character.isSurrogate(c) && Character.getType(c) != Character.OTHER_SYMBOL) {
                     kept.append(c);
                 }
             }
