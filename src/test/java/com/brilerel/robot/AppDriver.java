@@ -62,12 +62,22 @@ public class AppDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** Windows of activities that are not in front: finished, or below another one. */
     private final java.util.Set<View> closed = new java.util.HashSet<>();
+    /** The activity each dialog or popup window was shown over. */
+    private final java.util.Map<View, Activity> owners = new java.util.WeakHashMap<>();
     private Activity resumed;
     private int toasts;
     private final Application app = RuntimeEnvironment.getApplication();
 
     public AppDriver(PrintStream console) {
         this.console = console;
+        // a new app process: the toast throttle that utils.ToastUtils keeps in statics starts empty
+        try {
+            java.lang.reflect.Field last = com.brilerel.robot.utils.ToastUtils.class.getDeclaredField("lastMsg");
+            last.setAccessible(true);
+            last.set(null, "");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Replaces the stand-ins' state with that of a start file's text (as -Dstandin.file gives it at start). */
@@ -258,12 +268,16 @@ public class AppDriver {
     /** The top window: a showing dialog or popup first, else the front activity. */
     private View topWindow() {
         Activity front = frontActivity();
+        if (front == null) return null;
+        View decor = front.getWindow().getDecorView();
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
-            if (!closed.contains(root) && root.isShown()) return root;
+            if (root == decor || closed.contains(root)) continue;
+            owners.putIfAbsent(root, front);
+            if (owners.get(root) == front && root.isShown()) return root;
         }
-        return front == null ? null : front.getWindow().getDecorView();
+        return decor;
     }
 
     private static List<View> shown(View root) {

@@ -38,6 +38,7 @@ public class SlidingMenu extends android.widget.HorizontalScrollView {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         setOverScrollMode(OVER_SCROLL_NEVER);
+        setClickable(true);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

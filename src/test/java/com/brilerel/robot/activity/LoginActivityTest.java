@@ -1,7 +1,6 @@
 package com.brilerel.robot.activity;
 
 import com.brilerel.robot.AppDriver;
-import com.brilerel.robot.utils.ToastUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -19,18 +17,15 @@ import static org.junit.Assert.assertEquals;
 public class LoginActivityTest {
     private final AppDriver phone = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
 
-    /** A new app process: the AbleCloud account anna, and the app's toast throttle empty. */
-    static void start(AppDriver phone) throws ReflectiveOperationException {
+    /** The AbleCloud account anna, and the e-mail login open. */
+    static void start(AppDriver phone) {
         AppDriver.seed("{\"ablecloud\":{\"users\":[{\"email\":\"anna@example.com\",\"password\":\"secret1\"}]}}");
-        Field last = ToastUtils.class.getDeclaredField("lastMsg");
-        last.setAccessible(true);
-        last.set(null, "");
         phone.launch();
         phone.act("open LoginActivity");
     }
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         start(phone);
     }
 
