@@ -369,6 +369,7 @@ public class CheckAreaActivity901 extends BaseActivity  implements View.OnClickL
     }
     private void toReturnActivity() {
         setResult(RESULT_OK, new Intent().putExtra(TAG_PLANNING,planning));
+        SpUtils.saveInt(context, "CheckType", planning.getScheduleType());
         // Resets the static mode flags so that they do not carry over into the next screen.
         clearBottom();
         finish();

@@ -226,7 +226,7 @@ public class MapActivity_901 extends BaseActivity implements View.OnClickListene
         mpView.setLayoutParams(mParams);
         rlMap.addView(mpView);
 
-        controlPopup = new ControlPopupWindow(MapActivity_901.this, iotId, pdKey);
+        controlPopup = new ControlPopupWindow(MapActivity_901.this, SpUtils.getSpString(context, Constants_.KEY_IOT_ID), pdKey);
         controlPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -24,6 +24,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.brilerel.robot.R;
 import com.brilerel.robot.base.BaseActivity;
 import com.brilerel.robot.entity.NewClockInfo;
+import com.brilerel.robot.entity.Planning;
 import com.brilerel.robot.request.MyRequestListener;
 import com.brilerel.robot.request.RequestManager;
 import com.brilerel.robot.ui.ClockMapView901;
@@ -133,10 +134,10 @@ public class SetClockActivity901 extends BaseActivity implements View.OnClickLis
                 tv_area.setText(getString(R.string.check_default));
                 break;
             case 1:
-                tv_area.setText(getString(R.string.check_room));
+                tv_area.setText(getString(R.string.clean_whg));
                 break;
             case 2:
-                tv_area.setText(getString(R.string.clean_whg));
+                tv_area.setText(getString(R.string.check_room));
                 break;
         }
     }
@@ -399,7 +400,9 @@ public class SetClockActivity901 extends BaseActivity implements View.OnClickLis
                     bundle.putSerializable("ClockInfo",mdfInfo);
                     intent.putExtras(bundle);
                 }
-                intent.putExtra("Clean_Type",area);
+                Planning planning = new Planning();
+                planning.setScheduleType(area);
+                intent.putExtra("planning", planning);
                 startActivity(intent);
                 break;
             case R.id.rl_standby:

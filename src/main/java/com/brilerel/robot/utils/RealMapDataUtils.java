@@ -132,7 +132,7 @@ public class RealMapDataUtils {
                 return;
             }
 
-            if (jsonObject.containsKey(Constants_.KEY_ITEMS)) {
+            if (jsonObject.containsKey(Constants_.KEY_ITEMS) && !jsonObject.getJSONArray(Constants_.KEY_ITEMS).isEmpty()) {
                 JSONArray jsonArray = jsonObject.getJSONArray(Constants_.KEY_ITEMS);
 
                 if (jsonArray.size() > 0) {
@@ -231,8 +231,8 @@ public class RealMapDataUtils {
                     }
                 }
             } else {
-                // A response without an items key ends the sequence, and every map collected so
-                // far is handed over.
+                // A response without items ends the sequence, and every map collected so far is
+                // handed over.
                 getMapDone(slamByteHm);
                 MyLog.e(TAG, "test two map getMapTimeLine getMapDone:" + slamByteHm.size());
             }
