@@ -36,7 +36,10 @@ public class PDFView extends View {
     }
 
     public Configurator fromStream(InputStream stream) {
-        return new Configurator(() -> stream);
+        return new Configurator(() -> {
+            if (stream == null) throw new IOException("no document stream");
+            return stream;
+        });
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,8 +132,13 @@ public class AppDriver {
             switch (w[0]) {
                 case "tap":
                 case "longtap": {
-                    View v = find(w[1], w.length > 2 ? Integer.parseInt(rest) : 0);
+                    int n = w.length > 2 ? Integer.parseInt(rest) : 0;
+                    List<View> lists = views(w[1]);
+                    View v = !lists.isEmpty() && lists.get(0) instanceof AdapterView ? lists.get(0) : find(w[1], n);
                     if (v == null) return flush();
+                    if (w[0].equals("tap") && tapRow(v, n)) break;
+                    // a touch on a view that takes no clicks lands on the clickable view around it
+                    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                     if (w[0].equals("tap")) v.performClick();
                     else v.performLongClick();
                     break;
@@ -140,7 +146,9 @@ public class AppDriver {
                 case "type": {
                     View v = find(w[1], 0);
                     if (v == null) return flush();
-                    ((EditText) v).setText(rest);
+                    // as the keyboard does: one edit of the field's own text, which its watchers see
+                    android.text.Editable text = ((EditText) v).getText();
+                    text.replace(0, text.length(), rest);
                     break;
                 }
                 case "back":
@@ -181,6 +189,27 @@ public class AppDriver {
         toasts();
         out.println("> " + front());
         return flush();
+    }
+
+    /**
+     * A tap on a row of a list or grid (N is the row when ID names the list itself), or on a view
+     * in a row that takes no click of its own, is the list's item click, as a touch there would be.
+     */
+    private static boolean tapRow(View v, int n) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+            return true;
+        }
+        for (View row = v; !row.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int at = list.getPositionForView(row);
+                list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Prints the toast that appeared since the last action, as the phone would show it. */
@@ -321,6 +350,10 @@ public class AppDriver {
     }
 
     private void start(Intent intent, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            allow(intent);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ActivityInfo info = resolve(intent);
@@ -371,6 +404,16 @@ public class AppDriver {
         c.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
         resumed = c.get();
         if (belowResumed) below.stop();
+    }
+
+    /** The phone's permission dialog, answered "Allow": grants what was asked and hands the answer back. */
+    private void allow(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(app).grantPermissions(names);
+        out.println("permission allowed: " + String.join(", ", names));
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(frontActivity()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     private void finish(int i, boolean resumeBelow) {

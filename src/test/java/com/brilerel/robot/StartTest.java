@@ -31,7 +31,7 @@ public class StartTest {
         phone.act("type standin_password secret2");
         assertEquals("toast: Wrong password\n> SignInActivity\n", phone.act("tap standin_login"));
         phone.act("type standin_password secret1");
-        assertEquals("> MainActivity\n", phone.act("tap standin_login"));
+        assertTrue(phone.act("tap standin_login").endsWith("> MainActivity\n"));
         assertEquals(1, phone.views("recyclerView").size() + phone.views("tv_notice").size());
         assertTrue(phone.views("tv_version").isEmpty());
     }

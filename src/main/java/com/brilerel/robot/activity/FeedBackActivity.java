@@ -241,9 +241,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The index is kept for commit(), which reads deviceInfoBeans at this position;
-                // the text goes to the field whose tap opened the popup.
-                mPosition = position;
+                // A robot's index is kept for commit(), which reads deviceInfoBeans at this
+                // position; the text goes to the field whose tap opened the popup.
+                if (clickEditText == et_nickName) mPosition = position;
                 clickEditText.setText(list.get(position));
                 typePop.dismiss();
             }
@@ -454,7 +454,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         String productKey = "";
         String iotId = "";
         String name = "";
-        // mPosition stays -1 until a row is tapped in the popup; the range check then leaves
+        // mPosition stays -1 until a robot is picked in the popup; the range check then leaves
         // productKey, iotId and the device name as empty strings instead of indexing
         // deviceInfoBeans.
         if (mPosition >= 0 && mPosition < deviceInfoBeans.size()) {

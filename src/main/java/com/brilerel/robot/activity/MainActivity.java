@@ -1,5 +1,6 @@
 package com.brilerel.robot.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.aep.sdk.threadpool.WeakHandler;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.brilerel.robot.R;
 import com.brilerel.robot.base.BaseActivity;
 import com.brilerel.robot.fragment.DeviceFragment;
@@ -80,6 +82,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initFragment();
         //显示新手指引引导
         UserGuideUtil.showMainPageGuide(this, image_add);
+        // Storage for the log capture: PermissionConsumer starts it, or says why it cannot
+        new RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new PermissionConsumer(this));
     }
 
 

@@ -47,7 +47,7 @@ public class ManualActivity extends BaseActivity {
         dialog.show();
 
         // The download runs in an AsyncTask so the network call stays off the main thread.
-        new MyAsyncTask().execute("https://manual.example/upload/file/contents/2020/01/5e159db678b5a.pdf");
+        new MyAsyncTask().execute(System.getProperty("manual.url", "https://manual.example/upload/file/contents/2020/01/5e159db678b5a.pdf"));
 
 
     }
