@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
@@ -181,6 +182,7 @@ public class Robot {
                 break;
             case 0x4C: // clock
                 clock = c.clone();
+                Log.i(Cloud.TAG, "robot " + physicalDeviceId + " clock set to " + Arrays.toString(c));
                 out = c.clone();
                 break;
             case 0x4D: // live map upload on / off

@@ -284,6 +284,7 @@ public class ClockingActivity extends BaseActivity
      * 初始化控件
      */
     private void initView() {
+        context = this;
         initImageView();
         isShowPicker = true;
         isShowRepeat = false;

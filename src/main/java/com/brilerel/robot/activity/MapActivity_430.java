@@ -1,7 +1,9 @@
 package com.brilerel.robot.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -96,6 +98,7 @@ public class MapActivity_430 extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
         EventBus.getDefault().register(this);
+        registerReceiver(timeAreaReceiver, new IntentFilter(INTENT_ACTION));
         // Must run before initView: the title reads subdomain, and the CanvasView is built with
         // the ids loaded here.
         getDeviceInfo();
@@ -295,6 +298,14 @@ public class MapActivity_430 extends BaseActivity implements View.OnClickListene
         msg_workMode.setCode(70);
     }
 
+    /** The map view (MyCanvasView) sends the clean's time and area as an INTENT_ACTION broadcast. */
+    private final BroadcastReceiver timeAreaReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+            getEvent(new TimeAreaInfo(intent.getIntExtra("cleanArea", 0), intent.getIntExtra("workTime", 0)));
+        }
+    };
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEvent(TimeAreaInfo info) {
         // Area and time are left as they are in standby, recharge and random modes, where
@@ -449,11 +460,10 @@ public class MapActivity_430 extends BaseActivity implements View.OnClickListene
                     if (batteryCap > 0 && batteryCap <= 6) {
                         ToastUtils.showToast(context, getString(R.string.low_battery));
                     }
-                    // The saved mode picks the cleaning type: 6 and 100 both send 6, and 3 sends
-                    // 3. msg_workMode is reused across taps, so any other saved value sends
-                    // whatever content it was last given.
+                    // The saved mode picks the cleaning type: 6 and 100 both send 6, as does no
+                    // saved mode (0, before one is picked in the settings), and 3 sends 3.
                     int mode = SpUtils.getInt(context, physicalDeviceId + "workMode");
-                    if (mode == 6 || mode == 100) {//轮卷清扫
+                    if (mode == 6 || mode == 100 || mode == 0) {//轮卷清扫
                         msg_workMode.setContent(new byte[]{6});
                     } else if (mode == 3) {//随机清扫
                         msg_workMode.setContent(new byte[]{3});
@@ -912,6 +922,7 @@ public class MapActivity_430 extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(timeAreaReceiver);
         // Guarded so unregister runs only for a registered subscriber.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

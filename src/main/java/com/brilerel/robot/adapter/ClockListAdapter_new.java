@@ -17,6 +17,7 @@ import com.accloud.service.ACException;
 import com.brilerel.robot.R;
 import com.brilerel.robot.activity.ClockingActivity;
 import com.brilerel.robot.activity.ClockingActivity_780_;
+import com.brilerel.robot.activity.ClockingActivity_partition;
 import com.brilerel.robot.entity.ClockInfo;
 import com.brilerel.robot.ui.SlidingMenu;
 import com.brilerel.robot.utils.DialogUtils;
@@ -182,8 +183,9 @@ public class ClockListAdapter_new extends RecyclerView.Adapter<ClockListAdapter_
             }else {
                 // For other subdomains the flag is written into every slot that
                 // TimeUtil.getNumByWeek derives from the week value.
-                setClockIsOpen(clockNum);
-                sendToDeviceWithOption(new ACDeviceMsg(74, ClockingActivity_780_.clock_byte),physicalDeviceId);
+                byte[] table = context instanceof ClockingActivity_partition ? ClockingActivity_partition.clock_byte : ClockingActivity_780_.clock_byte;
+                setClockIsOpen(clockNum, table);
+                sendToDeviceWithOption(new ACDeviceMsg(74, table),physicalDeviceId);
             }
         }
     }
@@ -196,10 +198,10 @@ public class ClockListAdapter_new extends RecyclerView.Adapter<ClockListAdapter_
      * This uses the same 5-byte layout: slot n has its on/off byte at (n-1)*5+1, so slot 1 uses
      * byte 1 and slot 2 uses byte 6.
      */
-    private void setClockIsOpen(ArrayList<Byte> clockNum) {
+    private void setClockIsOpen(ArrayList<Byte> clockNum, byte[] table) {
         for (int i = 0; i < clockNum.size(); i++) {
             int buff_index=(clockNum.get(i)-1)*5;
-            ClockingActivity_780_.clock_byte[buff_index+1]=targetOpenState;
+            table[buff_index+1]=targetOpenState;
         }
     }
     public void  sendToDeviceWithOption(  ACDeviceMsg deviceMsg,String physicalDeviceId){

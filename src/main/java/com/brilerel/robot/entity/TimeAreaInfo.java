@@ -8,6 +8,11 @@ public class TimeAreaInfo {
     private int area;
     private int time;
 
+    public TimeAreaInfo(int area, int time) {
+        this.area = area;
+        this.time = time;
+    }
+
     public int getArea() {
         return area;
     }
