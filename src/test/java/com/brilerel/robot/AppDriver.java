@@ -145,10 +145,11 @@ public class AppDriver {
                     List<View> lists = views(w[1]);
                     View v = !lists.isEmpty() && lists.get(0) instanceof AdapterView ? lists.get(0) : find(w[1], n);
                     if (v == null) return flush();
-                    if (w[0].equals("tap") && tapRow(v, n)) break;
+                    boolean tap = w[0].equals("tap");
+                    if (tap && tapRow(v, n)) break;
                     // a touch on a view that takes no clicks lands on the clickable view around it
-                    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                    if (w[0].equals("tap")) v.performClick();
+                    while (!(tap ? v.isClickable() : v.isLongClickable()) && v.getParent() instanceof View) v = (View) v.getParent();
+                    if (tap) v.performClick();
                     else v.performLongClick();
                     break;
                 }
@@ -429,7 +430,6 @@ public class AppDriver {
     private void allow(Intent request) {
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         shadowOf(app).grantPermissions(names);
-        out.println("permission allowed: " + String.join(", ", names));
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
         shadowOf(frontActivity()).receiveResult(request, Activity.RESULT_OK, answer);

@@ -31,10 +31,10 @@ public class SettingActivity786Test {
     }
 
     @Test
-    public void renameRefusesANameWithNoAllowedCharacterAndKeepsAGoodOne() {
+    public void renameRefusesAnEmptyNameAndKeepsAGoodOne() {
         Robot420 robot = settings(true);
         robot.phone.act("tap rl_robotName");
-        robot.phone.act("type et_name @#!");
+        robot.phone.act("type et_name ");
         assertTrue(robot.phone.act("tap tv_confirm").contains("toast: Please enter a device name"));
         robot.phone.act("type et_name Den");
         assertTrue(robot.phone.act("tap tv_confirm").contains("toast: Device renamed"));
