@@ -217,8 +217,9 @@ public final class Cloud {
         return app;
     }
 
+    /** Delivers on the main thread a frame (16 ms) later, as over a network: after the screen has drawn and has focus. */
     public static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+        new Handler(Looper.getMainLooper()).postDelayed(r, 16);
     }
 
     /** Answers one API call; the answer goes to {@code answer} first, then any pushes it causes. */
@@ -487,7 +488,7 @@ public final class Cloud {
         if (!r.online) throw new Failure(9201, "The device is offline");
         JSONObject items = p.getJSONObject("items");
         if (items == null || items.isEmpty()) throw new Failure(400, "No items to set");
-        store(r, items, true);
+        store(r, roomCommands(r, items), true);
         // installing: WorkMode 14 on a robot that has downloaded newer firmware
         if (Integer.valueOf(14).equals(items.getInteger("WorkMode")) && r.fwDownloaded && !r.fwTarget.equals(r.fwCurrent)) {
             r.fwCurrent = r.fwTarget;
@@ -496,6 +497,29 @@ public final class Cloud {
             store(r, otaInfo(r), true);
         }
         return new JSONObject();
+    }
+
+    /**
+     * A room command ("AddRoomDoor" or "DeleteRoomDoor" with ModifyResult 0) is carried out by the
+     * robot, which reports it back with its result: 1 when one of its saved maps has that MapId, else 2.
+     */
+    private static JSONObject roomCommands(Robot r, JSONObject items) {
+        JSONObject out = items;
+        for (String k : new String[]{"AddRoomDoor", "DeleteRoomDoor"}) {
+            JSONObject cmd = items.get(k) instanceof JSONObject ? items.getJSONObject(k) : null;
+            if (cmd == null || cmd.getIntValue("ModifyResult") != 0) continue;
+            boolean saved = false;
+            for (int i = 1; i <= 3; i++) {
+                JSONObject slot = r.props.getJSONObject("SaveMapDataInfo" + i);
+                Object v = slot == null ? null : slot.get("value");
+                if (v instanceof JSONObject && ((JSONObject) v).getLongValue("MapId") == cmd.getLongValue("MapId")) saved = true;
+            }
+            JSONObject done = (JSONObject) cmd.clone();
+            done.put("ModifyResult", saved ? 1 : 2);
+            if (out == items) out = (JSONObject) items.clone();
+            out.put(k, done);
+        }
+        return out;
     }
 
     private static Object timeline(JSONObject p) {

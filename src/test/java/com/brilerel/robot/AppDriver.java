@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,14 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
     private final PrintStream console;
-    /** What the current action printed. */
-    private final StringBuilder printed = new StringBuilder();
-    private final PrintStream out = new PrintStream(new java.io.OutputStream() {
-        @Override
-        public void write(int b) {
-            printed.append((char) b);
-        }
-    }, true);
+    /** What the current action printed (UTF-8, so texts such as "12.5㎡" come out whole). */
+    private final java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    private final PrintStream out = new PrintStream(printed, true, java.nio.charset.StandardCharsets.UTF_8);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     /** Windows of activities that are not in front: finished, or below another one. */
@@ -106,7 +102,7 @@ public class AppDriver {
 
     /** Starts the launcher activity of the manifest, as the phone's home screen does. */
     public String launch() {
-        printed.setLength(0);
+        printed.reset();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().queryIntentActivities(home, 0).get(0).activityInfo;
         start(home.setClassName(info.packageName, info.name), -1);
@@ -116,15 +112,15 @@ public class AppDriver {
     }
 
     private String flush() {
-        String text = printed.toString();
+        String text = new String(printed.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
         console.print(text);
-        printed.setLength(0);
+        printed.reset();
         return text;
     }
 
     /** Runs one action line and prints "> " and the front activity's simple name; returns what it printed. */
     public String act(String line) {
-        printed.setLength(0);
+        printed.reset();
         String[] w = line.split("\\s+", 3);
         String rest = w.length > 2 ? w[2] : "";
         try {
@@ -137,10 +133,27 @@ public class AppDriver {
                     else v.performLongClick();
                     break;
                 }
+                case "drag": {
+                    String[] c = rest.split("\\s+");
+                    View v = find(w[1], c.length > 4 ? Integer.parseInt(c[4]) : 0);
+                    if (v == null) return flush();
+                    drag(v, Float.parseFloat(c[0]), Float.parseFloat(c[1]), Float.parseFloat(c[2]), Float.parseFloat(c[3]));
+                    break;
+                }
                 case "type": {
                     View v = find(w[1], 0);
                     if (v == null) return flush();
-                    ((EditText) v).setText(rest);
+                    if (v instanceof android.widget.TimePicker) {
+                        // type PICKER HH:MM turns a time picker to that time
+                        String[] hm = rest.split(":");
+                        ((android.widget.TimePicker) v).setHour(Integer.parseInt(hm[0].trim()));
+                        ((android.widget.TimePicker) v).setMinute(Integer.parseInt(hm[1].trim()));
+                    } else if (v instanceof android.widget.SeekBar) {
+                        // type BAR N slides a seek bar to N
+                        ((android.widget.SeekBar) v).setProgress(Integer.parseInt(rest.trim()));
+                    } else {
+                        ((EditText) v).setText(rest);
+                    }
                     break;
                 }
                 case "back":
@@ -275,6 +288,19 @@ public class AppDriver {
         }
     }
 
+    /** A finger put down at (x1, y1) of the view, moved in ten steps to (x2, y2) and lifted. */
+    private static void drag(View v, float x1, float y1, float x2, float y2) {
+        // the finger lands on what the screen shows: draw the window first, as the phone has
+        View root = v.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
     /** Back, as the phone's back key: to the focused view of the top window, then its window. */
     private void back() {
         View root = topWindow();
@@ -287,7 +313,8 @@ public class AppDriver {
     /** Lets the main looper and background work run for ms milliseconds, following activity starts and finishes. */
     public void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
-        do {
+        // at least ms of the phone's clock passes too, however slow the machine
+        for (long passed = 0; passed < ms || System.currentTimeMillis() < end; passed += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             followActivities();
             try {
@@ -295,7 +322,7 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         followActivities();
     }

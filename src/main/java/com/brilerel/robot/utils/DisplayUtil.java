@@ -162,15 +162,18 @@ public class DisplayUtil {
         }
     }
 
-    /** What a schedule cleans: 0 the whole map, 1 chosen rooms, 2 drawn zones. */
+    /**
+     * What a schedule cleans (Planning.ScheduleType, as the zone screens store it): 0 the whole map,
+     * 1 a drawn zone, 2 chosen rooms.
+     */
     public static String getType(Context context, int type) {
         switch (type) {
             case 0:
                 return context.getString(R.string.check_default);
             case 1:
-                return context.getString(R.string.check_room);
-            case 2:
                 return context.getString(R.string.clean_whg);
+            case 2:
+                return context.getString(R.string.check_room);
             default:
                 return "";
         }

@@ -161,9 +161,9 @@ public class SettingActivity801 extends CommonSettingActivity {
         // so they can touch views directly.
         EventBus.getDefault().register(this);
 
-        // The device name prefixes the per-device key, so a device named "R1" reads "R1mode".
+        // The device name prefixes the per-device key, so a device named "R1" reads "R1workMode".
         devName = SpUtils.getSpString(this, "DevName");
-        mode = SpUtils.getInt(this, devName + "mode");
+        mode = SpUtils.getInt(this, devName + "workMode");
         String spString1 = SpUtils.getSpString(this, "DevNick");
         // The nickname wins when set. A null or empty nickname falls back to the device name.
         if (!TextUtils.isEmpty(spString1)) {
