@@ -26,8 +26,8 @@ public class Robot {
     // 9 charging, 10 remote control, 12 paused.
     static final int STANDBY = 2, RANDOM = 3, ALONG_WALL = 4, SPOT = 5, PLANNED = 6, RECHARGE = 8, CHARGING = 9,
             FIND = 11, PAUSED = 12;
-    // Start reasons: 1 from the app. Stop reasons: 1 done, 2 stopped from the app, 3 low battery.
-    static final int START_APP = 1, STOP_DONE = 1, STOP_APP = 2, STOP_LOW_BATTERY = 3;
+    // Start reasons: 1 from the app. Stop reasons: 1 done, 2 stopped from the app, 4 low battery (as the records screens read them).
+    static final int START_APP = 1, STOP_DONE = 1, STOP_APP = 2, STOP_LOW_BATTERY = 4;
     /** Area of one track cell in hundredths of a square metre (a 0.3 m x 0.3 m cell). */
     static final int CELL_AREA = 9;
     private static final int[][] DIRS = {{-1, 0}, {1, 0}, {0, -1}, {0, 1}};
@@ -384,7 +384,7 @@ public class Robot {
         ACObject rec = new ACObject();
         rec.put("start_time", run.startTime);
         rec.put("work_time", run.seconds);
-        rec.put("clean_area", run.area());
+        rec.put("clean_area", Math.round(run.area() / 100f)); // whole square metres, as the records list shows them
         rec.put("start_reason", run.startReason);
         rec.put("stop_reason", stopReason);
         rec.put("map_data", "ilifex800".equals(subdomain) ? Maps.history800(run, stopReason) : Maps.history790(run));

@@ -133,8 +133,15 @@ public class AppDriver {
                     View v = find(w[1], w.length > 2 ? Integer.parseInt(rest) : 0);
                     if (v == null) return flush();
                     // a touch on a view that takes no clicks lands on the clickable view around it
-                    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                    if (w[0].equals("tap")) v.performClick();
+                    // (a row of a list, where the touch clicks that item)
+                    while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AbsListView)) {
+                        v = (View) v.getParent();
+                    }
+                    if (!v.isClickable() && v.getParent() instanceof android.widget.AbsListView && w[0].equals("tap")) {
+                        android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
+                        int at = list.getPositionForView(v);
+                        list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                    } else if (w[0].equals("tap")) v.performClick();
                     else v.performLongClick();
                     break;
                 }

@@ -128,7 +128,7 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
     float oriDis = 1f;
     float[] values;
 
-    public static final String KEY_IS_MAX = "KEY_IS_MAX";
+    public static final String KEY_IS_MAX = "KET_IS_MAX"; // the key SettingActivity_790 reads
     public static final String KEY_BATTERY_LEVEL = "KEY_BATTERY_LEVEL";
     public static final String KEY_MOP_FORCE = "KEY_MOP_FORCE";
     private boolean isShowMap;
@@ -482,6 +482,7 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
                     batteryNo = content[5];
                     mopForce = content[4];
                     isMaxMode = content[3] == 1;
+                    SpUtils.saveInt(context, physicalId + MapActivity_790_.KEY_CARPET, content[1]);
                     //设置状态
                     setStatus(curStatus, batteryNo, mopForce, isMaxMode);
                     setTimeAndArea();
@@ -581,6 +582,7 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
             SpUtils.saveInt(context, physicalId + KEY_MOP_FORCE, cleaning);
             SpUtils.saveInt(context, physicalId + KEY_BATTERY_LEVEL, battery);
         }
+        SpUtils.saveInt(context, physicalId + MapActivity_790_.KRY_CUR_STATUS, workPattern);
 
         // The per-animation flags keep repeated status updates from restarting the same gif.
         // Showing a gif or the map calls resetAll, so the next different mode shows again.
@@ -725,8 +727,8 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
         tab_keyPoint = (RelativeLayout) findViewById(R.id.tab_keyPoint);
 
         // When the control popup closes, the direction icon is restored according to the current
-        // status.
-        popWnd_control.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        // status. Nothing builds the popup for this AbleCloud robot (as in MapActivity_430).
+        if (popWnd_control != null) popWnd_control.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 setControlStatus(curStatus == 0x02 || curStatus == 0x0A || curStatus == 0x0C);

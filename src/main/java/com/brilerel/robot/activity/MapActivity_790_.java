@@ -418,7 +418,7 @@ public class MapActivity_790_ extends BaseActivity implements View.OnClickListen
         tab_recharge = (RelativeLayout) findViewById(R.id.tab_recharge);
         tab_keyPoint = (RelativeLayout) findViewById(R.id.tab_keyPoint);
 
-        controlPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        if (controlPopup != null) controlPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // restore the control button state after the remote popup closes

@@ -304,6 +304,27 @@ public class SettingActivity_800 extends BaseActivity implements View.OnClickLis
         tv_water = (TextView) findViewById(R.id.tv_water);
         rl_voice = (RelativeLayout) findViewById(R.id.rl_voice);
         tv_voice_switch = (TextView) findViewById(R.id.tv_voice_switch);
+        // the language and side brush rows that setSettingUi and setListener use
+        view_voice = findViewById(R.id.view_voice);
+        view_language = findViewById(R.id.view_language);
+        view_sidebrush = findViewById(R.id.view_sidebrush);
+        rl_language = (RelativeLayout) findViewById(R.id.rl_language);
+        rl_chinese = (RelativeLayout) findViewById(R.id.rl_chinese);
+        rl_english = (RelativeLayout) findViewById(R.id.rl_english);
+        rl_ilife_english = (RelativeLayout) findViewById(R.id.rl_ilife_english);
+        rl_ecovacs_chinese = (RelativeLayout) findViewById(R.id.rl_ecovacs_chinese);
+        rl_japanese = (RelativeLayout) findViewById(R.id.rl_japanese);
+        rl_korean = (RelativeLayout) findViewById(R.id.rl_korean);
+        image_chinese = (ImageView) findViewById(R.id.image_chinese);
+        image_english = (ImageView) findViewById(R.id.image_english);
+        image_ilife_english = (ImageView) findViewById(R.id.image_ilife_english);
+        image_ecovacs_chinese = (ImageView) findViewById(R.id.image_ecovacs_chinese);
+        image_japanese = (ImageView) findViewById(R.id.image_japanese);
+        image_korean = (ImageView) findViewById(R.id.image_korean);
+        rl_sidebrush_speed = (RelativeLayout) findViewById(R.id.rl_sidebrush_speed);
+        rl_lowspeed = (RelativeLayout) findViewById(R.id.rl_lowspeed);
+        rl_mediumspeed = (RelativeLayout) findViewById(R.id.rl_mediumspeed);
+        rl_highspeed = (RelativeLayout) findViewById(R.id.rl_highspeed);
         // With no saved name, a name derived from physicalDeviceId is shown instead.
         if (TextUtils.isEmpty(devName)) {
             String ex = UserUtils.exChange(physicalDeviceId);
