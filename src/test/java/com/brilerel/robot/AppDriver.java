@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,7 +64,7 @@ public class AppDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** Windows of activities that are not in front: finished, or below another one. */
     private final java.util.Set<View> closed = new java.util.HashSet<>();
-    /** The activity each dialog or popup window was shown over. */
+    /** The activity each dialog or popup window made outside any activity was first seen over. */
     private final java.util.Map<View, Activity> owners = new java.util.WeakHashMap<>();
     private Activity resumed;
     private int toasts;
@@ -144,7 +144,7 @@ public class AppDriver {
                 case "longtap": {
                     int n = w.length > 2 ? Integer.parseInt(rest) : 0;
                     List<View> lists = views(w[1]);
-                    View v = !lists.isEmpty() && lists.get(0) instanceof AdapterView ? lists.get(0) : find(w[1], n);
+                    View v = !lists.isEmpty() && lists.get(0) instanceof AbsListView ? lists.get(0) : find(w[1], n);
                     if (v == null) return flush();
                     boolean tap = w[0].equals("tap");
                     if (tap && tapRow(v, n)) break;
@@ -222,16 +222,17 @@ public class AppDriver {
     /**
      * A tap on a row of a list or grid (N is the row when ID names the list itself), or on a view
      * in a row that takes no click of its own, is the list's item click, as a touch there would be.
+     * (A spinner is no list: a tap on it opens its drop-down.)
      */
     private static boolean tapRow(View v, int n) {
-        if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v;
+        if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
             list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
             return true;
         }
         for (View row = v; !row.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
+            if (row.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) row.getParent();
                 int at = list.getPositionForView(row);
                 list.performItemClick(row, at, list.getItemIdAtPosition(at));
                 return true;
@@ -311,7 +312,7 @@ public class AppDriver {
         }
     }
 
-    /** The top window: a showing dialog or popup first, else the front activity. */
+    /** The top window: a showing dialog or popup of the front activity first, else the front activity. */
     private View topWindow() {
         Activity front = frontActivity();
         if (front == null) return null;
@@ -319,11 +320,25 @@ public class AppDriver {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
-            if (root == decor || closed.contains(root)) continue;
-            owners.putIfAbsent(root, front);
-            if (owners.get(root) == front && root.isShown()) return root;
+            // an activity's own window is never over the front one (a dialog shown in onCreate is added before it)
+            if (root == decor || closed.contains(root) || isActivityWindow(root)) continue;
+            if (ownerOf(root, front) == front && root.isShown()) return root;
         }
         return decor;
+    }
+
+    private static boolean isActivityWindow(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+    }
+
+    /** The activity a dialog or popup window was shown over: the one its views were made in, else the front one when first seen. */
+    private Activity ownerOf(View root, Activity front) {
+        for (Context c = root.getContext(); c instanceof android.content.ContextWrapper; c = ((android.content.ContextWrapper) c).getBaseContext()) {
+            if (c instanceof Activity) return (Activity) c;
+        }
+        owners.putIfAbsent(root, front);
+        return owners.get(root);
     }
 
     private static List<View> shown(View root) {

@@ -73,6 +73,7 @@ public class FeedBackActivityTest {
 
         phone.act("tap rl_feedback");
         phone.act("tap image_feedback_record");
+        phone.act("wait 300"); // the records load behind a loading dialog
         assertTrue(phone.act("texts").contains("tv_topic: The brush stopped\n"));
         phone.act("tap rootView 0");
         assertTrue(phone.act("texts").contains("tv_msg_right: The brush stopped\n"));

@@ -33,6 +33,7 @@ public class FeedbackDetailActivityTest {
         standin.aliyun.Cloud.replyFeedback(topic[0], "Please clean the brush");
         phone.launch();
         phone.act("open FeedbackRecordActivity");
+        phone.act("wait 300"); // the records load behind a loading dialog
         assertEquals("> FeedbackDetailActivity\n", phone.act("tap rootView 0"));
         phone.act("type et_content Done, it works");
         phone.act("tap bt_send");

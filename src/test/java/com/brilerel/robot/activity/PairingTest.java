@@ -117,6 +117,7 @@ public class PairingTest {
     public void theRobotHotspotExchangeBindsTheRobot() {
         phone.act("wifi Robot-EE03 AA:BB:CC:DD:EE:03");
         phone.act("open SecondApActivity EXTRA_SSID=HomeNet EXTRA_PASS=secret99");
+        phone.act("tap tv_cancel"); // the tips dialog the screen opens with: the phone is on the hotspot already
         assertTrue(phone.act("tap bt_next").endsWith("> ThirdApActivity_\n"));
         // the exchange runs on the app's socket threads in real time, the bind on the main looper's clock
         for (int i = 0; i < 40 && !phone.front().equals("FourthApActivity"); i++) {

@@ -8,7 +8,6 @@ import com.accloud.cloudservice.PayloadCallback;
 import com.accloud.service.ACDeviceMsg;
 import com.accloud.service.ACException;
 import com.brilerel.robot.AppDriver;
-import com.brilerel.robot.utils.ToastUtils;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -32,13 +31,6 @@ final class Robot790 {
                 + "{\"email\":\"ben@example.com\",\"password\":\"p\",\"id\":1002}],\"session\":\"anna@example.com\","
                 + "\"robots\":[{\"subdomain\":\"" + subdomain + "\",\"deviceId\":7,\"physicalDeviceId\":\"" + ID + "\","
                 + "\"name\":\"Robo\",\"owner\":\"anna@example.com\"" + fields + "}]}}");
-        try { // toasts of earlier tests do not hold back the same text here
-            java.lang.reflect.Field last = ToastUtils.class.getDeclaredField("lastMsg");
-            last.setAccessible(true);
-            last.set(null, "");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Opens a screen as a host would, after storing the robot's preferences. */
