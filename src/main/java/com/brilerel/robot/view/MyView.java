@@ -64,6 +64,18 @@ public class MyView extends View implements View.OnTouchListener {
         paint_white.setColor(Color.WHITE);
         paint_white.setStyle(Paint.Style.FILL);
 
+        // robot marker, obstacles (type 2) and the three cleaned shades (types 10, 11, 12)
+        paint_circle = new Paint();
+        paint_circle.setColor(Color.YELLOW);
+        paint_obstacle = new Paint();
+        paint_obstacle.setColor(Color.parseColor("#9F5948"));
+        paint_1 = new Paint();
+        paint_1.setColor(Color.parseColor("#00bdb5"));
+        paint_2 = new Paint();
+        paint_2.setColor(Color.parseColor("#00858A"));
+        paint_3 = new Paint();
+        paint_3.setColor(Color.parseColor("#06726F"));
+
         downPoint = new Point();
         movePoint = new Point();
         lastMovePoint = new Point(0, 0);
@@ -202,6 +214,13 @@ public class MyView extends View implements View.OnTouchListener {
     public void setData(ArrayList<Integer> data) {
         // Holds the caller's list itself, so its later changes appear on the next redraw.
         pointList = data;
+        // the box of the points, the origin (the dock) included
+        for (int i = 2; i < data.size(); i += 3) {
+            xMin = Math.min(xMin, data.get(i - 2));
+            xMax = Math.max(xMax, data.get(i - 2));
+            yMin = Math.min(yMin, data.get(i - 1));
+            yMax = Math.max(yMax, data.get(i - 1));
+        }
         invalidate();
     }
 }
