@@ -68,6 +68,8 @@ public class AppDriver {
     private final java.util.Map<View, Activity> owners = new java.util.WeakHashMap<>();
     private Activity resumed;
     private int toasts;
+    /** The last intent for another app of the phone (camera, gallery, settings), which is not here. */
+    public Intent outside;
     private final Application app = RuntimeEnvironment.getApplication();
 
     public AppDriver(PrintStream console) {
@@ -425,6 +427,7 @@ public class AppDriver {
         if (component == null) {
             ActivityInfo info = resolve(intent);
             if (info == null) {
+                outside = intent;
                 out.println("no activity for " + intent);
                 return;
             }

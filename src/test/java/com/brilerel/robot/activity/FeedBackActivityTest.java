@@ -114,4 +114,22 @@ public class FeedBackActivityTest {
         // the picked picture, 4:1, scaled to the screen
         assertEquals(4 * preview.getDrawable().getIntrinsicHeight(), preview.getDrawable().getIntrinsicWidth());
     }
+
+    @Test
+    public void aPhotoFromTheCameraIsAttachedAndPreviewed() throws Exception {
+        phone.act("tap grideView 0");
+        phone.act("tap tv_takePic");
+        Intent capture = phone.outside;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes its picture where the app asked, then answers
+        Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "ilife/" + target.getLastPathSegment());
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(phone.frontActivity()).receiveResult(capture, Activity.RESULT_OK, null);
+        phone.settle(300);
+        assertEquals("> ImagePriviewActivity\n", phone.act("tap grideView 0"));
+        phone.settle(1000);
+        ImageView preview = (ImageView) phone.views("iv_priview").get(0);
+        assertEquals(2 * preview.getDrawable().getIntrinsicHeight(), preview.getDrawable().getIntrinsicWidth());
+    }
 }
