@@ -4,7 +4,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -41,17 +43,19 @@ public final class AliyunRobot {
         return phone;
     }
 
-    /** The value of the robot's property as the cloud holds it (org.json), or null. */
-    public static Object value(String key) {
-        Object[] out = new Object[1];
-        standin.aliyun.Cloud.call("/thing/properties/get", Collections.singletonMap("iotId", "r1"),
-                reply -> out[0] = ((org.json.JSONObject) reply.data).optJSONObject(key));
-        return out[0] == null ? null : ((org.json.JSONObject) out[0]).opt("value");
+    /** A robot's property value as the cloud holds it (fastjson: a number, a string or a JSONObject), or null. */
+    public static Object property(String iotId, String key) {
+        Object[] found = new Object[1];
+        standin.aliyun.Cloud.call("/thing/properties/get", Collections.singletonMap("iotId", iotId), reply -> {
+            JSONObject all = JSON.parseObject(reply.data.toString());
+            found[0] = all.containsKey(key) ? all.getJSONObject(key).get("value") : null;
+        });
+        return found[0];
     }
 
-    /** The text of the first shown view with that id in the top window. */
-    public static String text(AppDriver phone, String id) {
-        return ((TextView) phone.views(id).get(0)).getText().toString();
+    /** The value of r1's property, or null. */
+    public static Object value(String key) {
+        return property("r1", key);
     }
 
     /** A map screen: a run reported before it opens comes from the timeline; auto clean follows the robot; a report adds to the map. */
@@ -66,10 +70,10 @@ public final class AliyunRobot {
         assertEquals(12, points.size());
         phone.act("tap image_nav");
         assertEquals(6, value("WorkMode"));
-        assertEquals("Auto cleaning", text(phone, "tv_state"));
+        assertEquals("Auto cleaning", phone.text("tv_state"));
         phone.act("report r1 " + MAP);
         assertEquals(24, points.size());
-        assertEquals("12.34㎡ 5min", text(phone, "tv_area") + " " + text(phone, "tv_time"));
+        assertEquals("12.34㎡ 5min", phone.text("tv_area") + " " + phone.text("tv_time"));
         return phone;
     }
 

@@ -275,6 +275,11 @@ public class AppDriver {
         return found;
     }
 
+    /** The text of the first shown view with that id name in the top window. */
+    public String text(String idName) {
+        return ((TextView) views(idName).get(0)).getText().toString();
+    }
+
     private View find(String idName, int n) {
         if (idOf(idName) == 0) {
             out.println("unknown id: " + idName);

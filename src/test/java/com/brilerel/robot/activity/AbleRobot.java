@@ -1,7 +1,6 @@
 package com.brilerel.robot.activity;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.brilerel.robot.AppDriver;
 
@@ -41,10 +40,6 @@ final class AbleRobot {
     AbleRobot open(String screen) {
         phone.act("open " + screen);
         return this;
-    }
-
-    String text(String id) {
-        return ((TextView) phone.views(id).get(0)).getText().toString();
     }
 
     /** The robot's property as the cloud holds it. */

@@ -35,7 +35,7 @@ public class ClockingActivityTest {
         robot.phone.act("tap image_clock");
         robot.phone.act("tap bt_add");
         time(robot, 7, 30);
-        assertEquals("07:30", robot.text("tv_time"));
+        assertEquals("07:30", robot.phone.text("tv_time"));
         robot.phone.act("tap rl_repeat");
         robot.phone.act("tap image_mon");
         robot.phone.act("tap image_wed");

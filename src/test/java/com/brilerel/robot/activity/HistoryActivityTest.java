@@ -36,7 +36,7 @@ public class HistoryActivityTest {
         String list = r.phone.act("texts");
         assertTrue(list, list.matches("(?s).*tv_cleanArea: Area: 3㎡\n.*tv_cleanArea: Area: 1㎡\n.*"));
         assertTrue(r.phone.act("tap tv_date 0").endsWith("> HistoryDetailActivity_790\n"));
-        assertEquals("Started by: App / Stopped by: Low battery", r.text("tv_start_reason") + " / " + r.text("tv_stop_reason"));
+        assertEquals("Started by: App / Stopped by: Low battery", r.phone.text("tv_start_reason") + " / " + r.phone.text("tv_stop_reason"));
         ImageView map = (ImageView) r.phone.views("imageView").get(0);
         assertTrue(Robot790.count(((BitmapDrawable) map.getDrawable()).getBitmap(), r.phone.frontActivity().getColor(R.color.color_00bdb5)) > 0);
     }
@@ -50,7 +50,7 @@ public class HistoryActivityTest {
         r.open("SettingActivity_800", 1001, 130);
         assertTrue(r.phone.act("tap rl_history").endsWith("> HistoryActivity_800\n"));
         assertTrue(r.phone.act("tap tv_date").endsWith("> HistoryDetailActivity_800\n"));
-        assertEquals("Started by: App / Stopped by: App", r.text("tv_start_reason") + " / " + r.text("tv_stop_reason"));
+        assertEquals("Started by: App / Stopped by: App", r.phone.text("tv_start_reason") + " / " + r.phone.text("tv_stop_reason"));
         View map = ((ViewGroup) r.phone.views("rl_map").get(0)).getChildAt(0);
         Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
         map.draw(new Canvas(drawn));

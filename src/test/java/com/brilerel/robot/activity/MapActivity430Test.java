@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapActivity430Test {
 
     private static String state(AbleRobot robot) {
-        return robot.text("tv_state") + " / " + robot.text("tv_start") + " / " + robot.property("work_pattern");
+        return robot.phone.text("tv_state") + " / " + robot.phone.text("tv_start") + " / " + robot.property("work_pattern");
     }
 
     @Test
@@ -40,11 +40,11 @@ public class MapActivity430Test {
     @Test
     public void areaAndTimeOfAPlannedCleanComeFromTheMap() {
         AbleRobot robot = new AbleRobot("zhiyitest", true).open("MapActivity_430");
-        assertEquals("—— ——", robot.text("tv_area") + " " + robot.text("tv_time"));
+        assertEquals("—— ——", robot.phone.text("tv_area") + " " + robot.phone.text("tv_time"));
         robot.phone.act("tap tab_start");
         robot.run(61);
-        assertEquals("1min", robot.text("tv_time"));
-        assertTrue(robot.text("tv_area"), robot.text("tv_area").matches("[1-9]\\d*\\.\\d+㎡"));
+        assertEquals("1min", robot.phone.text("tv_time"));
+        assertTrue(robot.phone.text("tv_area"), robot.phone.text("tv_area").matches("[1-9]\\d*\\.\\d+㎡"));
     }
 
     @Test
@@ -52,7 +52,7 @@ public class MapActivity430Test {
         AbleRobot robot = new AbleRobot("zhiyitest", true).open("MapActivity_430");
         robot.phone.act("report " + AbleRobot.ID + " {\"error_info\":3}");
         assertTrue(robot.phone.act("texts").contains("tv_error: "));
-        assertEquals("Device error", robot.text("tv_state"));
+        assertEquals("Device error", robot.phone.text("tv_state"));
         robot.phone.act("tap image_delete");
         assertTrue(robot.phone.views("tv_error").isEmpty());
     }

@@ -1,17 +1,16 @@
 package com.brilerel.robot.activity;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brilerel.robot.AliyunRobot;
 import com.brilerel.robot.AppDriver;
 import com.brilerel.robot.R;
 import com.brilerel.robot.ui.CanvasView450;
 import com.brilerel.robot.utils.Constants_;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.brilerel.robot.AliyunRobot.text;
 import static com.brilerel.robot.AliyunRobot.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +32,7 @@ public class MapActivity450Test {
         AppDriver phone = AliyunRobot.modesAndLiveMap("MapActivity_450", Constants_.PRODUCT_KEY_450, ROBOT);
         phone.act("report r1 {\"WorkMode\":2}");
         phone.act("report r1 {\"BatteryState\":5}");
-        assertEquals("Standby", text(phone, "tv_state"));
+        assertEquals("Standby", phone.text("tv_state"));
         MapActivity_450 map = (MapActivity_450) phone.frontActivity();
         assertEquals(R.drawable.map_aty_battery1, shadowOf(map.image_battery.getDrawable()).getCreatedFromResId());
     }
@@ -51,8 +50,8 @@ public class MapActivity450Test {
         assertEquals(1, CanvasView450.whgInfoList.size());
         assertTrue(phone.act("tap image_save").startsWith("toast: Virtual walls saved"));
         JSONObject area = (JSONObject) value("CleanAreaDataW450");
-        assertEquals("1 AAoACgAK//b/9v/2//YACg==", area.optInt("Enable") + " " + area.optString("AreaData"));
-        assertEquals("Zone cleaning", text(phone, "tv_state"));
+        assertEquals("1 AAoACgAK//b/9v/2//YACg==", area.getIntValue("Enable") + " " + area.getString("AreaData"));
+        assertEquals("Zone cleaning", phone.text("tv_state"));
         assertEquals(1, CanvasView450.whgInfoList.size());
     }
 
@@ -63,7 +62,7 @@ public class MapActivity450Test {
         phone.act("tap ll_dry_clean");
         phone.act("tap ll_dry_clean");
         JSONObject loop = (JSONObject) value("CleanLoop");
-        assertEquals("2 3", loop.optInt("CleanLoopCnt") + " " + loop.optInt("DryLoopCnt"));
+        assertEquals("2 3", loop.getIntValue("CleanLoopCnt") + " " + loop.getIntValue("DryLoopCnt"));
         MapActivity_450 map = (MapActivity_450) phone.frontActivity();
         assertEquals("2 3", map.totalWetCnt + " " + map.totalDryCnt);
     }

@@ -19,7 +19,7 @@ public class MapActivity500Test {
     public void modesFollowTheRobotAndTheLiveMapDrawsFromTimelineAndReports() throws Exception {
         AppDriver phone = AliyunRobot.modesAndLiveMap("MapActivity_500", Constants_.PRODUCT_KEY_500, ROBOT);
         phone.act("report r1 {\"WorkMode\":2}");
-        assertEquals("Standby", AliyunRobot.text(phone, "tv_state"));
+        assertEquals("Standby", phone.text("tv_state"));
     }
 
     @Test

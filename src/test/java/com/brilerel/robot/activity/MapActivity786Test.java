@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brilerel.robot.R;
 
@@ -27,14 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapActivity786Test {
     private static final String STANDBY = "{\"WorkMode\":2,\"BatteryState\":80,\"MaxMode\":0}";
 
-    private static String text(Robot420 robot, String id) {
-        return ((TextView) robot.phone.views(id).get(0)).getText().toString();
-    }
-
     @Test
     public void eachModeButtonSendsItsWorkModeAndTheStateFollowsTheRobot() {
         Robot420 robot = new Robot420(STANDBY, true).openMap();
-        assertEquals("Standby", text(robot, "tv_state"));
+        assertEquals("Standby", robot.phone.text("tv_state"));
         ImageView battery = (ImageView) robot.phone.views("image_battery").get(0);
         assertEquals(R.drawable.map_aty_battery4, shadowOf(battery.getDrawable()).getCreatedFromResId());
         robot.phone.act("tap image_max");
@@ -45,11 +40,11 @@ public class MapActivity786Test {
         assertEquals(Arrays.asList(1), robot.reported("MaxMode"));
         assertEquals(Arrays.asList(6, 3, 4, 5, 8, 2), robot.reported("WorkMode"));
         robot.phone.act("report r1 {\"WorkMode\":5}");
-        assertEquals("Spot cleaning", text(robot, "tv_state"));
+        assertEquals("Spot cleaning", robot.phone.text("tv_state"));
         assertTrue(robot.phone.act("tap image_max").contains("toast: This cannot be changed in the current mode"));
         robot.phone.act("report r1 {\"WorkMode\":9}");
         robot.phone.act("report r1 {\"BatteryState\":100}");
-        assertEquals("Charging", text(robot, "tv_state"));
+        assertEquals("Charging", robot.phone.text("tv_state"));
         assertEquals(R.drawable.map_aty_charge_full, shadowOf(battery.getDrawable()).getCreatedFromResId());
     }
 
@@ -91,10 +86,10 @@ public class MapActivity786Test {
         robot.phone.act("report r1 {\"RealTimeMapStart\":1}");
         // points (x, y, kind) of 5 bytes: (0,0) (1,0) (2,0) path; then (2,1) path, (3,1) obstacle, (2,2) path
         robot.phone.act("report r1 {\"RealTimeMap\":{\"MapData\":\"AAAAAAEAAQAAAQACAAAB\",\"CleanArea\":150,\"CleanTime\":60,\"CurrentPiont\":2}}");
-        assertEquals("1.5㎡ 1min", text(robot, "tv_area") + " " + text(robot, "tv_time"));
+        assertEquals("1.5㎡ 1min", robot.phone.text("tv_area") + " " + robot.phone.text("tv_time"));
         int first = drawn(robot);
         robot.phone.act("report r1 {\"RealTimeMap\":{\"MapData\":\"AAIAAQEAAwABAgACAAIB\",\"CleanArea\":325,\"CleanTime\":180,\"CurrentPiont\":131074}}");
-        assertEquals("3.25㎡ 3min", text(robot, "tv_area") + " " + text(robot, "tv_time"));
+        assertEquals("3.25㎡ 3min", robot.phone.text("tv_area") + " " + robot.phone.text("tv_time"));
         assertTrue(first > 0 && drawn(robot) > first);
     }
 

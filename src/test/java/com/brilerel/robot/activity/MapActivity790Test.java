@@ -30,20 +30,20 @@ public class MapActivity790Test {
     public void startPauseStopAndRechargeReachTheRobotAndTheStateFollows() {
         for (String screen : SCREENS) {
             Robot790 r = new Robot790("ilifex790", ",\"battery_level\":80").open(screen, 1001, 0);
-            assertEquals("Standby 80%", r.text("tv_state") + " " + r.text("image_battery"));
+            assertEquals("Standby 80%", r.phone.text("tv_state") + " " + r.phone.text("image_battery"));
             r.phone.act("tap tab_start");
             assertEquals(6, r.prop("work_pattern"));
             r.idle(5);
-            assertEquals(screen, "Auto cleaning 0.45㎡ Stop cleaning", r.text("tv_state") + " " + r.text("tv_area") + " " + r.text("tv_start"));
+            assertEquals(screen, "Auto cleaning 0.45㎡ Stop cleaning", r.phone.text("tv_state") + " " + r.phone.text("tv_area") + " " + r.phone.text("tv_start"));
             r.phone.act("tap tab_start");
             r.phone.act("tap tv_pause");
-            assertEquals("Paused 12", r.text("tv_state") + " " + r.prop("work_pattern"));
+            assertEquals("Paused 12", r.phone.text("tv_state") + " " + r.prop("work_pattern"));
             r.phone.act("tap tab_start");
             r.phone.act("tap tab_start");
             r.phone.act("tap tv_stop");
-            assertEquals("Standby 2", r.text("tv_state") + " " + r.prop("work_pattern"));
+            assertEquals("Standby 2", r.phone.text("tv_state") + " " + r.prop("work_pattern"));
             r.phone.act("tap tab_recharge");
-            assertEquals("Returning to the dock 8", r.text("tv_state") + " " + r.prop("work_pattern"));
+            assertEquals("Returning to the dock 8", r.phone.text("tv_state") + " " + r.prop("work_pattern"));
         }
     }
 
@@ -54,7 +54,7 @@ public class MapActivity790Test {
         assertEquals(2, r.prop("work_pattern"));
         r.phone.act("report " + Robot790.ID + " {\"battery_level\":20}");
         r.phone.act("tap tab_keyPoint");
-        assertEquals("Spot cleaning 5", r.text("tv_state") + " " + r.prop("work_pattern"));
+        assertEquals("Spot cleaning 5", r.phone.text("tv_state") + " " + r.prop("work_pattern"));
     }
 
     /** The live map: MapActivity_790 draws each track packet into its image; MyCanvasView draws on each frame. */
@@ -79,7 +79,7 @@ public class MapActivity790Test {
             seen[i] = Robot790.count(frame, CLEANED);
         }
         assertTrue(seen[3] > 0 && seen[6] > seen[3]);
-        assertEquals("0.54㎡", r.text("tv_area"));
+        assertEquals("0.54㎡", r.phone.text("tv_area"));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class MapActivity790Test {
         for (String screen : SCREENS) {
             Robot790 r = new Robot790("ilifex790", "").open(screen, 1001, 0);
             r.phone.act("report " + Robot790.ID + " {\"error_info\":17}");
-            assertEquals("Obstacle sensor error, please clean the sensors", r.text("tv_error"));
+            assertEquals("Obstacle sensor error, please clean the sensors", r.phone.text("tv_error"));
             r.phone.act("tap image_delete");
             assertTrue(r.phone.views("tv_error").isEmpty());
         }

@@ -23,16 +23,16 @@ public class OtaUpdateActivity790Test {
     public void checkShowsTheVersionsAndTheUpdateIsFollowedToItsEnd() {
         Robot790 r = settings("");
         r.phone.act("tap rl_ota");
-        assertEquals("Current version: 1.0.0 / New version: 1.1.0", r.text("tv_curVersion") + " / " + r.text("tv_tarVersion"));
+        assertEquals("Current version: 1.0.0 / New version: 1.1.0", r.phone.text("tv_curVersion") + " / " + r.phone.text("tv_tarVersion"));
         assertTrue(r.phone.act("tap bt_update").endsWith("> OtaUpdateActivity_790_2\n"));
-        assertEquals("Updating…", r.text("tv_note1"));
+        assertEquals("Updating…", r.phone.text("tv_note1"));
         r.idle(5);
         assertEquals(50, r.prop("update_progress"));
         r.idle(5); // 99 %: installing
-        assertEquals("Keep the robot charging and online during the update", r.text("tv_note2"));
+        assertEquals("Keep the robot charging and online during the update", r.phone.text("tv_note2"));
         assertTrue(r.phone.act("back").endsWith("> OtaUpdateActivity_790_2\n")); // held until the update ends
         r.idle(60);
-        assertEquals("Firmware updated / Current version: 1.1.0", r.text("tv_note1") + " / " + r.text("tv_note2"));
+        assertEquals("Firmware updated / Current version: 1.1.0", r.phone.text("tv_note1") + " / " + r.phone.text("tv_note2"));
         assertEquals("1.1.0", Cloud.get().robot(Robot790.ID).properties().optString("current_ver"));
         assertTrue(r.phone.act("tap bt_update").endsWith("> SettingActivity_790\n"));
     }

@@ -1,7 +1,6 @@
 package com.brilerel.robot.activity;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.accloud.cloudservice.AC;
 import com.accloud.cloudservice.PayloadCallback;
@@ -62,10 +61,6 @@ final class Robot790 {
             }
         });
         phone.settle(50);
-    }
-
-    String text(String id) {
-        return ((TextView) phone.views(id).get(0)).getText().toString();
     }
 
     /** How many pixels of the map have that colour. */

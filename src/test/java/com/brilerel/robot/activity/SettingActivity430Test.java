@@ -27,7 +27,7 @@ public class SettingActivity430Test {
         robot.phone.act("tap rl_robotName");
         robot.phone.act("type et_name Kitchen");
         assertTrue(robot.phone.act("tap tv_confirm").contains("toast: Device renamed"));
-        assertEquals("Kitchen", robot.text("tv_devName"));
+        assertEquals("Kitchen", robot.phone.text("tv_devName"));
         assertEquals("Kitchen", Cloud.get().robot(AbleRobot.ID).getName());
     }
 
@@ -45,7 +45,7 @@ public class SettingActivity430Test {
         AbleRobot robot = settings.apply(true);
         robot.phone.act("tap rl_findRobot");
         assertTrue(robot.robotLog().contains("robot " + AbleRobot.ID + " beeps"));
-        assertEquals("9 s", robot.text("tv_timer"));
+        assertEquals("9 s", robot.phone.text("tv_timer"));
         robot.run(10);
         assertTrue(robot.phone.views("tv_timer").isEmpty());
     }
@@ -85,10 +85,10 @@ public class SettingActivity430Test {
         AbleRobot robot = SETTINGS.apply(true);
         robot.phone.act("tap rl_cleanMode");
         robot.phone.act("tap rl_random");
-        assertEquals("Random cleaning", robot.text("tv_mode"));
+        assertEquals("Random cleaning", robot.phone.text("tv_mode"));
         robot.phone.act("back");
         robot.phone.act("tap tab_start");
-        assertEquals("Random cleaning", robot.text("tv_state"));
+        assertEquals("Random cleaning", robot.phone.text("tv_state"));
         assertEquals(3, robot.property("work_pattern"));
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.brilerel.robot.AliyunRobot.text;
 import static com.brilerel.robot.AliyunRobot.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,7 @@ public class SettingActivity450Test {
             shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
             phone.settle(100);
             assertEquals(40 + i, value(rows[i + 1]));
-            assertEquals(String.valueOf(40 + i), text(phone, "tv_" + rows[i] + "_adjust"));
+            assertEquals(String.valueOf(40 + i), phone.text("tv_" + rows[i] + "_adjust"));
         }
         phone.act("tap rl_water");
         phone.act("tap rl_strong");
@@ -60,7 +59,7 @@ public class SettingActivity450Test {
         phone.act("tap rl_robotName");
         phone.act("type et_name Study");
         phone.act("tap tv_confirm");
-        assertEquals("Study", text(phone, "tv_devName"));
+        assertEquals("Study", phone.text("tv_devName"));
         phone.act("tap rl_facReset");
         assertEquals("> MainActivity\n", phone.act("tap tv_confirm"));
         assertEquals(null, value("WorkMode"));

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,6 @@ public class SettingActivity786Test {
         return robot;
     }
 
-    private static String text(Robot420 robot, String id) {
-        return ((TextView) robot.phone.views(id).get(0)).getText().toString();
-    }
-
     @Test
     public void renameRefusesAnEmptyNameAndKeepsAGoodOne() {
         Robot420 robot = settings(true);
@@ -38,14 +33,14 @@ public class SettingActivity786Test {
         assertTrue(robot.phone.act("tap tv_confirm").contains("toast: Please enter a device name"));
         robot.phone.act("type et_name Den");
         assertTrue(robot.phone.act("tap tv_confirm").contains("toast: Device renamed"));
-        assertEquals("Den", text(robot, "tv_devName"));
+        assertEquals("Den", robot.phone.text("tv_devName"));
     }
 
     @Test
     public void findRobotCarpetBoostAndWaterLevelReachTheRobotAndShowItsAnswer() {
         Robot420 robot = settings(true);
         robot.phone.act("tap rl_findRobot");
-        assertEquals("9 s", text(robot, "tv_timer"));
+        assertEquals("9 s", robot.phone.text("tv_timer"));
         robot.phone.act("tap rl_carpet");
         robot.phone.act("tap rl_water");
         robot.phone.act("tap rl_strong");
@@ -53,7 +48,7 @@ public class SettingActivity786Test {
         assertEquals(Arrays.asList(1), robot.reported("CarpetControl"));
         assertEquals(Arrays.asList(2), robot.reported("WaterTankContrl"));
         assertTrue(robot.phone.views("tv_carpet_switch").get(0).isSelected());
-        assertEquals("High", text(robot, "tv_water"));
+        assertEquals("High", robot.phone.text("tv_water"));
         assertTrue(robot.phone.views("rl_fan_adjust").isEmpty());
     }
 
@@ -63,7 +58,7 @@ public class SettingActivity786Test {
         robot.phone.act("pref ProductKeyBind a23mPc8hiRv");
         robot.phone.act("tap image_setting");
         assertTrue(robot.phone.views("rl_water").isEmpty());
-        assertEquals("50%", text(robot, "tv_fan_power"));
+        assertEquals("50%", robot.phone.text("tv_fan_power"));
         robot.phone.act("tap rl_fan_adjust");
         SeekBar bar = (SeekBar) robot.phone.views("sb_fan_adjust").get(0);
         long t = SystemClock.uptimeMillis();
@@ -76,7 +71,7 @@ public class SettingActivity786Test {
         int power = bar.getProgress();
         assertTrue(power > 50);
         assertEquals(Arrays.asList(power), robot.reported("FanPower"));
-        assertEquals(power + "%", text(robot, "tv_fan_power"));
+        assertEquals(power + "%", robot.phone.text("tv_fan_power"));
     }
 
     @Test

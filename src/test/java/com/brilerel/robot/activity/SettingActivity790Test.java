@@ -37,7 +37,7 @@ public class SettingActivity790Test {
         assertTrue(on(r, "tv_suction_switch"));
         r.phone.act("tap rl_water");
         r.phone.act("tap rl_strong");
-        assertEquals("High 2", r.text("tv_water") + " " + r.prop("cleaning_cleaning"));
+        assertEquals("High 2", r.phone.text("tv_water") + " " + r.prop("cleaning_cleaning"));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class SettingActivity790Test {
         r.phone.act("tap rl_robotName");
         r.phone.act("type et_name Hall");
         assertTrue(r.phone.act("tap tv_confirm").contains("toast: Device renamed\n"));
-        assertEquals("Hall Hall", r.text("tv_devName") + " " + Cloud.get().robot(Robot790.ID).getName());
+        assertEquals("Hall Hall", r.phone.text("tv_devName") + " " + Cloud.get().robot(Robot790.ID).getName());
         r.phone.act("tap rl_facReset");
         assertTrue(r.phone.act("tap tv_confirm").endsWith("> MainActivity\n"));
         assertEquals(0, Cloud.get().robot(Robot790.ID).getOwner());
@@ -79,6 +79,6 @@ public class SettingActivity790Test {
         r.phone.act("tap spMopForce");
         r.phone.act("tap tv_spinner 2");
         assertEquals("1 1", r.prop("vacuum_cleaning") + " " + r.prop("cleaning_cleaning"));
-        assertEquals("Hard floor", r.text("tv_spinner"));
+        assertEquals("Hard floor", r.phone.text("tv_spinner"));
     }
 }

@@ -27,7 +27,7 @@ public class SettingActivity800Test {
         r.phone.act("tap rl_robotName");
         r.phone.act("type et_name Hall");
         r.phone.act("tap tv_confirm");
-        assertEquals("Hall Hall", r.text("tv_devName") + " " + Cloud.get().robot(Robot790.ID).getName());
+        assertEquals("Hall Hall", r.phone.text("tv_devName") + " " + Cloud.get().robot(Robot790.ID).getName());
         r.phone.act("tap rl_facReset");
         assertTrue(r.phone.act("tap tv_confirm").endsWith("> MainActivity\n"));
         assertEquals(0, Cloud.get().robot(Robot790.ID).getOwner());
@@ -39,7 +39,7 @@ public class SettingActivity800Test {
         assertTrue(r.phone.views("tv_voice_switch").get(0).isSelected()); // voice prompts on
         r.phone.act("tap rl_water");
         r.phone.act("tap rl_strong");
-        assertEquals("High 2", r.text("tv_water") + " " + r.prop("cleaning_cleaning"));
+        assertEquals("High 2", r.phone.text("tv_water") + " " + r.prop("cleaning_cleaning"));
         r.phone.act("tap rl_suction");
         assertEquals("1 2", r.prop("vacuum_cleaning") + " " + r.prop("cleaning_cleaning"));
         assertTrue(r.phone.views("tv_suction_switch").get(0).isSelected());

@@ -42,7 +42,7 @@ public class SettingActivityX7Test {
             robot.phone.act("tap rl_" + mode);
             robot.phone.act("back");
             robot.open("SettingActivity_x7");
-            assertEquals(mode.equals("plan") ? "Auto cleaning" : "Random cleaning", robot.text("tv_mode"));
+            assertEquals(mode.equals("plan") ? "Auto cleaning" : "Random cleaning", robot.phone.text("tv_mode"));
         }
     }
 }

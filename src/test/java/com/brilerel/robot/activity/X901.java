@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.brilerel.robot.AliyunRobot;
 import com.brilerel.robot.AppDriver;
 
 import java.io.ByteArrayOutputStream;
@@ -71,8 +71,7 @@ final class X901 {
     }
 
     static Object prop(String key) {
-        JSONObject p = (JSONObject) call("/thing/properties/get", "{}");
-        return p.containsKey(key) ? p.getJSONObject(key).get("value") : null;
+        return AliyunRobot.property("r1", key);
     }
 
     static Object call(String path, String params) {

@@ -3,17 +3,16 @@ package com.brilerel.robot.activity.X500;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TimePicker;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brilerel.robot.AliyunRobot;
 import com.brilerel.robot.AppDriver;
 import com.brilerel.robot.entity.Planning;
 import com.brilerel.robot.utils.Constants_;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.brilerel.robot.AliyunRobot.text;
 import static com.brilerel.robot.AliyunRobot.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,9 +37,9 @@ public class ClockingActivity500Test {
         RecyclerView list = (RecyclerView) phone.views("recyclerView").get(0);
         assertEquals(7, list.getAdapter().getItemCount());
         phone.act("tap image_status 2");
-        assertEquals(1, ((JSONObject) value("Schedule3")).optInt("ScheduleEnable"));
+        assertEquals(1, ((JSONObject) value("Schedule3")).getIntValue("ScheduleEnable"));
         phone.act("tap image_status 0");
-        assertEquals(0, ((JSONObject) value("Schedule1")).optInt("ScheduleEnable"));
+        assertEquals(0, ((JSONObject) value("Schedule1")).getIntValue("ScheduleEnable"));
     }
 
     @Test
@@ -54,13 +53,13 @@ public class ClockingActivity500Test {
         phone.act("tap tv_repeat_confirm");
         phone.act("tap rl_count");
         phone.act("tap rl_three");
-        assertEquals("Three times", text(phone, "tv_count"));
+        assertEquals("Three times", phone.text("tv_count"));
         assertTrue(phone.act("tap tv_save_clock").startsWith("toast: Another schedule already uses this time"));
         pick(10, 0);
         assertEquals("> ClockingActivity500\n", phone.act("tap tv_save_clock"));
         JSONObject slot = (JSONObject) value("Schedule1");
-        assertEquals("10:0 2 1", slot.optInt("ScheduleHour") + ":" + slot.optInt("ScheduleMinutes") + " "
-                + slot.optInt("ScheduleWeek") + " " + slot.optInt("ScheduleEnable"));
+        assertEquals("10:0 2 1", slot.getIntValue("ScheduleHour") + ":" + slot.getIntValue("ScheduleMinutes") + " "
+                + slot.getIntValue("ScheduleWeek") + " " + slot.getIntValue("ScheduleEnable"));
     }
 
     private void pick(int hour, int minute) {
@@ -93,10 +92,10 @@ public class ClockingActivity500Test {
     public void theZoneIsPickedOnTheSavedMap() {
         schedules(",\"SaveMap\":{\"SelectedMapId\":1,\"SaveMapId\":1}");
         phone.act("tap ll_clock_item 0");
-        assertEquals("Selected zone", text(phone, "tv_area"));
+        assertEquals("Selected zone", phone.text("tv_area"));
         assertEquals("> ClockSelectZoneActivity801\n", phone.act("tap rl_area"));
         phone.act("tap tv_default");
         assertEquals("> ClockDetailActivity500\n", phone.act("tap tv_save"));
-        assertEquals("Whole house", text(phone, "tv_area"));
+        assertEquals("Whole house", phone.text("tv_area"));
     }
 }

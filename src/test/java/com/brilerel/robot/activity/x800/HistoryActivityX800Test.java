@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import static com.brilerel.robot.AliyunRobot.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +37,7 @@ public class HistoryActivityX800Test {
         phone.act("tap image_setting");
         phone.act("tap rl_history");
         assertEquals(2, ((RecyclerView) phone.views("recyclerView").get(0)).getAdapter().getItemCount());
-        assertTrue(text(phone, "tv_duration").contains("30"));
+        assertTrue(phone.text("tv_duration").contains("30"));
         assertEquals("> HistoryDetailActivity_x800\n", phone.act("tap rl_content 1"));
         Bitmap map = ((BitmapDrawable) ((ImageView) phone.views("image_map").get(0)).getDrawable()).getBitmap();
         int path = 0;

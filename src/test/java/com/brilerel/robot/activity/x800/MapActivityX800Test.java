@@ -25,7 +25,7 @@ public class MapActivityX800Test {
         phone.act("tap image_nav");
         phone.act("tap tv_pause");
         assertEquals(12, AliyunRobot.value("WorkMode"));
-        assertEquals("Paused", AliyunRobot.text(phone, "tv_state"));
+        assertEquals("Paused", phone.text("tv_state"));
     }
 
     @Test

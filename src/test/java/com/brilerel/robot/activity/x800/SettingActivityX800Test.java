@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import static com.brilerel.robot.AliyunRobot.text;
 import static com.brilerel.robot.AliyunRobot.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,14 +33,14 @@ public class SettingActivityX800Test {
     @Test
     public void eachControlReachesTheRobotAndShowsItsAnswer() {
         settings("MapActivity_x800", Constants_.PRODUCT_KEY_X800, 1);
-        assertEquals("Medium", text(phone, "tv_water"));
+        assertEquals("Medium", phone.text("tv_water"));
         phone.act("tap rl_suction");
         assertEquals(1, value("MaxMode"));
         assertTrue(phone.views("tv_suction_switch").get(0).isSelected());
         phone.act("tap rl_water");
         phone.act("tap rl_strong");
         assertEquals(2, value("WaterTankContrl"));
-        assertEquals("High", text(phone, "tv_water"));
+        assertEquals("High", phone.text("tv_water"));
         phone.act("tap rl_findRobot");
         assertEquals(1, value("FindRobot"));
         assertEquals(1, phone.views("tv_timer").size());
@@ -58,7 +57,7 @@ public class SettingActivityX800Test {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         phone.settle(100);
         assertEquals(70, value("FanPower"));
-        assertEquals("70%", text(phone, "tv_fan_power"));
+        assertEquals("70%", phone.text("tv_fan_power"));
         assertEquals("> ClockingActivity500\n", phone.act("tap rl_timing"));
     }
 
@@ -70,14 +69,14 @@ public class SettingActivityX800Test {
         pick(21, 30);
         phone.act("tap rl_silent_end_time");
         pick(7, 15);
-        org.json.JSONObject quiet = (org.json.JSONObject) value("BeepNoDisturb");
-        assertEquals(1, quiet.optInt("Switch"));
-        assertEquals(21 << 24 | 30 << 16 | 7 << 8 | 15, quiet.optInt("Time"));
+        com.alibaba.fastjson.JSONObject quiet = (com.alibaba.fastjson.JSONObject) value("BeepNoDisturb");
+        assertEquals(1, quiet.getIntValue("Switch"));
+        assertEquals(21 << 24 | 30 << 16 | 7 << 8 | 15, quiet.getIntValue("Time"));
         phone.act("back");
         phone.act("tap image_setting");
-        assertEquals("21 : 30 07 : 15", text(phone, "tv_silent_start_time") + " " + text(phone, "tv_silent_end_time"));
+        assertEquals("21 : 30 07 : 15", phone.text("tv_silent_start_time") + " " + phone.text("tv_silent_end_time"));
         phone.act("tap rl_silent");
-        assertEquals(0, ((org.json.JSONObject) value("BeepNoDisturb")).optInt("Switch"));
+        assertEquals(0, ((com.alibaba.fastjson.JSONObject) value("BeepNoDisturb")).getIntValue("Switch"));
     }
 
     private void pick(int hour, int minute) {
@@ -100,7 +99,7 @@ public class SettingActivityX800Test {
         phone.act("tap rl_robotName");
         phone.act("type et_name Study");
         phone.act("tap tv_confirm");
-        assertEquals("Study", text(phone, "tv_devName"));
+        assertEquals("Study", phone.text("tv_devName"));
         assertEquals("> OtaUpdateActivity_x800\n", phone.act("tap rl_firmware"));
         phone.act("back");
         phone.act("tap rl_facReset");

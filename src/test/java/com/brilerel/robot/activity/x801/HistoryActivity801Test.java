@@ -38,7 +38,7 @@ public class HistoryActivity801Test {
 
         clean(Robot801.MAP2 * 2, 99, "");
         phone.act("drag refreshLayout 100 20 100 300");
-        assertEquals("99 m²", ((TextView) phone.views("tv_area").get(0)).getText().toString());
+        assertEquals("99 m²", phone.text("tv_area"));
         list.scrollToPosition(199);
         phone.act("wait 100");
         phone.act("drag refreshLayout 100 300 100 20");

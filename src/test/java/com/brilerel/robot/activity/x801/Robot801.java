@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.ViewGroup;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.brilerel.robot.AliyunRobot;
 import com.brilerel.robot.AppDriver;
 import com.brilerel.robot.ui.CanvasView801;
 import com.brilerel.robot.ui.map.MapView;
@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Base64;
-import java.util.Map;
 
 /**
  * An X801 robot for the tests, the phone at its screens, and encoders of the robot's data written
@@ -43,12 +42,7 @@ class Robot801 {
 
     /** The robot's property value now (fastjson: a number, a string or a JSONObject). */
     static Object property(String key) {
-        Object[] found = new Object[1];
-        standin.aliyun.Cloud.call("/thing/properties/get", Map.of("iotId", "r801"), reply -> {
-            JSONObject all = JSON.parseObject(reply.data.toString());
-            found[0] = all.containsKey(key) ? all.getJSONObject(key).get("value") : null;
-        });
-        return found[0];
+        return AliyunRobot.property("r801", key);
     }
 
     static JSONObject object(String key) {
