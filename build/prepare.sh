@@ -5,7 +5,7 @@
 set -eu
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r src/main/assets
+mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=(-S src/main/res)
 pkgs=()
 for kind in main test; do

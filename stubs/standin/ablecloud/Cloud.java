@@ -24,9 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,7 +71,6 @@ public final class Cloud {
 
     private final List<Robot> robots = new ArrayList<>();
     private long nextDeviceId = 1;
-    private final Map<String, Long> shareCodes = new HashMap<>();
 
     private final Set<Long> propertySubs = new HashSet<>();
     private final List<ACDeviceDataMgr.PropertyReceiver> propertyReceivers = new ArrayList<>();
@@ -84,15 +80,26 @@ public final class Cloud {
     /** The cloud; on first use it is seeded from the file named by the system property standin.file. */
     public static synchronized Cloud get() {
         if (instance == null) {
-            instance = new Cloud();
-            instance.loadStartFile();
+            try {
+                seed(standin.StartFile.text());
+            } catch (Exception e) {
+                Log.e(TAG, "cannot read start file " + System.getProperty("standin.file"), e);
+                if (instance == null) instance = new Cloud();
+            }
         }
         return instance;
     }
 
-    /** Forgets everything (for tests); the next get() is empty and reads no file. */
-    public static synchronized void reset() {
+    /** Replaces all state with the "ablecloud" section of a start file's text (none: empty). */
+    public static synchronized void seed(String startFile) {
         instance = new Cloud();
+        if (startFile == null || startFile.isEmpty()) return;
+        try {
+            JSONObject section = new JSONObject(startFile).optJSONObject("ablecloud");
+            if (section != null) instance.load(section);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     // ---- delivery: every call is answered later on the main looper ----
@@ -145,20 +152,8 @@ public final class Cloud {
 
     // ---- start file and driver / test methods ----
 
-    private void loadStartFile() {
-        String path = System.getProperty("standin.file");
-        if (path == null || path.isEmpty()) return;
-        try {
-            JSONObject all = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
-            JSONObject section = all.optJSONObject("ablecloud");
-            if (section != null) load(section);
-        } catch (Exception e) {
-            Log.e(TAG, "cannot read start file " + path, e);
-        }
-    }
-
     /** Adds the users, robots and signed-in session of an "ablecloud" section. */
-    public void load(JSONObject section) throws JSONException {
+    private void load(JSONObject section) throws JSONException {
         JSONArray us = section.optJSONArray("users");
         for (int i = 0; us != null && i < us.length(); i++) {
             JSONObject u = us.getJSONObject(i);
@@ -215,15 +210,6 @@ public final class Cloud {
     /** The last verification code "mailed" to this address, or null. */
     public String verifyCode(String email) {
         return codes.get(key(email));
-    }
-
-    /** A code another account can bind this robot with (bindDeviceWithShareCode). */
-    public String createShareCode(String physicalDeviceId) {
-        Robot r = robot(physicalDeviceId);
-        if (r == null) return null;
-        String code = String.format(Locale.US, "%08d", random.nextInt(100000000));
-        shareCodes.put(code, r.deviceId);
-        return code;
     }
 
     private long userRef(Object o) {
@@ -316,14 +302,10 @@ public final class Cloud {
         return r.userDevice();
     }
 
+    /** Nothing in the app makes an AbleCloud share code, so none is known. */
     public ACUserDevice bindWithShareCode(String shareCode) throws ACException {
-        User u = signedIn();
-        Long id = shareCodes.get(shareCode);
-        if (id == null) throw new ACException(NOT_ALLOWED, "unknown share code");
-        Robot r = robotD(id);
-        if (r.owner == 0) r.owner = u.id;
-        r.users.add(u.id);
-        return r.userDevice();
+        signedIn();
+        throw new ACException(NOT_ALLOWED, "unknown share code");
     }
 
     public Boolean isBound(String physicalDeviceId) throws ACException {
@@ -344,10 +326,6 @@ public final class Cloud {
         Robot r = robotD(deviceId);
         if (!r.users.contains(u.id)) throw new ACException(NOT_ALLOWED, "robot not bound to this account");
         r.name = name;
-    }
-
-    void forgetShareCodes(Robot r) {
-        shareCodes.values().removeIf(id -> id == r.deviceId);
     }
 
     public ACDeviceMsg sendToDevice(String physicalDeviceId, ACDeviceMsg msg) throws ACException {

@@ -8,6 +8,7 @@ import com.accloud.service.ACMsg;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 final class Maps {
     private static final int SLAM = 1500;
@@ -80,38 +81,14 @@ final class Maps {
      * header.
      */
     static ArrayList<String> history790(Robot.Run run) {
-        ArrayList<String> packs = new ArrayList<>();
-        if (run.cleaned.isEmpty()) return packs;
+        if (run.cleaned.isEmpty()) return new ArrayList<>();
         int[] b = bounds(run);
         int lineCount = b[1] - b[0] + 1;
-        ByteArrayOutputStream o = null;
-        int value = -1, count = 0, pairs = 0;
-        for (int y = b[3]; y >= b[2] - 1; y--) {
-            for (int x = b[0]; x <= b[1]; x++) {
-                int v = y < b[2] ? -2 : cell(run, x, y); // one pass beyond the end flushes the last pair
-                if (v == value && count < 255) {
-                    count++;
-                    continue;
-                }
-                if (count > 0) {
-                    if (o == null || pairs == 400) {
-                        if (o != null) packs.add(Base64.encodeToString(o.toByteArray(), Base64.NO_WRAP));
-                        o = new ByteArrayOutputStream();
-                        o.write(lineCount >> 8);
-                        o.write(lineCount);
-                        pairs = 0;
-                    }
-                    o.write(value);
-                    o.write(count);
-                    pairs++;
-                }
-                value = v;
-                count = 1;
-                if (v == -2) break;
-            }
+        List<Integer> cells = new ArrayList<>();
+        for (int y = b[3]; y >= b[2]; y--) {
+            for (int x = b[0]; x <= b[1]; x++) cells.add(cell(run, x, y));
         }
-        packs.add(Base64.encodeToString(o.toByteArray(), Base64.NO_WRAP));
-        return packs;
+        return packs(cells, new byte[]{(byte) (lineCount >> 8), (byte) lineCount}, 255, 400, false);
     }
 
     /**
@@ -120,38 +97,43 @@ final class Maps {
      * type 0 unknown, 2 cleaned, 3 wall; rows run from yMin down, cells from absX to rowWid - 1.
      */
     static ArrayList<String> history800(Robot.Run run, int stopReason) {
-        ArrayList<String> packs = new ArrayList<>();
-        if (run.cleaned.isEmpty()) return packs;
+        if (run.cleaned.isEmpty()) return new ArrayList<>();
         int[] b = bounds(run);
         int rowWid = b[1] + 1;
         byte[] header = {(byte) run.startReason, (byte) stopReason, 1, (byte) (b[0] >> 8), (byte) b[0], 0, 0,
                 (byte) rowWid, 0, 0};
-        ByteArrayOutputStream o = null;
-        int type = -1, count = 0, entries = 0;
-        for (int y = b[2]; y <= b[3] + 1; y++) {
+        List<Integer> cells = new ArrayList<>();
+        for (int y = b[2]; y <= b[3]; y++) {
             for (int x = b[0]; x <= b[1]; x++) {
-                int c = y > b[3] ? -2 : cell(run, x, y);
-                int t = c == 2 ? 2 : c == 1 ? 3 : c;
-                if (t == type && count < 127) {
-                    count++;
-                    continue;
-                }
-                if (count > 0) {
-                    if (o == null || entries == 300) {
-                        if (o != null) packs.add(Base64.encodeToString(o.toByteArray(), Base64.NO_WRAP));
-                        o = new ByteArrayOutputStream();
-                        o.write(header, 0, header.length);
-                        entries = 0;
-                    }
-                    o.write(type);
-                    o.write(count);
-                    o.write(0);
-                    entries++;
-                }
-                type = t;
-                count = 1;
-                if (t == -2) break;
+                int c = cell(run, x, y);
+                cells.add(c == 2 ? 2 : c == 1 ? 3 : c);
             }
+        }
+        return packs(cells, header, 127, 300, true);
+    }
+
+    /**
+     * The cells run-length coded as (value, count) entries, (value, count, 0) when padded, counts up to
+     * maxCount; at most perPack entries a pack, each pack after the header.
+     */
+    private static ArrayList<String> packs(List<Integer> cells, byte[] header, int maxCount, int perPack, boolean pad) {
+        ArrayList<String> packs = new ArrayList<>();
+        ByteArrayOutputStream o = null;
+        int entries = 0;
+        for (int i = 0; i < cells.size(); ) {
+            int value = cells.get(i), count = 1;
+            while (i + count < cells.size() && cells.get(i + count) == value && count < maxCount) count++;
+            i += count;
+            if (o == null || entries == perPack) {
+                if (o != null) packs.add(Base64.encodeToString(o.toByteArray(), Base64.NO_WRAP));
+                o = new ByteArrayOutputStream();
+                o.write(header, 0, header.length);
+                entries = 0;
+            }
+            o.write(value);
+            o.write(count);
+            if (pad) o.write(0);
+            entries++;
         }
         packs.add(Base64.encodeToString(o.toByteArray(), Base64.NO_WRAP));
         return packs;

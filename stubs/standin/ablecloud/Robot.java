@@ -44,7 +44,6 @@ public class Robot {
 
     int status, battery, error, maxMode, mopForce, carpet, language, sideBrush, voice, light, sweepingMode, upload;
     byte[] schedule = new byte[50];
-    byte[] clock;
     String version, newVersion;
     int otaProgress = -1;
     final int roomW, roomH;
@@ -181,7 +180,6 @@ public class Robot {
                 out = schedule.clone();
                 break;
             case 0x4C: // clock
-                clock = c.clone();
                 Log.i(Cloud.TAG, "robot " + physicalDeviceId + " clock set to " + Arrays.toString(c));
                 out = c.clone();
                 break;
@@ -264,7 +262,6 @@ public class Robot {
         owner = 0;
         users.clear();
         history.clear();
-        cloud.forgetShareCodes(this);
     }
 
     private void clearSchedule() {

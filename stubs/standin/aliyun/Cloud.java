@@ -16,9 +16,6 @@ import com.aliyun.alink.linksdk.channel.mobile.api.IMobileDownstreamListener;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectState;
 import com.aliyun.iot.aep.sdk.credential.listener.IoTTokenInvalidListener;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -451,7 +448,7 @@ public final class Cloud {
                 return new JSONObject();
             }
             case "/living/device/reset": {
-                Robot r = owned(p);
+                Robot r = owned(need(p, "iotId"));
                 r.owner = null;
                 r.shared.clear();
                 r.token = null;
@@ -460,7 +457,6 @@ public final class Cloud {
             case "/awss/token/user/bind":
                 return bind(p);
             case "account/unregister":
-            case "/account/unregister":
                 return unregister();
             case "/thing/ota/info/queryByUser": {
                 Robot r = bound(p);
@@ -472,9 +468,7 @@ public final class Cloud {
             }
             case "/thing/ota/batchUpgradeByUser":
                 for (Object id : p.getJSONArray("iotIds")) {
-                    JSONObject q = new JSONObject();
-                    q.put("iotId", id);
-                    Robot r = bound(q);
+                    Robot r = bound(String.valueOf(id));
                     if (r.fwTarget.equals(r.fwCurrent)) throw new Failure(404, "No new firmware for " + id);
                     r.fwStep = 0;
                     r.fwDownloaded = false;
@@ -571,7 +565,7 @@ public final class Cloud {
     private static Object bindings() {
         JSONArray list = new JSONArray();
         for (Robot r : robots.values()) {
-            if (!session.equals(r.owner) && !r.shared.contains(session)) continue;
+            if (!boundToSession(r)) continue;
             JSONObject o = new JSONObject();
             o.put("iotId", r.iotId);
             o.put("deviceName", r.deviceName);
@@ -592,9 +586,7 @@ public final class Cloud {
         JSONArray ids = p.getJSONArray("iotIdList");
         if (ids == null || ids.isEmpty()) throw new Failure(400, "No device to share");
         for (Object id : ids) {
-            JSONObject q = new JSONObject();
-            q.put("iotId", id);
-            owned(q);
+            owned(String.valueOf(id));
         }
         String code = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         shareCodes.put(code, ids);
@@ -681,19 +673,11 @@ public final class Cloud {
 
     private static void ensure() {
         if (loaded) return;
-        String file = System.getProperty("standin.file");
-        String json = null;
-        if (!TextUtils.isEmpty(file)) {
-            try (InputStream in = new FileInputStream(file)) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-                json = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException("Cannot read standin.file " + file, e);
-            }
+        try {
+            seed(standin.StartFile.text());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Cannot read standin.file " + System.getProperty("standin.file"), e);
         }
-        seed(json);
     }
 
     private static JSONArray array(JSONObject o, String k) {
@@ -737,13 +721,21 @@ public final class Cloud {
 
     /** The robot named by "iotId", bound (owned or shared) to the signed-in account. */
     private static Robot bound(JSONObject p) {
-        Robot r = robot(need(p, "iotId"));
-        if (!session.equals(r.owner) && !r.shared.contains(session)) throw new Failure(403, "The device is not bound to this account");
+        return bound(need(p, "iotId"));
+    }
+
+    private static Robot bound(String iotId) {
+        Robot r = robot(iotId);
+        if (!boundToSession(r)) throw new Failure(403, "The device is not bound to this account");
         return r;
     }
 
-    private static Robot owned(JSONObject p) {
-        Robot r = bound(p);
+    private static boolean boundToSession(Robot r) {
+        return session != null && (session.equals(r.owner) || r.shared.contains(session));
+    }
+
+    private static Robot owned(String iotId) {
+        Robot r = bound(iotId);
         if (!session.equals(r.owner)) throw new Failure(403, "Only the owner may do this");
         return r;
     }
@@ -831,7 +823,7 @@ public final class Cloud {
     }
 
     private static void queuePush(Robot r, String method, JSONObject data) {
-        if (session != null && (session.equals(r.owner) || r.shared.contains(session))) {
+        if (boundToSession(r)) {
             pushes.add(new String[]{method, data.toJSONString()});
         }
     }

@@ -3,11 +3,8 @@
 package com.accloud.cloudservice;
 
 import android.app.ActivityThread;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-
 import com.accloud.service.ACDeviceBind;
+import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
 
 import standin.ablecloud.Cloud;
 
@@ -16,12 +13,7 @@ public class ACDeviceActivator {
 
     /** The SSID of the Wi-Fi the phone is on, without quotes; "" when there is none. */
     public String getSSID() {
-        WifiManager wm = (WifiManager) ActivityThread.currentApplication().getApplicationContext()
-                .getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wm == null ? null : wm.getConnectionInfo();
-        String ssid = info == null ? null : info.getSSID();
-        if (ssid == null || ssid.equals(WifiManager.UNKNOWN_SSID)) return "";
-        return ssid.replace("\"", "");
+        return AddDeviceBiz.getInstance().getCurrentSsid(ActivityThread.currentApplication());
     }
 
     public void startAbleLink(String ssid, String password, int timeoutMs, PayloadCallback<ACDeviceBind> callback) {

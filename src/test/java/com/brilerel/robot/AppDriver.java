@@ -87,13 +87,7 @@ public class AppDriver {
     /** Replaces the stand-ins' state with that of a start file's text (as -Dstandin.file gives it at start). */
     public static void seed(String startFile) {
         standin.aliyun.Cloud.seed(startFile);
-        standin.ablecloud.Cloud.reset();
-        try {
-            org.json.JSONObject file = new org.json.JSONObject(startFile);
-            if (file.has("ablecloud")) standin.ablecloud.Cloud.get().load(file.getJSONObject("ablecloud"));
-        } catch (org.json.JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        standin.ablecloud.Cloud.seed(startFile);
     }
 
     public static void main(String[] args) {

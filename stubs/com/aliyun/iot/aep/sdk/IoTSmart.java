@@ -5,8 +5,8 @@ import android.app.Application;
 
 import standin.aliyun.Cloud;
 
-// The stand-in cloud has one region and no app keys, so the settings are accepted; init ties the
-// cloud to the application.
+// The stand-in cloud has one region and no app keys, so the settings are accepted (AApplication ties
+// the cloud to the application).
 public class IoTSmart {
 
     public static void setAuthCode(String authCode) {
@@ -17,7 +17,6 @@ public class IoTSmart {
     }
 
     public static void init(Application application, InitConfig config) {
-        Cloud.attach(application);
     }
 
     public static class InitConfig {

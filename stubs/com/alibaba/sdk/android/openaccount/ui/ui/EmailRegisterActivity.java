@@ -34,7 +34,7 @@ public abstract class EmailRegisterActivity extends Activity {
         super.onCreate(savedInstanceState);
         LinearLayout page = Views.column(this);
         page.addView(Views.text(this, null, "Create an account", 20));
-        mailInputBox = new InputBoxWithClear(this, "standin_email", "E-mail", false);
+        mailInputBox = new InputBoxWithClear(this, "standin_email", "E-mail");
         page.addView(mailInputBox);
         emailCodeInputBox = new SmsCodeInputBox(this, null);
         emailCodeInputBox.setOnSendClickListener(v -> checkEmail(null, null, null));

@@ -34,7 +34,7 @@ public abstract class EmailResetPasswordActivity extends Activity {
         super.onCreate(savedInstanceState);
         LinearLayout page = Views.column(this);
         page.addView(Views.text(this, null, "Reset password", 20));
-        mailInputBox = new InputBoxWithClear(this, "standin_email", "E-mail", false);
+        mailInputBox = new InputBoxWithClear(this, "standin_email", "E-mail");
         page.addView(mailInputBox);
         mHintTextView = Views.text(this, null, "We will e-mail you a verification code", 14);
         page.addView(mHintTextView);

@@ -11,10 +11,10 @@ import standin.aliyun.Views;
 public class InputBoxWithClear extends LinearLayout {
     private final EditText editText;
 
-    public InputBoxWithClear(Context context, String idName, String hint, boolean password) {
+    public InputBoxWithClear(Context context, String idName, String hint) {
         super(context);
         setOrientation(HORIZONTAL);
-        editText = Views.edit(context, idName, hint, password);
+        editText = Views.edit(context, idName, hint, false);
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         TextView clear = Views.text(context, null, " \u00d7 ", 18);
         clear.setOnClickListener(v -> editText.setText(""));

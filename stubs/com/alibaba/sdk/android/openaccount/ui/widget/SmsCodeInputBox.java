@@ -20,7 +20,7 @@ public class SmsCodeInputBox extends LinearLayout {
     public SmsCodeInputBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        inputBoxWithClear = new InputBoxWithClear(context, "standin_code", "Verification code", false);
+        inputBoxWithClear = new InputBoxWithClear(context, "standin_code", "Verification code");
         addView(inputBoxWithClear, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         send = Views.button(context, "standin_send_code", "Send code", null);
         addView(send);

@@ -3,18 +3,9 @@ package com.aliyun.alink.business.devicecenter.api.add;
 
 // The stand-in robot needs no network switching on the phone, so it reports no status steps.
 public class ProvisionStatus {
-    private final int code;
-
-    public ProvisionStatus(int code) {
-        this.code = code;
-    }
+    private int code;
 
     public int code() {
         return code;
-    }
-
-    @Override
-    public String toString() {
-        return "ProvisionStatus{" + code + "}";
     }
 }

@@ -1,13 +1,9 @@
 // Stand-in for the Aliyun IoT SDK's UI-thread callback wrapper (not served).
 package com.aliyun.iot.aep.sdk.apiclient.callback;
 
-import android.os.Looper;
-
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 
-import standin.aliyun.Cloud;
-
-// Passes each answer on to the wrapped callback on the main thread.
+// Passes each answer on to the wrapped callback; the stand-in client answers on the main thread already.
 public class IoTUIThreadCallback implements IoTCallback {
     private final IoTCallback callback;
 
@@ -17,19 +13,11 @@ public class IoTUIThreadCallback implements IoTCallback {
 
     @Override
     public void onFailure(IoTRequest request, Exception e) {
-        onMain(() -> callback.onFailure(request, e));
+        callback.onFailure(request, e);
     }
 
     @Override
     public void onResponse(IoTRequest request, IoTResponse response) {
-        onMain(() -> callback.onResponse(request, response));
-    }
-
-    private static void onMain(Runnable r) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
-        } else {
-            Cloud.post(r);
-        }
+        callback.onResponse(request, response);
     }
 }
