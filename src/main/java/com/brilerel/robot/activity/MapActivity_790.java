@@ -128,7 +128,7 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
     float oriDis = 1f;
     float[] values;
 
-    public static final String KEY_IS_MAX = "KET_IS_MAX"; // the key SettingActivity_790 reads
+    public static final String KEY_IS_MAX = MapActivity_790_.KEY_IS_MAX; // the key SettingActivity_790 reads
     public static final String KEY_BATTERY_LEVEL = "KEY_BATTERY_LEVEL";
     public static final String KEY_MOP_FORCE = "KEY_MOP_FORCE";
     private boolean isShowMap;

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.brilerel.robot.utils.DisplayUtil;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public class GridViewAddImagesAdapter extends BaseAdapter {
             imageView = (ImageView) convertView;
         } else {
             imageView = new ImageView(context);
-            int size = (int) (80 * context.getResources().getDisplayMetrics().density);
+            int size = DisplayUtil.dip2px(context, 80);
             imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
             imageView.setBackgroundColor(Color.parseColor("#EEEEEE"));
         }

@@ -17,8 +17,7 @@ public class AlertDialogUtils {
 
     /** Centered dialog of width x height. */
     public static AlertDialog showDialog(Context context, View view, int width, int height) {
-        AlertDialog dialog = new AlertDialog.Builder(context).setView(view).create();
-        dialog.show();
+        AlertDialog dialog = DialogUtils.showDialog(context, view);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setLayout(width, height);
@@ -28,8 +27,7 @@ public class AlertDialogUtils {
 
     /** Dialog at the bottom of the screen, sliding in, with padding around the view. */
     public static AlertDialog showDialogBottom(Context context, View view, int width, int height, int padding) {
-        AlertDialog dialog = new AlertDialog.Builder(context).setView(view).create();
-        dialog.show();
+        AlertDialog dialog = DialogUtils.showDialog(context, view);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setWindowAnimations(R.style.dialog_anim);
@@ -45,8 +43,6 @@ public class AlertDialogUtils {
 
     /** Dismisses the dialog if it is showing; null is allowed. */
     public static void dismiss(AlertDialog dialog) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        DialogUtils.dismiss(dialog);
     }
 }

@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
  */
 public class AppUtils {
     private static final String TAG = AppUtils.class.getSimpleName();
-    /** Language of the phone as last reported ("en", "de", "zh" ...). */
-    private static String languageCode = "";
 
     /** The app's versionName, e.g. "1.2.0"; "" if the package cannot be read. */
     public static String getVersion(Context context) {
@@ -24,7 +22,6 @@ public class AppUtils {
 
     /** Called at start and on every locale change with the phone's language code. */
     public static void setLanguageCode(String code) {
-        MyLog.i(TAG, "language " + languageCode + " -> " + code);
-        languageCode = code;
+        MyLog.i(TAG, "language " + code);
     }
 }

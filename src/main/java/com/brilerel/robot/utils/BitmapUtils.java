@@ -20,24 +20,13 @@ import java.util.Map;
 public class BitmapUtils {
     /** Map layers are 1500 x 1500 cells (the views draw cell y at 1500 - y). */
     private static final int MAP_SIZE = 1500;
-    /** A map layer made ahead of time, so the first map screen need not allocate one. */
-    private static Bitmap spare;
-
-    /** Makes one map layer ahead of time (called once at start, after the pool is set up). */
-    public static synchronized void putBitmapMemory() {
-        if (spare == null) {
-            spare = GlideBitmapPool.getBitmap(MAP_SIZE, MAP_SIZE, Bitmap.Config.ARGB_8888);
-        }
+    /** Called once at start; the pool keeps no bitmaps ahead of time, so nothing is made here. */
+    public static void putBitmapMemory() {
     }
 
     /** A clear, mutable map layer of its own for each caller. */
-    public static synchronized Bitmap getBitmapInstance() {
-        Bitmap bitmap = spare;
-        spare = null;
-        if (bitmap == null) {
-            bitmap = GlideBitmapPool.getBitmap(MAP_SIZE, MAP_SIZE, Bitmap.Config.ARGB_8888);
-        }
-        return bitmap;
+    public static Bitmap getBitmapInstance() {
+        return GlideBitmapPool.getBitmap(MAP_SIZE, MAP_SIZE, Bitmap.Config.ARGB_8888);
     }
 
     /** JPEG bytes of the picture, for upload. */

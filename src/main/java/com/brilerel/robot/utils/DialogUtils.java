@@ -97,7 +97,7 @@ public class DialogUtils {
 
     /** Tips dialog of the map screens: centered, 60dp narrower than the screen. */
     public static Dialog showTipsDialog(Context context, View view) {
-        return new EditTipsDialog(screenWidth(context), screenHeight(context), context,
+        return new EditTipsDialog(DisplayUtil.getScreenWidth(context), screenHeight(context), context,
                 DisplayUtil.dip2px(context, 60), 0, view, R.style.OfflineDialogStyle);
     }
 
@@ -108,18 +108,14 @@ public class DialogUtils {
 
     /** Dialog placed by SelectDialog's gravity code (1 bottom left, 2 beside a point, 3 bottom right). */
     public static Dialog showSelectDialog(Context context, View view, int gravity) {
-        return new SelectDialog(screenWidth(context), screenHeight(context), context, 0, 0, view,
+        return new SelectDialog(DisplayUtil.getScreenWidth(context), screenHeight(context), context, 0, 0, view,
                 R.style.OfflineDialogStyle, gravity);
     }
 
     /** Full-width dialog with a 20dp margin each side; position 1 puts it at the bottom, else centered. */
     public static Dialog showPatNameDialog(Context context, View view, int position) {
-        return new PatNameDialog(screenWidth(context), screenHeight(context), context,
+        return new PatNameDialog(DisplayUtil.getScreenWidth(context), screenHeight(context), context,
                 DisplayUtil.dip2px(context, 40), 0, view, R.style.OfflineDialogStyle, position);
-    }
-
-    private static int screenWidth(Context context) {
-        return DisplayUtil.getScreenWidth(context);
     }
 
     private static int screenHeight(Context context) {

@@ -69,17 +69,17 @@ public class DisplayUtil {
 
     /** Fill of a no-go zone (translucent red). */
     public static Paint getFbdPaint() {
-        return areaPaint(0x66FF0000);
+        return getHostPaint(0x66FF0000);
     }
 
     /** Fill of a no-mop zone (translucent blue). */
     public static Paint getFbdPaints() {
-        return areaPaint(0x662196F3);
+        return getHostPaint(0x662196F3);
     }
 
     /** Fill of a zone picked for cleaning (translucent accent green). */
     public static Paint getWhgPaint() {
-        return areaPaint(0x6600BDB5);
+        return getHostPaint(0x6600BDB5);
     }
 
     /** Outline of a zone. */
@@ -89,14 +89,6 @@ public class DisplayUtil {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        return paint;
-    }
-
-    private static Paint areaPaint(int color) {
-        Paint paint = new Paint();
-        paint.setColor(color);
-        paint.setAntiAlias(true);
-        paint.setStyle(Paint.Style.FILL);
         return paint;
     }
 

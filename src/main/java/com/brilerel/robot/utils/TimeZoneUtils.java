@@ -7,7 +7,6 @@ import com.brilerel.robot.request.MyRequestListener;
 import com.brilerel.robot.request.RequestManager;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.TimeZone;
 
 public class TimeZoneUtils {
