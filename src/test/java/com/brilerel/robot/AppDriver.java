@@ -68,6 +68,14 @@ public class AppDriver {
     private final java.util.Map<View, Activity> owners = new java.util.WeakHashMap<>();
     private Activity resumed;
     private int toasts;
+    /** The notifications already printed. */
+    private final java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();
+    /** The services the app started and has not stopped, as the phone runs them. */
+    private final java.util.Map<ComponentName, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    /** Each view animation running, with its view, until a frame after it has run out. */
+    private final java.util.Map<View, android.view.animation.Animation> animations = new java.util.HashMap<>();
+    /** The front activity whose focus a dialog or popup over it has taken, at the last look. */
+    private Activity unfocused;
     /** The last intent for another app of the phone (camera, gallery, settings), which is not here. */
     public Intent outside;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -100,6 +108,24 @@ public class AppDriver {
         @Test
         public void run() throws Exception {
             AppDriver driver = new AppDriver(System.out);
+            String log = System.getenv("APP_LOG");
+            if (log != null) {
+                // the app's log, on the terminal and in the file that the stand-in logcat (stubs/bin/logcat) reads
+                FileOutputStream file = new FileOutputStream(log);
+                org.robolectric.shadows.ShadowLog.stream = new PrintStream(new java.io.OutputStream() {
+                    @Override
+                    public void write(int b) throws java.io.IOException {
+                        System.err.write(b);
+                        file.write(b);
+                    }
+
+                    @Override
+                    public void write(byte[] b, int off, int len) throws java.io.IOException {
+                        System.err.write(b, off, len);
+                        file.write(b, off, len);
+                    }
+                }, true);
+            }
             standin.ablecloud.Cloud.get(); // the AbleCloud robots, access points included, are up from the start
             driver.launch();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -195,6 +221,9 @@ public class AppDriver {
                 case "pref":
                     pref(w[1], rest);
                     break;
+                case "answer":
+                    answer(w[1]);
+                    break;
                 case "wifi":
                     wifi(w[1], rest.isEmpty() ? "02:00:00:00:00:00" : rest);
                     break;
@@ -237,11 +266,14 @@ public class AppDriver {
         return false;
     }
 
-    /** Prints the toast that appeared since the last action, as the phone would show it. */
+    /** Prints the toast and the notifications' titles that appeared since the last action, as the phone would show them. */
     private void toasts() {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(n)) out.println("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
         }
     }
 
@@ -262,8 +294,7 @@ public class AppDriver {
         View top = topWindow();
         for (View v : shown(top)) if (v.getId() == id) found.add(v);
         // a popup that takes no focus lets touches outside it through to the activity below
-        if (found.isEmpty() && top != null && frontActivity() != null && top.getLayoutParams() instanceof WindowManager.LayoutParams
-                && (((WindowManager.LayoutParams) top.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+        if (found.isEmpty() && top != null && frontActivity() != null && takesNoFocus(top)) {
             for (View v : shown(frontActivity().getWindow().getDecorView())) if (v.getId() == id) found.add(v);
         }
         return found;
@@ -328,6 +359,11 @@ public class AppDriver {
         return decor;
     }
 
+    private static boolean takesNoFocus(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0;
+    }
+
     private static boolean isActivityWindow(View root) {
         return root.getLayoutParams() instanceof WindowManager.LayoutParams
                 && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
@@ -385,6 +421,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms;
         // at least ms of the phone's clock passes too, however slow the machine
         for (long passed = 0; passed < ms || System.currentTimeMillis() < end; passed += 10) {
+            frame();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             followActivities();
             try {
@@ -395,6 +432,43 @@ public class AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idle();
         followActivities();
+        frame();
+        focus();
+    }
+
+    /**
+     * The phone's next frame tells a view that its animation has run out (View.onAnimationEnd),
+     * which Robolectric's animation runner, ending and clearing it, does not.
+     */
+    private void frame() {
+        for (java.util.Iterator<java.util.Map.Entry<View, android.view.animation.Animation>> i = animations.entrySet().iterator(); i.hasNext(); ) {
+            java.util.Map.Entry<View, android.view.animation.Animation> e = i.next();
+            if (!e.getValue().hasEnded()) continue;
+            i.remove();
+            try {
+                java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(e.getKey());
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+        for (View root : windows()) {
+            for (View v : shown(root)) {
+                if (v.getAnimation() != null && !v.getAnimation().hasEnded()) animations.put(v, v.getAnimation());
+            }
+        }
+    }
+
+    /** As the phone's window manager: a dialog or focusable popup over the front activity takes its focus and gives it back when it closes. */
+    private void focus() {
+        Activity front = frontActivity();
+        if (front == null || front != resumed) return;
+        View top = topWindow();
+        boolean over = top != front.getWindow().getDecorView() && !takesNoFocus(top);
+        if (over == (unfocused == front)) return;
+        stack.get(stack.size() - 1).windowFocusChanged(!over);
+        unfocused = over ? front : null;
     }
 
     private void followActivities() {
@@ -407,6 +481,7 @@ public class AppDriver {
                 start(next.intent, next.requestCode);
                 changed = true;
             }
+            changed |= followServices();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     finish(i, true);
@@ -415,6 +490,28 @@ public class AppDriver {
                 }
             }
         }
+    }
+
+    /** Runs each service the app starts (created once, then its start command) and stops it when the app stops it. */
+    private boolean followServices() {
+        boolean changed = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; changed = true) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(i.getComponent());
+            if (c == null) {
+                try {
+                    c = Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class), i).create();
+                } catch (ClassNotFoundException e) {
+                    out.println("no service " + i.getComponent().getClassName());
+                    continue;
+                }
+                services.put(i.getComponent(), c);
+            }
+            c.withIntent(i).startCommand(0, 1);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+            if (services.containsKey(i.getComponent())) services.remove(i.getComponent()).destroy();
+        }
+        return changed;
     }
 
     private void start(Intent intent, int requestCode) {
@@ -521,7 +618,7 @@ public class AppDriver {
         }
     }
 
-    /** open CLASS [KEY=VALUE ...]: starts an activity of the app with string extras, as the system would. */
+    /** open CLASS [KEY=VALUE [int|long|bool] ...]: starts an activity of the app with extras (strings unless typed), as the system would. */
     private void open(String name, String extras) throws RuntimeException {
         String found = null;
         try {
@@ -536,11 +633,51 @@ public class AppDriver {
             return;
         }
         Intent intent = new Intent().setClassName(app.getPackageName(), found);
-        for (String kv : extras.split("\\s+")) {
-            int eq = kv.indexOf('=');
-            if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+        String[] w = extras.split("\\s+");
+        for (int i = 0; i < w.length; i++) {
+            int eq = w[i].indexOf('=');
+            if (eq <= 0) continue;
+            String key = w[i].substring(0, eq), value = w[i].substring(eq + 1);
+            switch (i + 1 < w.length ? w[i + 1] : "string") {
+                case "int":
+                    intent.putExtra(key, Integer.parseInt(value));
+                    break;
+                case "long":
+                    intent.putExtra(key, Long.parseLong(value));
+                    break;
+                case "bool":
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                    break;
+                default:
+                    intent.putExtra(key, value);
+            }
         }
         start(intent, -1);
+    }
+
+    /**
+     * answer FILE: the other app that the app's last request went to answers it with that file of this
+     * machine: the camera writes it to the Uri the app passed, the gallery hands back its Uri.
+     */
+    private void answer(String file) {
+        if (outside == null) {
+            out.println("no request for another app");
+            return;
+        }
+        android.net.Uri output = outside.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Intent data = null;
+        if (output == null) {
+            data = new Intent().setData(android.net.Uri.fromFile(new java.io.File(file)));
+        } else {
+            try (java.io.OutputStream to = app.getContentResolver().openOutputStream(output)) {
+                java.nio.file.Files.copy(java.nio.file.Paths.get(file), to);
+            } catch (java.io.IOException e) {
+                out.println("answer failed: " + e.getMessage());
+                return;
+            }
+        }
+        shadowOf(frontActivity()).receiveResult(outside, Activity.RESULT_OK, data);
+        outside = null;
     }
 
     /** pref KEY VALUE [int|long|bool]: stores a value the way utils.SpUtils does. */

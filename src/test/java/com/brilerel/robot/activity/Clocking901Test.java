@@ -92,4 +92,15 @@ public class Clocking901Test {
         String area = ((JSONObject) X901.prop("Schedule2")).getString("ScheduleArea");
         assertEquals("[738, 749, 738, 757, 762, 757, 762, 749]", Arrays.toString(DataUtils.decodeWhgData(area, false, 0).get(0).getFbdData()));
     }
+
+    @Test
+    public void opensInAddModeAndSavesANewScheduleWhoseLabelsFollowTheDialogs() {
+        AppDriver phone = robot("open SetClockActivity901 ClockMode=2 int", "tap ll_repeat", "tap image_fri", "tap tv_repeat_confirm",
+                "tap rl_mode", "tap rl_alongwall", "tap rl_count", "tap rl_two");
+        String shown = phone.act("texts");
+        assertTrue(shown, shown.contains("tv_mode: Edge") && shown.contains("tv_count: Twice"));
+        phone.act("tap rl_timer");
+        X901.act(phone, "type timePicker 7:30", "tap tv_confirm", "tap tv_save_clock");
+        assertEquals("Hour=7 Minutes=30 Mode=4 Week=5 Loop=2", schedule(5, "Hour", "Minutes", "Mode", "Week", "Loop"));
+    }
 }

@@ -1,9 +1,5 @@
 package com.brilerel.robot.activity;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,7 +23,6 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The feedback form, reached from the user tab's help entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,39 +92,30 @@ public class FeedBackActivityTest {
         assertTrue(topics().isEmpty());
     }
 
-    @Test
-    public void aPhotoFromTheGalleryIsAttachedAndPreviewed() throws Exception {
+    /** The photo dialog's entry ENTRY, answered by the gallery or camera with a W x H picture; then its preview's drawable. */
+    private ImageView attach(String entry, int w, int h) throws Exception {
         phone.act("tap grideView 0");
-        phone.act("tap tv_localPic");
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(40, 10, BufferedImage.TYPE_INT_RGB), "png", picture);
-        // the gallery's answer, as the system hands it back
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        shadowOf(phone.frontActivity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        phone.settle(300);
+        phone.act("tap " + entry);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", picture);
+        phone.act("answer " + picture);
         assertEquals("> ImagePriviewActivity\n", phone.act("tap grideView 0"));
         phone.settle(1000);
         ImageView preview = (ImageView) phone.views("iv_priview").get(0);
         assertNotNull(preview.getDrawable());
+        return preview;
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsAttachedAndPreviewed() throws Exception {
+        ImageView preview = attach("tv_localPic", 40, 10);
         // the picked picture, 4:1, scaled to the screen
         assertEquals(4 * preview.getDrawable().getIntrinsicHeight(), preview.getDrawable().getIntrinsicWidth());
     }
 
     @Test
     public void aPhotoFromTheCameraIsAttachedAndPreviewed() throws Exception {
-        phone.act("tap grideView 0");
-        phone.act("tap tv_takePic");
-        Intent capture = phone.outside;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // the camera writes its picture where the app asked, then answers
-        Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "ilife/" + target.getLastPathSegment());
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(phone.frontActivity()).receiveResult(capture, Activity.RESULT_OK, null);
-        phone.settle(300);
-        assertEquals("> ImagePriviewActivity\n", phone.act("tap grideView 0"));
-        phone.settle(1000);
-        ImageView preview = (ImageView) phone.views("iv_priview").get(0);
+        ImageView preview = attach("tv_takePic", 40, 20);
         assertEquals(2 * preview.getDrawable().getIntrinsicHeight(), preview.getDrawable().getIntrinsicWidth());
     }
 }

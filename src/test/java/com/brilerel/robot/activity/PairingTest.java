@@ -1,7 +1,8 @@
 package com.brilerel.robot.activity;
 
 import android.app.Notification;
-import android.content.Intent;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.brilerel.robot.AppDriver;
@@ -10,7 +11,6 @@ import com.brilerel.robot.service.ForegroundService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +21,7 @@ import java.time.Duration;
 import standin.ablecloud.Robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,14 +71,14 @@ public class PairingTest {
     public void aRobotPairedThroughItsHotspotIsNamedAndListed() {
         toWifiPage();
         phone.act("type et_pass secret99");
-        assertTrue(phone.act("tap bt_next").endsWith("> ThirdApActivity\n"));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Notification shown = shadowOf(Robolectric.buildService(ForegroundService.class, started).create()
-                .startCommand(0, 1).get()).getLastForegroundNotification();
+        String pairing = phone.act("tap bt_next");
+        assertTrue(pairing, pairing.endsWith("notification: Robot\n> ThirdApActivity\n"));
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(ThirdApActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         idle(5);
         assertEquals("FourthApActivity", phone.front());
         phone.act("type edt_name Bedroom");
+        assertFalse(ForegroundService.serviceIsLive);
         assertTrue(phone.act("tap bt_done").endsWith("> MainActivity\n"));
         assertTrue(phone.act("texts").contains("tv_name: Bedroom\ntv_status: Online\n"));
     }

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import standin.aliyun.Cloud;
 
@@ -54,18 +53,13 @@ public class DeviceFragmentTest {
     }
 
     @Test
-    public void pullToRefreshReloadsTheList() throws Exception {
+    public void pullToRefreshReloadsTheList() {
         robotTab();
         Cloud.report("r2", "{\"WorkMode\":2}");
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) phone.views("refreshLayout").get(0);
-        // what the pull gesture does on release: the spinner turns, the listener the fragment registered hears it
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        phone.act("drag refreshLayout 160 20 160 400");
         String list = phone.act("wait 500") + phone.act("texts");
         assertTrue(list, list.contains("tv_name: Hall\ntv_status: Online\n"));
-        assertFalse(layout.isRefreshing());
+        assertFalse(((SwipeRefreshLayout) phone.views("refreshLayout").get(0)).isRefreshing());
     }
 
     @Test
