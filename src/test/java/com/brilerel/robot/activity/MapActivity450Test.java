@@ -47,10 +47,11 @@ public class MapActivity450Test {
         AppDriver phone = open();
         phone.act("tap image_region");
         phone.act("tap tv_ok");
+        phone.act("drag relativeLayout 160 20 200 30"); // on the map above the loop rings: moves the zone
         assertEquals(1, CanvasView450.whgInfoList.size());
         assertTrue(phone.act("tap image_save").startsWith("toast: Virtual walls saved"));
         JSONObject area = (JSONObject) value("CleanAreaDataW450");
-        assertEquals("1 AAoACgAK//b/9v/2//YACg==", area.getIntValue("Enable") + " " + area.getString("AreaData"));
+        assertEquals("1 AAkABgAJ//L/9f/y//UABg==", area.getIntValue("Enable") + " " + area.getString("AreaData"));
         assertEquals("Zone cleaning", phone.text("tv_state"));
         assertEquals(1, CanvasView450.whgInfoList.size());
     }
