@@ -89,7 +89,7 @@ public class MapActivity790Test {
             r.send(0x4A, 1, 1, 0x7F, 9, 30); // another phone sets slot 1 on, every day at 9:30
             r.open(screen, 1001, 0);
             ImageView clock = (ImageView) r.phone.views("image_clock").get(0);
-            assertTrue(screen, clock.isSelected() || shadowOf(clock.getDrawable()).getCreatedFromResId() == R.drawable.map_aty_clock);
+            assertEquals(screen, R.drawable.map_aty_clock, shadowOf(clock.getDrawable().getCurrent()).getCreatedFromResId());
             assertTrue(r.phone.act("tap image_clock").endsWith("> ClockingActivity_780_\n"));
         }
     }
