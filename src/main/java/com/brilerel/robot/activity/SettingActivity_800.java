@@ -471,9 +471,7 @@ public class SettingActivity_800 extends BaseActivity implements View.OnClickLis
         } else if (batterylevel < 20) {
             ToastUtils.showToast(context, getString(R.string.oat_aty_20));
         } else {
-            Intent ota = new Intent(SettingActivity_800.this, OtaUpdateActivity.class);
-            ota.putExtra("FromSetting", true);
-            startActivity(ota);
+            checkOtaUpdate();
         }
     }
 

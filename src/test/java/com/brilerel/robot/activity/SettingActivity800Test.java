@@ -64,6 +64,15 @@ public class SettingActivity800Test {
         r.phone.act("report " + Robot790.ID + " {\"battery_level\":20,\"online\":false}");
         assertTrue(r.phone.act("tap rl_ota").contains("toast: The device is offline\n"));
         r.phone.act("report " + Robot790.ID + " {\"online\":true}");
-        assertTrue(r.phone.act("tap rl_ota").endsWith("> OtaUpdateActivity\n"));
+        assertTrue(r.phone.act("tap rl_ota").contains("toast: The firmware is already the latest version\n"));
+    }
+
+    @Test
+    public void theFirmwareRowOffersTheNewVersionAndTheRobotUpdates() {
+        Robot790 r = settings(",\"version\":\"1.0.0\",\"newVersion\":\"1.1.0\"", 1001, 128);
+        r.phone.act("tap rl_ota");
+        assertTrue(r.phone.act("tap tv_confirm").contains("toast: Update started\n"));
+        r.idle(12);
+        assertEquals("1.1.0", Cloud.get().robot(Robot790.ID).properties().optString("current_ver"));
     }
 }
