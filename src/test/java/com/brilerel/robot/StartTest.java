@@ -48,6 +48,7 @@ public class StartTest {
     public void theTabsSwitchAndTheUserTabShowsNameAndVersion() {
         signedIn();
         phone.launch();
+        assertEquals("My devices", phone.text("tv_title")); // as the code sets it when the tab is chosen again
         String me = phone.act("tap rl_personal") + phone.act("texts");
         assertTrue(me, me.contains("tv_name: Anna\n") && me.contains("tv_version: V4.0.17\n"));
         phone.act("tap rl_device");
