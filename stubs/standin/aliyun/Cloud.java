@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
 
@@ -16,7 +17,9 @@ import com.aliyun.alink.linksdk.channel.mobile.api.IMobileDownstreamListener;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectState;
 import com.aliyun.iot.aep.sdk.credential.listener.IoTTokenInvalidListener;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -501,7 +504,9 @@ public final class Cloud {
         if (!r.online) throw new Failure(9201, "The device is offline");
         JSONObject items = p.getJSONObject("items");
         if (items == null || items.isEmpty()) throw new Failure(400, "No items to set");
+        JSONObject slots = savedMaps(r, items);
         store(r, roomCommands(r, items), true);
+        if (!slots.isEmpty()) store(r, slots, true);
         // installing: WorkMode 14 on a robot that has downloaded newer firmware
         if (Integer.valueOf(14).equals(items.getInteger("WorkMode")) && r.fwDownloaded && !r.fwTarget.equals(r.fwCurrent)) {
             r.fwCurrent = r.fwTarget;
@@ -538,6 +543,42 @@ public final class Cloud {
             done.put("ModifyResult", saved ? 1 : 2);
             if (out == items) out = (JSONObject) items.clone();
             out.put(k, done);
+        }
+        return out;
+    }
+
+    /**
+     * X901: a SaveMap that puts the current map (its SelectedMapId) into a slot is carried out by the
+     * robot, which stores that map as the slot's SaveMapDataX9_n {MapId, MapData1}: its RealMapData
+     * pages made since the map began, the first whole and the others without their 8-byte header, as
+     * a map's pages are joined. Returns those items, none when no slot newly holds it or it has no pages.
+     */
+    private static JSONObject savedMaps(Robot r, JSONObject items) {
+        JSONObject out = new JSONObject();
+        JSONObject save = items.getJSONObject("SaveMap");
+        int id = save == null ? 0 : save.getIntValue("SelectedMapId");
+        ByteArrayOutputStream map = new ByteArrayOutputStream();
+        for (int n = 1; n <= 9 && id != 0; n++) {
+            JSONObject page = r.props.getJSONObject("RealMapData_" + n);
+            page = page == null ? null : page.getJSONObject("value");
+            if (page == null || page.getLongValue("UpdateTime") <= id) continue;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int k = 1; k <= 8; k++) {
+                if (!TextUtils.isEmpty(page.getString("MapData" + k))) bytes.writeBytes(Base64.decode(page.getString("MapData" + k), Base64.DEFAULT));
+            }
+            int header = map.size() > 0 ? 8 : 0;
+            map.write(bytes.toByteArray(), header, bytes.size() - header);
+        }
+        if (map.size() == 0) return out;
+        JSONObject old = r.props.getJSONObject("SaveMap");
+        byte[] was = Base64.decode(old == null ? "" : old.getJSONObject("value").getString("SaveMapId"), Base64.DEFAULT);
+        byte[] now = Base64.decode(save.getString("SaveMapId"), Base64.DEFAULT);
+        for (int i = 0; i + 4 <= now.length; i += 4) {
+            if (ByteBuffer.wrap(now).getInt(i) != id || i + 4 <= was.length && ByteBuffer.wrap(was).getInt(i) == id) continue;
+            JSONObject slot = new JSONObject();
+            slot.put("MapId", id);
+            slot.put("MapData1", Base64.encodeToString(map.toByteArray(), Base64.NO_WRAP));
+            out.put("SaveMapDataX9_" + (i / 4 + 1), slot);
         }
         return out;
     }

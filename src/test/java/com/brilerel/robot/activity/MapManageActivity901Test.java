@@ -28,7 +28,6 @@ public class MapManageActivity901Test {
         assertTrue(X901.act(phone, "tap use_btn 0", "tap tv_confirm").startsWith("toast: Map saved"));
         JSONObject saveMap = (JSONObject) X901.prop("SaveMap");
         assertEquals(X901.ids(X901.MAP_ID, now, 0), saveMap.getString("SaveMapId"));
-        phone.act("report r1 {\"SaveMapDataX9_2\":{\"MapId\":" + now + ",\"MapData1\":\"" + pack + "\"}}");
         assertEquals(3, phone.views("map_title").size());
         assertTrue(X901.act(phone, "tap del_btn 2", "tap tv_confirm").startsWith("toast: Map deleted"));
         assertEquals(X901.ids(X901.MAP_ID, 0, 0), ((JSONObject) X901.prop("SaveMap")).getString("SaveMapId"));
