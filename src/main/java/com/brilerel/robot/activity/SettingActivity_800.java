@@ -325,6 +325,9 @@ public class SettingActivity_800 extends BaseActivity implements View.OnClickLis
         rl_lowspeed = (RelativeLayout) findViewById(R.id.rl_lowspeed);
         rl_mediumspeed = (RelativeLayout) findViewById(R.id.rl_mediumspeed);
         rl_highspeed = (RelativeLayout) findViewById(R.id.rl_highspeed);
+        image_lowspeed = (ImageView) findViewById(R.id.image_lowspeed);
+        image_mediumspeed = (ImageView) findViewById(R.id.image_mediumspeed);
+        image_highspeed = (ImageView) findViewById(R.id.image_highspeed);
         // With no saved name, a name derived from physicalDeviceId is shown instead.
         if (TextUtils.isEmpty(devName)) {
             String ex = UserUtils.exChange(physicalDeviceId);
@@ -457,6 +460,33 @@ public class SettingActivity_800 extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_water: //水量控制，控制下拉框的展示
                 SettingUtils.setLieanerLayoutControl(ll_water);
+                break;
+            case R.id.rl_chinese:
+                sendToDevice(SettingUtils.setVoiceLanguage((byte) 1));
+                break;
+            case R.id.rl_english:
+                sendToDevice(SettingUtils.setVoiceLanguage((byte) 2));
+                break;
+            case R.id.rl_ilife_english:
+                sendToDevice(SettingUtils.setVoiceLanguage((byte) 3));
+                break;
+            case R.id.rl_ecovacs_chinese:
+                sendToDevice(SettingUtils.setVoiceLanguage((byte) 4));
+                break;
+            case R.id.rl_japanese:
+                sendToDevice(SettingUtils.setVoiceLanguage((byte) 5));
+                break;
+            case R.id.rl_korean:
+                sendToDevice(SettingUtils.setVoiceLanguage((byte) 6));
+                break;
+            case R.id.rl_lowspeed:
+                sendToDevice(SettingUtils.setSideBrushSpeed((byte) 1));
+                break;
+            case R.id.rl_mediumspeed:
+                sendToDevice(SettingUtils.setSideBrushSpeed((byte) 2));
+                break;
+            case R.id.rl_highspeed:
+                sendToDevice(SettingUtils.setSideBrushSpeed((byte) 3));
                 break;
         }
     }

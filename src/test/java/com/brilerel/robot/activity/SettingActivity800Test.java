@@ -58,6 +58,18 @@ public class SettingActivity800Test {
     }
 
     @Test
+    public void type130LanguageAndSideBrushRowsReachTheRobot() {
+        Robot790 r = settings(",\"language\":2,\"side_brush_setting\":1", 1001, 130);
+        r.phone.act("tap rl_japanese");
+        r.phone.act("tap rl_highspeed");
+        assertEquals(3, r.prop("side_brush_setting"));
+        assertTrue(r.phone.views("image_japanese").get(0).isSelected() && r.phone.views("image_highspeed").get(0).isSelected());
+        r.phone.act("back");
+        r.phone.act("open SettingActivity_800"); // the robot's language is read again
+        assertTrue(r.phone.views("image_japanese").get(0).isSelected());
+    }
+
+    @Test
     public void firmwareOnlyWhenOnlineWithAtLeast20PercentBattery() {
         Robot790 r = settings(",\"battery_level\":19", 1001, 128);
         assertTrue(r.phone.act("tap rl_ota").contains("toast: The battery must be above 20% to update the firmware\n"));
