@@ -269,8 +269,8 @@ public class ModeSetActivity extends BaseActivity implements View.OnClickListene
 
     public ACDeviceMsg getACDeviceMsg_(int command, int position1, int position2) {
         // Byte 0 holds dust force and byte 1 holds mop force. A position outside 0 to 2 leaves
-        // that byte 0x00. Positions 0 and 1 both give 0x00, and position 2 gives 0x01. For
-        // example, dust 2 with mop 0 gives {0x01, 0x00}.
+        // that byte 0x00. For dust, positions 0 and 1 both give 0x00 and position 2 gives 0x01;
+        // mop sends its position as its value. For example, dust 2 with mop 1 gives {0x01, 0x01}.
         byte[] content = new byte[2];
 
         if (command == 0x48) {
@@ -290,10 +290,10 @@ public class ModeSetActivity extends BaseActivity implements View.OnClickListene
                     content[1] = 0x00;
                     break;
                 case 1:     //音乐  对应十进制1  十六进制01
-                    content[1] = 0x00;
+                    content[1] = 0x01;
                     break;
                 case 2:     //大风  对应十进制2  十六进制02
-                    content[1] = 0x01;
+                    content[1] = 0x02;
                     break;
             }
         }

@@ -69,16 +69,17 @@ public class SettingActivity790Test {
 
     @Test
     public void theCleanModeScreenSetsRoomModeDustAndMopForce() {
-        Robot790 r = settings("", 1001);
+        Robot790 r = settings(",\"cleaning_cleaning\":1", 1001);
         r.phone.act("tap rl_mode");
         r.phone.act("tap spRoomMode");
         r.phone.act("tap tv_spinner 2");
         assertEquals(2, r.prop("carpet_setting"));
         r.phone.act("tap spDustForce");
         r.phone.act("tap tv_spinner 2");
+        assertEquals("1 1", r.prop("vacuum_cleaning") + " " + r.prop("cleaning_cleaning")); // Medium water kept
         r.phone.act("tap spMopForce");
         r.phone.act("tap tv_spinner 2");
-        assertEquals("1 1", r.prop("vacuum_cleaning") + " " + r.prop("cleaning_cleaning"));
+        assertEquals("1 2", r.prop("vacuum_cleaning") + " " + r.prop("cleaning_cleaning"));
         assertEquals("Hard floor", r.phone.text("tv_spinner"));
     }
 }
