@@ -1,5 +1,9 @@
 package com.brilerel.robot.activity;
 
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,5 +85,32 @@ public class SettingActivity790Test {
         r.phone.act("tap tv_spinner 2");
         assertEquals("1 2", r.prop("vacuum_cleaning") + " " + r.prop("cleaning_cleaning"));
         assertEquals("Hard floor", r.phone.text("tv_spinner"));
+    }
+
+    /** As on a phone, the spinner moved back after the error sends once more, then stops. */
+    @Test
+    public void anOfflineRoomModeChangeToastsAndGoesBackToStandard() {
+        Robot790 r = settings("", 1001);
+        r.phone.act("tap rl_mode");
+        Spinner mode = (Spinner) r.phone.views("spRoomMode").get(0);
+        AdapterView.OnItemSelectedListener screen = mode.getOnItemSelectedListener();
+        int[] sent = {0};
+        mode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (++sent[0] > 3) throw new AssertionError("the room mode is sent again and again");
+                screen.onItemSelected(parent, view, position, id);
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        r.phone.act("report " + Robot790.ID + " {\"online\":false}");
+        r.phone.act("tap spRoomMode");
+        assertTrue(r.phone.act("tap tv_spinner 1").contains("toast: The device is offline\n"));
+        assertEquals("Standard 2", r.phone.text("tv_spinner") + " " + sent[0]); // the change, then the way back
+        r.phone.act("report " + Robot790.ID + " {\"online\":true}");
+        r.phone.act("tap spRoomMode");
+        r.phone.act("tap tv_spinner 1");
+        assertEquals("3 1", sent[0] + " " + r.prop("carpet_setting"));
     }
 }
