@@ -67,6 +67,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
     private ACUserDevice mUserDevice;
     private Button bt_connect;
     private AlertDialog waitDialog;
+    private int round;//激活轮次
 
     /**
      * Handler message code. It shares the value 0x01 with STATE_ACTIVATING, but the two are only
@@ -170,6 +171,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 
     //启动高级激活器
     private void startConnect(ACDeviceActivator mActivator) {
+        final int r = round;
         // Every outcome other than a fresh bind ends in TAG_BIND_FAIL, which calls deviceActive
         // again until the countdown has finished.
         mActivator.startAbleLink(mActivator.getSSID(), et_pass.getText().toString(),
@@ -178,6 +180,9 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void success(ACDeviceBind acDeviceBind) {
                         MyLog.e(TAG, "startAbleLink  success " + acDeviceBind.getPhysicalDeviceId() + "<--->");
+                        if (r != round) {
+                            return;
+                        }
                         // A link that succeeds after the countdown expired is still treated as a
                         // failure.
                         if (!isTimeOut) {
@@ -190,6 +195,9 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void error(ACException e) {
                         MyLog.e(TAG, "startAbleLink  error " + e.toString() + "<--->");
+                        if (r != round) {
+                            return;
+                        }
                         // This error code postpones the retry by DELAYMILLIS (2 s). Any other
                         // error retries at once.
                         if (e.getErrorCode() == 1999) {
@@ -204,11 +212,15 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
     //激活成功后判断是否已经绑定过或在别的家庭绑定过
     public void isDeviceBound(ACDeviceBind acDeviceBind) {
         physicalDeviceId = acDeviceBind.getPhysicalDeviceId();
+        final int r = round;
         // A device that is already bound counts as a failure and triggers another attempt.
         AC.bindMgr().isDeviceBound(physicalDeviceId, new PayloadCallback<Boolean>() {
             @Override
             public void success(Boolean isBound) {
                 MyLog.e(TAG, "isDeviceBound  success  " + isBound + "<--->");
+                if (r != round) {
+                    return;
+                }
                 if (!isBound && !isTimeOut) {
                     bindDevice(physicalDeviceId);
                 } else {
@@ -219,6 +231,9 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void error(ACException e) {
                 MyLog.e(TAG, "isDeviceBound  error  " + e.toString() + "<--->");
+                if (r != round) {
+                    return;
+                }
                 handler.sendEmptyMessage(TAG_BIND_FAIL);
             }
         });
@@ -226,6 +241,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 
     //如果没绑定过，则绑定设备
     public void bindDevice(String ablinkPid) {
+        final int r = round;
         AC.bindMgr().bindDevice(subdomain, ablinkPid, "",
                 new PayloadCallback<ACUserDevice>() {
                     @Override
@@ -246,6 +262,9 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void error(ACException acException) {
                         MyLog.e(TAG, "bindDevice  error  " + acException.toString() + "<--->");
+                        if (r != round) {
+                            return;
+                        }
                         handler.sendEmptyMessage(TAG_BIND_FAIL);
                     }
                 });
@@ -305,6 +324,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                 bt_connect.setText(R.string.add_aty_start_conn);
                 timer.cancel();
                 isTimeOut = true;
+                round++;
+                handler.removeMessages(TAG_BIND_FAIL);
                 indexDev = 0;
                 timeout = 5000;
             }
