@@ -108,8 +108,10 @@ public class AdjustMaxModeActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onResponse(IoTRequest request, IoTResponse response) {
-        if (response.getCode() == 200) {
-            dialog.dismiss();
+        dialog.dismiss();
+        if (response.getCode() != 200) {
+            handler.post(() -> ToastUtils.showToast(context, response.getLocalizedMsg()));
+        } else {
             // Only a set-properties reply closes the screen, and the close is posted through the
             // handler made in onCreate.
             if (request.getPath().equals(Constants_.PATH_SET_PROPERTIES)) {
