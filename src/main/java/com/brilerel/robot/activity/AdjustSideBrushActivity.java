@@ -118,6 +118,11 @@ public class AdjustSideBrushActivity extends BaseActivity implements View.OnClic
                     finish();
                 });
             }
+        } else {
+            handler.post(() -> {
+                dialog.dismiss();
+                ToastUtils.showToast(context, response.getLocalizedMsg());
+            });
         }
     }
 
