@@ -132,6 +132,11 @@ public class AdjustVoiceActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 });
             }
+        } else {
+            handler.post(() -> {
+                dialog.dismiss();
+                ToastUtils.showToast(context, response.getLocalizedMsg());
+            });
         }
     }
 
