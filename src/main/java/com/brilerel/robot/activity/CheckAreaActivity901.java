@@ -195,7 +195,7 @@ public class CheckAreaActivity901 extends BaseActivity  implements View.OnClickL
 
             @Override
             public void onFailure(Exception e) {
-
+                MyLog.e(TAG, "getSavedMap onFailure:" + e.toString());
             }
         });
     }
