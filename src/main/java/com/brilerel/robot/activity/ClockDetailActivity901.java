@@ -236,7 +236,6 @@ public class ClockDetailActivity901 extends BaseActivity implements View
                 break;
             case R.id.tv_repeat_cancel:
                 AlertDialogUtils.dismiss(repeatDialog);
-                repeatConfirm();
                 break;
             case R.id.tv_repeat_confirm:
                 repeatConfirm();
@@ -261,7 +260,7 @@ public class ClockDetailActivity901 extends BaseActivity implements View
 
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showToast(context, e.getMessage());
             }
         });
 
@@ -337,6 +336,7 @@ public class ClockDetailActivity901 extends BaseActivity implements View
                     @Override
                     public void onFailure(Exception e) {
                         DialogUtils.closeDialog(dialog);
+                        ToastUtils.showToast(context, e.getMessage());
                     }
                 });
 
