@@ -60,6 +60,10 @@ public class ClockingActivity901 extends BaseActivity implements SwipeRefreshLay
      * then returns false.
      */
     private static ArrayList<Planning> clockDataList;
+    /**
+     * Key suffix each row of clockDataList was read from, kept at the same index.
+     */
+    private final ArrayList<Integer> clockSlots = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,9 +121,9 @@ public class ClockingActivity901 extends BaseActivity implements SwipeRefreshLay
 
         @Override
         public void onItemClick(int position) {
-            // Passes the 1-based number matching the property key suffix, the same position + 1
-            // that setClock uses.
-            ClockDetailActivity801.startActivity(ClockingActivity901.this, clockDataList.get(position), position + 1);
+            // Passes the 1-based number matching the property key suffix, the same slot that
+            // setClock uses.
+            ClockDetailActivity801.startActivity(ClockingActivity901.this, clockDataList.get(position), clockSlots.get(position));
         }
 
         @Override
@@ -160,6 +164,7 @@ public class ClockingActivity901 extends BaseActivity implements SwipeRefreshLay
                     clockDataList = new ArrayList<>();
                 }
                 clockDataList.clear();
+                clockSlots.clear();
                 // Key suffixes run 1 to 7. A missing key adds no row, so the list can hold fewer
                 // than seven entries.
                 for (int i = 1; i <= 7; i++) {
@@ -187,6 +192,7 @@ public class ClockingActivity901 extends BaseActivity implements SwipeRefreshLay
                             planning.setScheduleArea(DEFAULT_AREA);
                         }
                         clockDataList.add(planning);
+                        clockSlots.add(i);
                     }
                 }
                 MyLog.e(TAG, "refreshing");
@@ -221,7 +227,7 @@ public class ClockingActivity901 extends BaseActivity implements SwipeRefreshLay
      * @param position
      */
     public void setClock(int position) {
-        Planning planning = clockDataList.get(position);
+        final Planning planning = clockDataList.get(position);
         // The clash check runs only when switching an entry from off to on. Switching off is never
         // blocked.
         if (planning.getScheduleEnable() == 0 && hasSameTime(planning, position)) {
@@ -229,6 +235,7 @@ public class ClockingActivity901 extends BaseActivity implements SwipeRefreshLay
             return;
         }
         dialog.show();
+        final int oldWeek = planning.getScheduleWeek();
         planning.setEnableSwitch();
         // An enabled non-looping entry gets bit 128 added, the one-shot marker that hasSameTime
         // tests for. For example, week 0 is sent as 128.
@@ -237,8 +244,8 @@ public class ClockingActivity901 extends BaseActivity implements SwipeRefreshLay
         }
         JSONObject itemJson = new JSONObject();
         JSONObject planningJson = (JSONObject) JSON.toJSON(planning);
-        // The 0-based position becomes the 1-based key suffix, so row 2 is written as "Schedule3".
-        itemJson.put(Constants_.KEY_SCHEDULE + (position + 1), planningJson);
+        // The row is written back under the key suffix it was read from.
+        itemJson.put(Constants_.KEY_SCHEDULE + clockSlots.get(position), planningJson);
         RequestCenter.setProperties(iotId, itemJson, new RequestCallback() {
             @Override
             public void onSuccess(MyResponse myResponse) {
@@ -250,6 +257,9 @@ public class ClockingActivity901 extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onFailure(Exception e) {
                 DialogUtils.closeDialog(dialog);
+                planning.setEnableSwitch();
+                planning.setScheduleWeek(oldWeek);
+                adapter.notifyDataSetChanged();
                 ToastUtils.showToast(context,
                         getString(R.string.consume_aty_conn_timeout));
             }
