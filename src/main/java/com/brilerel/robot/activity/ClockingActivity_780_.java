@@ -499,6 +499,7 @@ public class ClockingActivity_780_ extends BaseActivity implements View.OnClickL
                         ToastUtils.showToast(context, getString(R.string.clock_aty_appointment_exist));
                         return;
                     } else {
+                        deleteClock(strWeeks);
                         sendByteInfo((byte) 1, sendHour, sendMinute);
                     }
                 }
@@ -597,8 +598,8 @@ public class ClockingActivity_780_ extends BaseActivity implements View.OnClickL
     private void initImage() {
         setImageEnabled();
         // clearAll runs before the checks below, so isSelected is always false there. Every day
-        // already used by any clock gets disabled. initModifyImage then re-enables and re-selects
-        // only the days of the clock being edited.
+        // already used by any clock gets disabled. initModifyImage then re-enables the days of the
+        // clock being edited and re-selects those still chosen in tv_days.
         clearAll();
         if (exitWeekList.contains((byte) 0x01)) { // 周一
             if (!image_mon.isSelected()) {
@@ -637,6 +638,7 @@ public class ClockingActivity_780_ extends BaseActivity implements View.OnClickL
         }
         if (isModifyImage) {
             initModifyImage(strWeeks);
+            initModifyImage(tv_days.getText().toString());
         } else {
             setSelected(weekByteList);
         }
@@ -676,9 +678,7 @@ public class ClockingActivity_780_ extends BaseActivity implements View.OnClickL
                 // deletes by index. If the bit is absent, indexOf returns -1 and remove throws.
                 weekByteList.remove(weekByteList.indexOf(weekBit));
                 hashMap.remove(num);
-                // A deselected day's slot is zeroed in clock_byte at once. The clear is already in
-                // the table if the edit is later saved.
-                setClockByteEmpty(num);
+                // A deselected day's slot is zeroed in clock_byte only when the edit is saved.
             } else {
                 v.setSelected(true);
                 weekList.add(string);
@@ -862,11 +862,11 @@ public class ClockingActivity_780_ extends BaseActivity implements View.OnClickL
      */
     public void setTextTimes(int hour, int minute, String dataMode) {
         if (dataMode.equals("12")) {
-            if (hour > 12) {
-                tv_time.setText(TimeUtil.getShowTime(hour - 12, minute));
+            if (hour >= 12) {
+                tv_time.setText(TimeUtil.getShowTime(hour == 12 ? 12 : hour - 12, minute));
                 tv_pm.setText(getString(R.string.clock_aty_pm));
             } else {
-                tv_time.setText(TimeUtil.getShowTime(hour, minute));
+                tv_time.setText(TimeUtil.getShowTime(hour == 0 ? 12 : hour, minute));
                 tv_pm.setText(getString(R.string.clock_aty_am));
             }
         } else if (dataMode.equals("24")) {
@@ -929,8 +929,8 @@ public class ClockingActivity_780_ extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back on the edit screen only swaps the layouts back. It does not clear isAdd, isModify
-        // or the day selections the way the back icon does.
+        // Back on the edit screen swaps the layouts back and clears isAdd, isModify and the day
+        // selections the way the back icon does.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (layout_clock_list.getVisibility() == View.VISIBLE) {
                 finish();
@@ -938,10 +938,18 @@ public class ClockingActivity_780_ extends BaseActivity implements View.OnClickL
                 layout_edit_clock.setVisibility(View.GONE);
                 layout_clock_list.setVisibility(View.VISIBLE);
                 tv_title.setText(getString(R.string.clock_aty_clocking));
+                isShowPickerView = false;
+                weekList.clear();
+                weekByteList.clear();
+                hashMap.clear();
+                isAdd = false;
+                isModify = false;
+                isModifyImage = false;
             }
+            return true;
         }
-        // Returning true consumes every key, not only Back.
-        return true;
+        // Only Back is consumed; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     public void sendToDeviceWithOption(ACDeviceMsg deviceMsg, String physicalDeviceId) {
@@ -1072,17 +1080,25 @@ public class ClockingActivity_780_ extends BaseActivity implements View.OnClickL
                 if (devicePropertyInfo.getHave_schedule() == 1) {
                     byte[] bytes = Base64.decode(devicePropertyInfo.getSchedule_setting(), Base64.DEFAULT);
                     getClock(bytes);
+                } else {
+                    hideLoadView();
                 }
             }
 
             @Override
             public void error(ACException e) {
                 MyLog.e(TAG, "getClockData error:" + e.toString());
+                ToastUtils.showErrorToast(context, e.getErrorCode());
+                hideLoadView();
             }
         });
     }
 
     private void getClock(byte[] resp) {
+        if (resp == null) {
+            hideLoadView();
+            return;
+        }
         int length = resp.length;
         // Anything but a full 50-byte table is ignored, apart from closing the loading view.
         if (length != 50) {
