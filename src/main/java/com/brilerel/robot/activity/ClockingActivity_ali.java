@@ -64,8 +64,8 @@ public class ClockingActivity_ali extends BaseActivity implements SwipeRefreshLa
     String iotId;
     String productKey;
     /**
-     * These hold the values last sent by setClock. onResponse writes them into the row when the
-     * set succeeds, so they must not change while a set is in flight.
+     * These hold the values for the next setClock call. onResponse writes the values carried in
+     * the request into the row when the set succeeds.
      */
     int open, hour, minute;
     /**
@@ -241,10 +241,12 @@ public class ClockingActivity_ali extends BaseActivity implements SwipeRefreshLa
                             week = weeks[0];
                             info = clockInfos.get(0);
                         }
-                        info.setWeek(week);
-                        info.setOpen((byte) open);
-                        info.setHour((byte) h);
-                        info.setMinute((byte) min);
+                        mainHandler.post(() -> {
+                            info.setWeek(week);
+                            info.setOpen((byte) open);
+                            info.setHour((byte) h);
+                            info.setMinute((byte) min);
+                        });
                     }
                 }
             } else if (path.equals(Constants_.PATH_SET_PROPERTIES)) {
@@ -252,10 +254,13 @@ public class ClockingActivity_ali extends BaseActivity implements SwipeRefreshLa
                 // mapped back here.
                 int data = (int) request.getParams().get(Constants_.KEY_EXTRA);
                 int position = data == 7 ? 0 : data;
+                JSONObject sent = ((JSONObject) request.getParams().get(Constants_.KEY_ITEMS)).getJSONObject(Constants_.KEY_SCHEDULE + data);
                 NewClockInfo newClockInfo = clockInfos.get(position);
-                newClockInfo.setOpen((byte) open);
-                newClockInfo.setHour((byte) hour);
-                newClockInfo.setMinute((byte) minute);
+                mainHandler.post(() -> {
+                    newClockInfo.setOpen((byte) sent.getIntValue(Constants_.KEY_SCHEDULE_ENABLE));
+                    newClockInfo.setHour((byte) sent.getIntValue(Constants_.KEY_SCHEDULE_HOUR));
+                    newClockInfo.setMinute((byte) sent.getIntValue(Constants_.KEY_SCHEDULE_MINUTES));
+                });
             }
             mainHandler.post(() -> {
                 adapter.notifyDataSetChanged();
@@ -318,7 +323,8 @@ public class ClockingActivity_ali extends BaseActivity implements SwipeRefreshLa
             contentJson.getJSONObject(schedule_key).put(Constants_.KEY_SCHEDULE_AREA, "AAAAAAAAAAAAAAAAAAAAAAAAAAA=");
         }
 
-        params.clear();
+        // Each set gets its own map, since onResponse reads the slot and values back from it.
+        params = new HashMap<>();
         params.put(Constants_.KEY_IOT_ID, iotId);
         params.put(Constants_.KEY_ITEMS, contentJson);
         // Carried in the request so onResponse can tell which row the set was for.
