@@ -168,9 +168,8 @@ public class ClockingActivity_partition extends BaseActivity implements
 				weekByteList.remove(weekByteList.indexOf(defaultWeek));
 				hashMap.remove(number);
 
-				// Deselecting a day also zeroes its slot in clock_byte right away, so the next
-				// send clears that day on the device.
-				setClockByteEmpty(number);
+				// Deselecting a day only drops it from the selection. Its slot is cleared in
+				// clock_byte when the edit is saved.
 
 			} else {
 				v.setSelected(true);
@@ -673,9 +672,11 @@ public class ClockingActivity_partition extends BaseActivity implements
 						// This returns before setClickable(false), so save stays usable.
 						return;
 					} else {
+						deleteClock(strWeeks);
 						sendByteInfo((byte) 1, sendHour, sendMinute);
 					}
 				} else {
+					deleteClock(strWeeks);
 					sendByteInfo((byte) 1, sendHour, sendMinute);
 
 				}
@@ -776,6 +777,7 @@ public class ClockingActivity_partition extends BaseActivity implements
 
 		if (isModifyImage) {
 			initModifyImage(strWeeks);
+			initModifyImage(tv_days.getText().toString());
 		} else {
 			setSelected(weekByteList);
 		}
@@ -968,11 +970,11 @@ public class ClockingActivity_partition extends BaseActivity implements
 	 */
 	public void setTextTimes(int hour, int minute, String dataFormat) {
 		if (dataFormat.equals("12")) {
-			if (hour > 12) {
-				tv_time.setText(TimeUtil.getShowTime(hour - 12, minute));
+			if (hour >= 12) {
+				tv_time.setText(TimeUtil.getShowTime(hour == 12 ? 12 : hour - 12, minute));
 				tv_pm.setText(getString(R.string.clock_aty_pm));
 			} else {
-				tv_time.setText(TimeUtil.getShowTime(hour, minute));
+				tv_time.setText(TimeUtil.getShowTime(hour == 0 ? 12 : hour, minute));
 				tv_pm.setText(getString(R.string.clock_aty_am));
 			}
 		} else if (dataFormat.equals("24")) {
@@ -1063,8 +1065,8 @@ public class ClockingActivity_partition extends BaseActivity implements
 	}
 
 	/**
-	 * Back from the editor only swaps the layouts. Unlike image_back, it leaves weekList,
-	 * weekByteList, hashMap and the add/modify flags as they were.
+	 * Back from the editor behaves like image_back, clearing weekList, weekByteList, hashMap and
+	 * the add/modify flags.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1072,14 +1074,11 @@ public class ClockingActivity_partition extends BaseActivity implements
 			if (layout_clock_list.getVisibility() == View.VISIBLE) {
 				finish();
 			} else if (layout_edit_clock.getVisibility() == View.VISIBLE) {
-				layout_edit_clock.setVisibility(View.GONE);
-				layout_clock_list.setVisibility(View.VISIBLE);
-				tv_title.setText(getString(R.string.clock_aty_clocking));
+				onClick(image_back);
 			}
 		}
-		// Returns true for every key, so no key reaches the default handling, including back on
-		// other screens.
-		return true;
+		// Back is consumed here. Other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -1236,12 +1235,16 @@ public class ClockingActivity_partition extends BaseActivity implements
 							byte[] string = Base64.decode(
 									info.getSchedule_setting(), Base64.DEFAULT);
 							getClock(string);
+						} else {
+							hideLoadView();
 						}
 					}
 
 					@Override
 					public void error(ACException e) {
 						MyLog.e(TAG, "getClockData error:" + e.toString());
+						ToastUtils.showErrorToast(context, e.getErrorCode());
+						hideLoadView();
 					}
 				});
 	}
@@ -1251,7 +1254,7 @@ public class ClockingActivity_partition extends BaseActivity implements
 	 * appended to clockInfos, timelists and orderInfos.
 	 */
 	private void getClock(byte[] clockByte) {
-		int length = clockByte.length;
+		int length = clockByte == null ? 0 : clockByte.length;
 		// Any length other than 50 just closes the loading view.
 		if (length != 50) {
 			hideLoadView();
