@@ -197,7 +197,7 @@ public class ConsumesActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
-                MyLog.e(TAG, "initData onResponse = " + response.getData().toString());
+                MyLog.e(TAG, "initData onResponse = " + response.getData());
                 if (response.getCode() == 200) {
                     String resp = response.getData().toString();
                     if (!TextUtils.isEmpty(resp)) {
@@ -278,7 +278,7 @@ public class ConsumesActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(IoTRequest request, IoTResponse response) {
-                        MyLog.e(TAG, response.getData().toString());
+                        MyLog.e(TAG, String.valueOf(response.getData()));
                         wh.post(() -> {
                             // A non-200 code gives no feedback. On 200 the part's life is 100,
                             // so a later reset of another part sends it as 100.
