@@ -113,17 +113,21 @@ public class FeedbackRecordActivity extends BaseActivity {
                             // Entries are copied into the array the adapter already holds, so
                             // notifyDataSetChanged sees them; assigning a new array to mJsonArray
                             // would not reach the adapter.
-                            mJsonArray.clear();
-                            for (int i = 0; i < jsonArray.size(); i++) {
-                                mJsonArray.add(jsonArray.getJSONObject(i));
-                            }
-                            showList();
+                            wh.post(() -> {
+                                mJsonArray.clear();
+                                for (int i = 0; i < jsonArray.size(); i++) {
+                                    mJsonArray.add(jsonArray.getJSONObject(i));
+                                }
+                                adapter.notifyDataSetChanged();
+                                showList();
+                            });
                         }
                     }
                 } catch (Exception e) {
                     // Any exception while reading or parsing the response, including a missing
-                    // "data" array, is only logged.
+                    // "data" array, is logged and shown as no record.
                     MyLog.e(TAG, "e = " + e.toString());
+                    showNoRecord();
                 }
             }
         });
