@@ -197,7 +197,9 @@ public class FirstApActivity extends BaseActivity implements View.OnClickListene
                             // dialog asks the user to enable location.
                             locationEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                             if (!locationEnable) {
-                                showLocationDialog();
+                                if (alertDialog == null || !alertDialog.isShowing()) {
+                                    showLocationDialog();
+                                }
                             } else {
                                 String ssid = WifiUtils.getSsid(context);
                                 if (!TextUtils.isEmpty(ssid)) {
