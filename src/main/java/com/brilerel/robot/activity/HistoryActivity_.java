@@ -114,11 +114,12 @@ public class HistoryActivity_ extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 MyLog.e(TAG, "getProperties onFailure e = " + e.toString());
+                showList(recordList);
             }
 
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
-                // On a non-200 code no history is requested and showList is never reached.
+                // On a non-200 code no history is requested and the current list is shown.
                 if (response.getCode() == 200) {
                     String requestPath = request.getPath();
                     String content = response.getData().toString();
@@ -130,6 +131,8 @@ public class HistoryActivity_ extends BaseActivity implements View.OnClickListen
                         end = System.currentTimeMillis();
                         getHistoryRecord();
                     }
+                } else {
+                    showList(recordList);
                 }
             }
         });
@@ -159,14 +162,15 @@ public class HistoryActivity_ extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 MyLog.e(TAG, "getHistoryRecord onFailure e = " + e.toString());
+                showList(recordList);
             }
 
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
                 try {
 
-                    // A non-200 code here also skips showList, so the loading dialog is not
-                    // dismissed.
+                    // A non-200 code here shows whatever has been collected so far and
+                    // dismisses the loading dialog.
                     if (response.getCode() == 200) {
                         String content = response.getData().toString();
                         MyLog.e(TAG, "getHistoryRecord onResponse content =  " + content);
@@ -237,6 +241,8 @@ public class HistoryActivity_ extends BaseActivity implements View.OnClickListen
                         } else {
                             showList(recordList);
                         }
+                    } else {
+                        showList(recordList);
                     }
 
                 } catch (Exception e) {
