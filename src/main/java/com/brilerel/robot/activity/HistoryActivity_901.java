@@ -121,6 +121,7 @@ public class HistoryActivity_901 extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Exception e) {
+                MyLog.e(TAG, "getHistoryRecord failed: " + e);
                 showList(recordList);
             }
         });
