@@ -137,7 +137,7 @@ public class HistoryDetailActivity_790 extends BaseActivity implements View.OnCl
             /*y 起始位置*/
             startY = column / 2;
 
-            int linTemp = line;
+            int linTemp = 0;
             int groupTemp = 0;
 
             for(int i = 2; i <= bytes.length - 2 ; i=i+2) {
