@@ -106,7 +106,7 @@ public class HistoryDetailActivity_x450 extends BaseActivity implements View.OnC
                 // row (y minus one) every rowWid cells, and keeps in lastCount the most non-zero
                 // cells in any finished row.
                 for (int index = 0; index < dataList.size(); index += 2) {
-                    int len = dataList.get(index + 1);
+                    int len = dataList.get(index + 1) & 0xFF;
                     int color = dataList.get(index);
                     for (int j = 0; j < len; j++) {
                         if ((x - absX) >= rowWid) {
