@@ -24,7 +24,7 @@ import java.net.URL;
 
 /**
  * Downloads the PDF manual and displays it. The loading dialog stays up until PDFView reports a
- * completed load.
+ * completed load or an error.
  */
 public class ManualActivity extends BaseActivity {
 
@@ -60,9 +60,10 @@ public class ManualActivity extends BaseActivity {
          */
         @Override
         protected InputStream doInBackground(String... strings) {
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setDoInput(true);
                 // 10 * 1000 ms sets a 10 s limit for connecting and for each read.
@@ -74,12 +75,16 @@ public class ManualActivity extends BaseActivity {
                 if (httpURLConnection.getResponseCode() == 200) {
                     return httpURLConnection.getInputStream();
                 }
+                httpURLConnection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (ProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             return null;
@@ -104,13 +109,14 @@ public class ManualActivity extends BaseActivity {
                 .onError(new OnErrorListener() {
                     @Override
                     public void onError(Throwable t) {
+                        DialogUtils.dismiss(dialog);
                         Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .onLoad(new OnLoadCompleteListener() {
                     @Override
                     public void loadComplete(int nbPages) {
-                        // The dialog is dismissed only here, on a completed load.
+                        // The dialog is dismissed here on a completed load, or in onError.
                         DialogUtils.dismiss(dialog);
                     }
                 })
