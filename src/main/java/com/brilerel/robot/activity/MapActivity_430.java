@@ -905,6 +905,7 @@ public class MapActivity_430 extends BaseActivity implements View.OnClickListene
             popWnd_error.dismiss();
         }
         if (myPropertyReceiver != null) {
+            AC.deviceDataMgr().unregisterPropertyReceiver(myPropertyReceiver);
             myPropertyReceiver = null;
         }
     }
