@@ -229,7 +229,7 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
                 // The payload must parse and carry an iotId; pushes for other devices are dropped.
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 String iotId1 = jsonObject.getString(Constants_.KEY_IOT_ID);
-                if (iotId1.equals(iotId)) {
+                if (iotId1 != null && iotId1.equals(iotId)) {
                     if (method.equals(Constants_.METHOD_THING_PROP)) {
                         JSONObject items = jsonObject.getJSONObject(Constants_.KEY_ITEMS);
                         if (items != null) {
@@ -355,8 +355,7 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
     }
 
     public void dealUpdate(JSONObject items) {
-        // At most one key is applied per call, in the order WorkMode, BatteryState, CleanLoop.
-        // setStatus then runs with the cached values.
+        // Every key present in the items is applied. setStatus then runs with the cached values.
         if (items.containsKey(Constants_.KEY_WORK_MODE)) {
             workMode = items.getJSONObject(Constants_.KEY_WORK_MODE).getIntValue(Constants_.KEY_VALUE);
             // Clears history only when a CleanHistory push came earlier and the new mode is 6 or
@@ -366,9 +365,11 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
                     deleteHistory();
                 }
             }
-        } else if (items.containsKey(Constants_.KEY_BATTERY_STATE)) {
+        }
+        if (items.containsKey(Constants_.KEY_BATTERY_STATE)) {
             batteryState = items.getJSONObject(Constants_.KEY_BATTERY_STATE).getIntValue(Constants_.KEY_VALUE);
-        } else if (items.containsKey(Constants_.KEY_CleanLoop)) {
+        }
+        if (items.containsKey(Constants_.KEY_CleanLoop)) {
             curWetCnt = items.getJSONObject(Constants_.KEY_CleanLoop).getJSONObject(Constants_.KEY_VALUE).getIntValue(Constants_.CURRENT_LOOP_CNT);
             totalWetCnt = items.getJSONObject(Constants_.KEY_CleanLoop).getJSONObject(Constants_.KEY_VALUE).getIntValue(Constants_.CLEAN_LOOP_CNT);
             curDryCnt = items.getJSONObject(Constants_.KEY_CleanLoop).getJSONObject(Constants_.KEY_VALUE).getIntValue(Constants_.CURRENT_DRY_CNT);
@@ -382,7 +383,7 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
      * Resets bounds to 0 and the last-shown area and time to 0. setAreaAndTime will then show the
      * next values even if they are lower than before.
      */
-    public void deleteHistory() {
+    public synchronized void deleteHistory() {
         shouDeleteHostory = false;
         pointList.clear();
         cleanArea = 0;
@@ -775,8 +776,10 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
                 CanvasView450.whgInfoList.add(info);
                 CanvasView450.saveForbidenPicRect(info.getFbdData(), info);
                 RealMapInfo mapInfo = new RealMapInfo();
-                pointList.clear();
-                mapInfo.setData(pointList);
+                synchronized (MapActivity_450.this) {
+                    pointList.clear();
+                }
+                mapInfo.setData(new ArrayList<Integer>());
                 mapInfo.setCleanDirection(0);
                 canvasView.updateRealMapInfo(mapInfo);
                 animation_view.setVisibility(View.GONE);
@@ -788,8 +791,8 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
 
     private void sendWhgData(ArrayList<ForbiddenInfo> whgInfoList) {
         // An empty encoding means there is nothing to send. Enable is then 0, and an all-zero
-        // rectangle is inserted at index 0 of the shared static list so the re-encoded AreaData is
-        // not empty.
+        // rectangle is briefly inserted at index 0 of the shared static list so the re-encoded
+        // AreaData is not empty; it is removed again right after encoding.
         String areaData = DataUtils.encodeSelectAreaData450(whgInfoList, 6);
         int Enable;
         if (TextUtils.isEmpty(areaData)) {
@@ -802,6 +805,7 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
             info.setFbdData(fbdData);
             whgInfoList.add(0, info);
             areaData = DataUtils.encodeSelectAreaData450(whgInfoList, 6);
+            whgInfoList.remove(0);
         } else {
             Enable = 1;
         }
@@ -1175,15 +1179,17 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
         if (isKill) {
             setAreaAndTime(workMode);
             RealMapInfo info = new RealMapInfo();
-            // While editing, the path and bounds are cleared so only the area rectangle is shown.
-            if (isStartEdit) {
-                pointList.clear();
-                cleanDirection = -90;
-                yMax = yMin = 0;
-                xMin = xMax = 0;
-                currentY = currentX = 0;
+            synchronized (this) {
+                // While editing, the path and bounds are cleared so only the area rectangle is shown.
+                if (isStartEdit) {
+                    pointList.clear();
+                    cleanDirection = -90;
+                    yMax = yMin = 0;
+                    xMin = xMax = 0;
+                    currentY = currentX = 0;
+                }
+                info.setData(new ArrayList<Integer>(pointList));
             }
-            info.setData(pointList);
             info.setMaxX(xMax);
             info.setMinX(xMin);
             info.setMinY(yMin);
@@ -1354,7 +1360,7 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
      * Appends to pointList and never clears it. Successive pushes and history pages accumulate
      * until deleteHistory empties the list.
      */
-    public void decodeDataBase64(String mapData) {
+    public synchronized void decodeDataBase64(String mapData) {
         MyLog.e(TAG, "decodeDataBase64 mapData = " + mapData);
         if (!TextUtils.isEmpty(mapData)) {
             byte[] bytes = Base64.decode(mapData, Base64.DEFAULT);
@@ -1410,6 +1416,10 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hiddenPop();
+        if (popWnd_error != null && popWnd_error.isShowing()) {
+            popWnd_error.dismiss();
+        }
         // These flags are static and outlive this instance, so they are reset here for the next
         // activity.
         CanvasView450.isUnifyMove = true;
@@ -1422,8 +1432,8 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
 
     /**
      * Unpacks one packed int. The high 16 bits, cast to short, give a signed x. The low 16 bits of
-     * the negated value give y. If bit 15 of that is set, 65535 is subtracted, so 0xFFFD becomes
-     * 65533 - 65535 = -2. The pair is then rotated by matrix_area (-90°), which maps (x, y) to (y,
+     * the negated value give y. If bit 15 of that is set, 65536 is subtracted, so 0xFFFD becomes
+     * 65533 - 65536 = -3. The pair is then rotated by matrix_area (-90°), which maps (x, y) to (y,
      * -x). Example: 0x0003FFFE gives x = 3 and low half 0x0002, so y = 2, and the rotation stores
      * currentX = 2, currentY = -3.
      */
@@ -1432,7 +1442,7 @@ public class MapActivity_450 extends BaseActivity implements View.OnClickListene
         int y1 = -currentPosition;
         y1 = y1 & 65535; //低16位是y
         if ((y1 >> 15) == 1) {
-            y1 = y1 - 65535;
+            y1 = y1 - 65536;
         }
         curPoints[0] = x;
         curPoints[1] = y1;
