@@ -183,7 +183,7 @@ public class MapActivity_500 extends BaseActivity implements View.OnClickListene
                 }
                 JSONObject object = JSONObject.parseObject(s1);
                 // Pushes for any other device on the shared channel are ignored.
-                if (object.getString(Constants_.KEY_IOT_ID).equals(iotId)) {
+                if (iotId.equals(object.getString(Constants_.KEY_IOT_ID))) {
                     if (s.equals(Constants_.METHOD_THING_PROP)) {
                         JSONObject jsonObject = object.getJSONObject(Constants_.KEY_ITEMS);
                         if (null != jsonObject) {
@@ -290,11 +290,14 @@ public class MapActivity_500 extends BaseActivity implements View.OnClickListene
         }
         if (jsonObject.containsKey(Constants_.KEY_MAX_MODE)) {
             maxMode = jsonObject.getJSONObject(Constants_.KEY_MAX_MODE).getIntValue(Constants_.KEY_VALUE);
-        } else if (jsonObject.containsKey(Constants_.KEY_WATER_TANK_CONTROL)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_WATER_TANK_CONTROL)) {
             waterTankControl = jsonObject.getJSONObject(Constants_.KEY_WATER_TANK_CONTROL).getIntValue(Constants_.KEY_VALUE);
-        } else if (jsonObject.containsKey(Constants_.KEY_FAN_POWER)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_FAN_POWER)) {
             fanPower = jsonObject.getJSONObject(Constants_.KEY_FAN_POWER).getIntValue(Constants_.KEY_VALUE);
-        } else if (jsonObject.containsKey(Constants_.KEY_BATTERY_STATE)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_BATTERY_STATE)) {
             batteryState = jsonObject.getJSONObject(Constants_.KEY_BATTERY_STATE).getIntValue(Constants_.KEY_VALUE);
         }
         // The event is sticky, so a screen that subscribes later still receives the last property
@@ -818,6 +821,8 @@ public class MapActivity_500 extends BaseActivity implements View.OnClickListene
                 // History is fetched only when the device reported a map start time. end was fixed
                 // just above at the moment of this response.
                 if (start != 0) {
+                    yMax = yMin = xMax = xMin = 0;
+                    pointList.clear();
                     getRealTimeMap();
                 }
                 setStatus(workMode, batteryState, waterTankControl, maxMode);
