@@ -218,7 +218,9 @@ public class MapActivity_786 extends BaseActivity implements View.OnClickListene
                                     xMin = 0;
                                     xMax = 0;
                                     SPACE = 10;
-                                    realPointList.clear();
+                                    synchronized (realPointList) {
+                                        realPointList.clear();
+                                    }
                                     showMap();
                                 }
                             }
@@ -291,22 +293,27 @@ public class MapActivity_786 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The chain is if/else: only the first matching key is applied, in this order. setStatus still
+     * Every key present in the items is applied. setStatus still
      * receives every current field, and the raw items are posted as a sticky event so later
      * subscribers get the latest one.
      */
     public void dealUpdate(JSONObject data) {
         if (data.containsKey(Constants_.KEY_WORK_MODE)) {
             workMode = data.getJSONObject(Constants_.KEY_WORK_MODE).getIntValue(Constants_.KEY_VALUE);
-        } else if (data.containsKey(Constants_.KEY_BATTERY_STATE)) {
+        }
+        if (data.containsKey(Constants_.KEY_BATTERY_STATE)) {
             batteryState = data.getJSONObject(Constants_.KEY_BATTERY_STATE).getIntValue(Constants_.KEY_VALUE);
-        } else if (data.containsKey(Constants_.KEY_MAX_MODE)) {
+        }
+        if (data.containsKey(Constants_.KEY_MAX_MODE)) {
             maxMode = data.getJSONObject(Constants_.KEY_MAX_MODE).getIntValue(Constants_.KEY_VALUE);
-        } else if (data.containsKey(Constants_.KEY_WATER_TANK_CONTROL)) {
+        }
+        if (data.containsKey(Constants_.KEY_WATER_TANK_CONTROL)) {
             waterTankControl = data.getJSONObject(Constants_.KEY_WATER_TANK_CONTROL).getIntValue(Constants_.KEY_VALUE);
-        } else if (data.containsKey(Constants_.KEY_FAN_POWER)) {
+        }
+        if (data.containsKey(Constants_.KEY_FAN_POWER)) {
             fanPower = data.getJSONObject(Constants_.KEY_FAN_POWER).getIntValue(Constants_.KEY_VALUE);
-        } else if (data.containsKey(Constants_.KEY_CARPET_CONTROL)) {
+        }
+        if (data.containsKey(Constants_.KEY_CARPET_CONTROL)) {
             int carpetControl = data.getJSONObject(Constants_.KEY_CARPET_CONTROL).getIntValue(Constants_.KEY_VALUE);
             // Carpet control is stored per device name and is not kept as a field.
             SpUtils.saveInt(context, devName + Constants_.KEY_CARPET_CONTROL, carpetControl);
@@ -996,7 +1003,9 @@ public class MapActivity_786 extends BaseActivity implements View.OnClickListene
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         pointList.clear();
         if (!isNewStart) pointList.addAll(hisPointList);
-        pointList.addAll(realPointList);
+        synchronized (realPointList) {
+            pointList.addAll(realPointList);
+        }
         if (pointList.size() > 0) {
             int spaceX = xMax - xMin;
             int spaceY = yMax - yMin;
@@ -1007,7 +1016,7 @@ public class MapActivity_786 extends BaseActivity implements View.OnClickListene
                 xSpace = new BigDecimal((float) (width * 5 / 6) / spaceX).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             }
             if (spaceY > 0) {
-                ySpace = new BigDecimal((float) (width * 5 / 6) / spaceY).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                ySpace = new BigDecimal((float) (height * 5 / 6) / spaceY).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             }
             // The spacing is stepped down by one when the scaled extent would reach the view edge.
             // With 13 * 40 = 520 < 600, nothing changes.
@@ -1166,9 +1175,11 @@ public class MapActivity_786 extends BaseActivity implements View.OnClickListene
                         pointCoorReal[0] = MapData[posX - 2];
                         pointCoorReal[1] = MapData[posX - 1];
                         y = DataUtils.bytesToInt(pointCoorReal, 0);
-                        realPointList.add(x);
-                        realPointList.add(y);
-                        realPointList.add(mode);
+                        synchronized (realPointList) {
+                            realPointList.add(x);
+                            realPointList.add(y);
+                            realPointList.add(mode);
+                        }
                     }
                     // The bounds grow across calls and only shrink when a map-start message resets
                     // them to 0. The range therefore always contains the origin.
@@ -1192,7 +1203,7 @@ public class MapActivity_786 extends BaseActivity implements View.OnClickListene
 
     /**
      * Unpacks a 32-bit position: the high 16 bits give x and the low 16 bits give y. For example,
-     * 0x0003FFFE gives currentX = -3 and currentY = 0xFFFE - 0xFFFF = -1.
+     * 0x0003FFFE gives currentX = -3 and currentY = 0xFFFE - 0x10000 = -2.
      */
     public void getCurPosition(int position) {
         // x is negated here because drawMap negates every stored x as well. The robot circle
@@ -1201,7 +1212,7 @@ public class MapActivity_786 extends BaseActivity implements View.OnClickListene
         currentY = position & 0xffff;
         // When bit 15 of the low half is set, y is treated as negative.
         if (currentY >> 15 == 1) {
-            currentY = currentY - 0xffff;
+            currentY = currentY - 0x10000;
         }
     }
 
