@@ -391,8 +391,17 @@ public final class Cloud {
         cleanSubs.add(robotD(((Number) id).longValue()).deviceId);
     }
 
+    public void unsubscribeClass(String className, Map<String, Object> params) {
+        Object id = params == null ? null : params.get("device_id");
+        if (id instanceof Number) cleanSubs.remove(((Number) id).longValue());
+    }
+
     public void registerDataReceiver(ACClassDataMgr.ClassDataReceiver receiver) {
         if (receiver != null && !dataReceivers.contains(receiver)) dataReceivers.add(receiver);
+    }
+
+    public void unregisterDataReceiver(ACClassDataMgr.ClassDataReceiver receiver) {
+        dataReceivers.remove(receiver);
     }
 
     void pushClean(Robot r, String cleanData) {

@@ -21,4 +21,12 @@ public class ACClassDataMgr {
     public void registerDataReceiver(ClassDataReceiver receiver) {
         Cloud.get().registerDataReceiver(receiver);
     }
+
+    public void unregisterDataReceiver(ClassDataReceiver receiver) {
+        Cloud.get().unregisterDataReceiver(receiver);
+    }
+
+    public void unSubscribe(String className, Map<String, Object> params, int opType, VoidCallback callback) {
+        Cloud.call(callback, () -> Cloud.get().unsubscribeClass(className, params));
+    }
 }

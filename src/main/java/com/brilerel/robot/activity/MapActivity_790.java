@@ -224,14 +224,31 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
                 canvas = new Canvas(bitmap);
             }
             // Each time focus returns, the app subscribes again and reloads the history. On focus
-            // loss the property receiver is unregistered.
+            // loss the receivers are unregistered and the map subscription is cancelled.
             registerPropertyReceiver();
             subscribeRealTimeMap();
+            pageNo = 0;
+            pointList.clear();
+            lastCurPosition = -1;
+            xMin = xMax = yMin = yMax = 0;
             getRealTimeMap();
         } else {
             //app 应用在后台
             upLoadMsg((byte) 0);
             AC.deviceDataMgr().unregisterPropertyReceiver(propertyReceiver);
+            AC.classDataMgr().unregisterDataReceiver(dataReceiver);
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("device_id", deviceId);
+            AC.classDataMgr().unSubscribe("clean_realtime", params, 15, new VoidCallback() {
+                @Override
+                public void success() {
+                }
+
+                @Override
+                public void error(ACException e) {
+                    MyLog.e(TAG, "unSubscribeRealTimeMap error " + e.toString());
+                }
+            });
         }
     }
 
@@ -310,6 +327,9 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
                             drawMap();
                             setTimeAndArea();
                         }
+                    } else {
+                        drawMap();
+                        setTimeAndArea();
                     }
                 }
             }
@@ -1014,7 +1034,7 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
             errorPopup.dismiss();
         }
         if (propertyReceiver != null)
-            propertyReceiver = null;
+            AC.deviceDataMgr().unregisterPropertyReceiver(propertyReceiver);
     }
 
     @Override
@@ -1064,12 +1084,25 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
                 // index 2.
                 for (int m = 2; m < pointList.size(); m += 3) {
                     int color = pointList.get(m);
-                    // Clearing empties the list, so the loop condition fails at once and the rest
-                    // of this pass is skipped. lastCurPosition is reset because the index it held
-                    // no longer exists.
+                    // Clearing drops the points up to the marker, rebuilds the bounds from the
+                    // rest and redraws them. lastCurPosition is shifted, or reset when the index
+                    // it held no longer exists.
                     if (color == 4) {
-                        pointList.clear();
-                        lastCurPosition = -1;
+                        pointList.subList(0, m + 1).clear();
+                        lastCurPosition = lastCurPosition > m ? lastCurPosition - m - 1 : -1;
+                        xMin = xMax = yMin = yMax = 0;
+                        for (int k = 2; k < pointList.size(); k += 3) {
+                            if (pointList.get(k) != 4) {
+                                xMin = Math.min(xMin, pointList.get(k - 2));
+                                xMax = Math.max(xMax, pointList.get(k - 2));
+                                yMin = Math.min(yMin, pointList.get(k - 1));
+                                yMax = Math.max(yMax, pointList.get(k - 1));
+                            }
+                        }
+                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                        setAndSaveBitmap();
+                        drawMap();
+                        return;
                     } else {
                         float xCenter = pointList.get(m - 2) * SPACE + width / 2 - rect.centerX();
                         float yCenter = pointList.get(m - 1) * SPACE + height / 2 - rect.centerY();
@@ -1212,11 +1245,13 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
             @Override
             public void success(ACDeviceMsg acDeviceMsg) {
                 byte[] content = acDeviceMsg.getContent();
+                if (content == null || content.length == 0) {
+                    return;
+                }
                 MyLog.e(TAG, "sendToDeviceWithOption_start  success " + content[0]);
                 curStatus = content[0];
                 // The UI is updated only when the device reports the status that was requested.
-                // Reporting 0x0B instead only shows a toast. The reply must carry at least one
-                // byte.
+                // Reporting 0x0B instead only shows a toast. An empty reply changes nothing.
                 if (curStatus == sendByte) {
                     setStatus(curStatus, -1, mopForce, isMaxMode);
                 } else if (curStatus == 0x0B) {
@@ -1237,6 +1272,9 @@ public class MapActivity_790 extends BaseActivity implements View.OnClickListene
             @Override
             public void success(ACDeviceMsg acDeviceMsg) {
                 byte[] content = acDeviceMsg.getContent();
+                if (content == null || content.length == 0) {
+                    return;
+                }
                 // The first reply byte is taken as the new status. Battery -1 keeps the stored
                 // battery and preferences untouched.
                 curStatus = content[0];
