@@ -642,6 +642,9 @@ public class MapActivity_790_ extends BaseActivity implements View.OnClickListen
             @Override
             public void success(ACDeviceMsg acDeviceMsg) {
                 byte[] content = acDeviceMsg.getContent();
+                if (content == null || content.length == 0) {
+                    return;
+                }
                 // The first byte of the command reply is taken as the new status. It is applied
                 // with battery -1, so stored battery and mode values are not overwritten.
                 curStatus = content[0];
@@ -675,6 +678,9 @@ public class MapActivity_790_ extends BaseActivity implements View.OnClickListen
             @Override
             public void success(ACDeviceMsg acDeviceMsg) {
                 byte[] content = acDeviceMsg.getContent();
+                if (content == null || content.length == 0) {
+                    return;
+                }
                 MyLog.e(TAG, "sendToDeviceWithOption_start  success " + content[0]);
                 curStatus = content[0];
                 // If the reply status differs from the request, the screen is not updated. Status
@@ -717,6 +723,7 @@ public class MapActivity_790_ extends BaseActivity implements View.OnClickListen
             errorPopup.dismiss();
         }
         if (myPropertyReceiver != null) {
+            AC.deviceDataMgr().unregisterPropertyReceiver(myPropertyReceiver);
             myPropertyReceiver = null;
         }
     }
