@@ -310,7 +310,7 @@ public class MapActivity_901 extends BaseActivity implements View.OnClickListene
                 JSONObject data = JSONObject.parseObject(payLoadJson);
                 // Pushes for any other device are ignored; only payloads carrying this screen's
                 // iotId are handled.
-                if (data.getString(Constants_.KEY_IOT_ID).equals(iotId)) {
+                if (iotId.equals(data.getString(Constants_.KEY_IOT_ID))) {
                     if (msgId.equals(Constants_.METHOD_THING_PROP)) {
                         JSONObject obj = data.getJSONObject(Constants_.KEY_ITEMS);
                         if (obj == null)
@@ -628,7 +628,7 @@ public class MapActivity_901 extends BaseActivity implements View.OnClickListene
         image_pause.setSelected(workMode == 12);
         image_recharge.setSelected(workMode == 8);
         image_keypoint.setSelected(workMode == 5);
-        image_menu.setSelected(workMode == 15);
+        image_menu.setSelected(workMode == 15 || virtualEN == 1);
         image_alongwall.setSelected(workMode == 4);
     }
 
@@ -970,10 +970,10 @@ public class MapActivity_901 extends BaseActivity implements View.OnClickListene
                 JSONObject obj = JSONObject.parseObject(end_content);
                 JSONArray array = obj.getJSONArray(Constants_.KEY_ITEMS);
                 if (array.size() > 0) {
-                    // Each page overwrites cleanArea and cleanTime with the values from its first
+                    // Each page overwrites cleanArea and cleanTime with the values from its last
                     // record.
-                    cleanArea = array.getJSONObject(0).getJSONObject(Constants_.KEY_DATA).getIntValue(Constants_.KEY_CLEAN_AREA);
-                    cleanTime = array.getJSONObject(0).getJSONObject(Constants_.KEY_DATA).getIntValue(Constants_.KEY_CLEAN_TIME);
+                    cleanArea = array.getJSONObject(array.size() - 1).getJSONObject(Constants_.KEY_DATA).getIntValue(Constants_.KEY_CLEAN_AREA);
+                    cleanTime = array.getJSONObject(array.size() - 1).getJSONObject(Constants_.KEY_DATA).getIntValue(Constants_.KEY_CLEAN_TIME);
                 }
                 int size = array.size();
                 for (int i = 0; i < size; i++) {
@@ -1072,6 +1072,7 @@ public class MapActivity_901 extends BaseActivity implements View.OnClickListene
                     // 1234567890123 becomes 1234567890. This only holds for 13-digit values.
                     String intStr = Long.toString(start).substring(0, 10);
                     intStart = Integer.parseInt(intStr);
+                    historyPoints.clear();
                     getHistoryRoad();
 
                     MyLog.e(TAG, "test two map getProperties:");
@@ -1172,8 +1173,8 @@ public class MapActivity_901 extends BaseActivity implements View.OnClickListene
 
 
     /**
-     * Overwrites the shared start, end and intStart fields used by getSlamMapData. index is not
-     * reset here, so the key sequence continues from its current value.
+     * Overwrites the shared start, end and intStart fields used by getSlamMapData. index is
+     * reset before a new chain starts, so its key sequence starts again from RealMapData1.
      */
     private void getRecordMap(int curMapid) {
         end = System.currentTimeMillis();
@@ -1181,6 +1182,7 @@ public class MapActivity_901 extends BaseActivity implements View.OnClickListene
         intStart = curMapid;
         if (isNeedGetMap()) {
             MyLog.e(TAG, "test two map getRecordMap:");
+            index = 0;
             getSlamMapData();
         }
 
