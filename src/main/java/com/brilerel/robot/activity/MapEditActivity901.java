@@ -244,15 +244,14 @@ public class MapEditActivity901 extends BaseActivity implements View.OnClickList
         Rect ptRect = roomKeyCoordinate.getPtRect();
         int x = ptRect.left + checkWid / 2;
         int y = ptRect.top + checkHei / 2;
-        // On the first event nameCoordinate is null and only the new array is kept. Later, the
-        // centre of this event's rect is written into the array kept from the previous event,
-        // before that array is replaced. For example, left 100 and checkWid 24 give x = 112.
+        // The centre of this event's rect is written into this event's coordinate array. For
+        // example, left 100 and checkWid 24 give x = 112.
+        nameCoordinate = roomKeyCoordinate.getPresscoordinate();
         if (nameCoordinate != null) {
             nameCoordinate[0] = x;
             nameCoordinate[1] = y;
         }
         selectKey = roomKeyCoordinate.getIdkey();
-        nameCoordinate = roomKeyCoordinate.getPresscoordinate();
         MyLog.e(TAG, "getEvent selectKey==:" + selectKey + "<->" + nameCoordinate[0] + "," + nameCoordinate[1] + ",");
     }
 
@@ -826,18 +825,18 @@ public class MapEditActivity901 extends BaseActivity implements View.OnClickList
 
     @Override
     public void onResponse(IoTRequest request, IoTResponse response) {
-        // Any code other than 200 is dropped without feedback. onFailure only covers exceptions.
+        // Any code other than 200 shows the failure toast. onFailure only covers exceptions.
         if (response.getCode() == 200) {
             String path = request.getPath();
             if (path.equals(Constants_.PATH_GET_PROPERTIES)) {
                 JSONObject data = JSONObject.parseObject(response.getData().toString());
                 JSONObject realMapdata = data.getJSONObject(Constants_.KEY_REAL_TIME_MAP_START);
-                start = realMapdata.getLongValue(Constants_.KEY_TIME);
+                start = realMapdata == null ? 0 : realMapdata.getLongValue(Constants_.KEY_TIME);
                 String start_str = Long.toString(start);
                 // Keeps the first 10 decimal digits, which turns a 13-digit millisecond time into
-                // seconds. For example, 1234567890123 becomes 1234567890. The value needs at least
-                // 10 digits or substring throws.
-                start_str = start_str.substring(0, 10);
+                // seconds. For example, 1234567890123 becomes 1234567890. Shorter values are kept
+                // whole.
+                start_str = start_str.substring(0, Math.min(10, start_str.length()));
                 intStart = Integer.parseInt(start_str);
                 getChargePosition(data);
                 getMapIdMap(data);
@@ -889,6 +888,10 @@ public class MapEditActivity901 extends BaseActivity implements View.OnClickList
                     ToastUtils.showToast(context, getString(R.string.vir_set_success));
                 });
             }
+        } else {
+            handler.post(() -> {
+                ToastUtils.showToast(context, getString(R.string.consume_aty_conn_timeout));
+            });
         }
 
     }
