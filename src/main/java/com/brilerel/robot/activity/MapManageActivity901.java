@@ -93,7 +93,9 @@ public class MapManageActivity901 extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case DELAYED_FINISH:
                     loadingDialog.dismiss();
-                    ToastUtils.showToast(context, getString(R.string.use_map_suc));
+                    if (MapTag == USEMAP) {
+                        ToastUtils.showToast(context, getString(R.string.use_map_suc));
+                    }
                     finish();
                     break;
                 case DELAYED_REQUERY:
@@ -182,7 +184,7 @@ public class MapManageActivity901 extends BaseActivity implements View.OnClickLi
                 JSONObject object = JSONObject.parseObject(s1);
                 // Only property pushes for this device are handled; all topics are accepted in
                 // shouldHandle and filtered here.
-                if (object.getString(Constants_.KEY_IOT_ID).equals(iotId) && s.equals(Constants_.METHOD_THING_PROP)) {
+                if (iotId != null && iotId.equals(object.getString(Constants_.KEY_IOT_ID)) && s.equals(Constants_.METHOD_THING_PROP)) {
                     JSONObject jsonObject = object.getJSONObject(Constants_.KEY_ITEMS);
                     if (jsonObject == null) {
                         return;
@@ -279,6 +281,7 @@ public class MapManageActivity901 extends BaseActivity implements View.OnClickLi
         if (selectedMapId != 0) {
             end = System.currentTimeMillis();
             start = DataUtils.getLongStart(selectedMapId);
+            index = 0;
             getSlamMapData();
         }
     }
@@ -456,9 +459,9 @@ public class MapManageActivity901 extends BaseActivity implements View.OnClickLi
                         if (mapid == recordList.get(0).getMapid()) {
                             selectedMapId = 0;
                         }
-                        // Row n maps to bytes (n-1)*4 to (n-1)*4+3, so row 1 clears bytes 0..3 and
-                        // row 2 clears bytes 4..7. An all-zero group marks a free slot.
-                        int index = (position - 1) * 4;
+                        // The row's map id locates its slot, so slot 1 clears bytes 0..3 and
+                        // slot 2 clears bytes 4..7. An all-zero group marks a free slot.
+                        int index = saveMapIdList.indexOf(mapid) * 4;
                         idByte[index] = 0;
                         idByte[index + 1] = 0;
                         idByte[index + 2] = 0;
@@ -472,8 +475,8 @@ public class MapManageActivity901 extends BaseActivity implements View.OnClickLi
                         // is free (-1), the bytes stay unchanged but are still written back.
                         int index = getByteStartIndex();
                         if (index >= 0) {
-                            // Big-endian: id 0x01020304 becomes bytes 01 02 03 04, the reverse of
-                            // what getMapID reads.
+                            // Big-endian: id 0x01020304 becomes bytes 01 02 03 04, the order
+                            // getMapID reads.
                             idByte[index] = ((byte) (selectedMapId >>> 24));
                             idByte[index + 1] = ((byte) (selectedMapId >>> 16));
                             idByte[index + 2] = ((byte) (selectedMapId >>> 8));
