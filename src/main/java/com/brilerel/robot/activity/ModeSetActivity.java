@@ -176,6 +176,7 @@ public class ModeSetActivity extends BaseActivity implements View.OnClickListene
      * @param tag
      */
     public void sendToDeviceWithOption(ACDeviceMsg msg, String physicalDeviceId, final int tag) {
+        final int resId = curResId;
         AC.bindMgr().sendToDeviceWithOption("zhiyitest", physicalDeviceId, msg, 2, new PayloadCallback<ACDeviceMsg>() {
 
             @Override
@@ -192,10 +193,10 @@ public class ModeSetActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void error(ACException error) {
-                // The spinner keeps the value the user picked until the delayed reset below runs.
+                // The spinner keeps the value the user picked until the reset below runs.
                 ToastUtils.showErrorToast(context, error.getErrorCode());
 
-                handler.sendEmptyMessageAtTime(INIT_ALL_STA, 500);
+                handler.sendMessage(handler.obtainMessage(INIT_ALL_STA, resId, 0));
                 //出现错误 则不改变存储的值
             }
         });
@@ -212,6 +213,7 @@ public class ModeSetActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case INIT_ALL_STA:
+                    curResId = msg.arg1;
                     initAllSta();
                     break;
             }
