@@ -99,6 +99,9 @@ public class MyScanActivity extends ScanActivity {
         if (hasFocus && width == 0) {
             width = rootView.getWidth();
             height = rootView.getHeight();
+            if (width == 0) {
+                return;
+            }
 
             TextView textView = new TextView(this);
 
