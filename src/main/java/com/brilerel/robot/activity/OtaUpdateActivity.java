@@ -289,6 +289,7 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
 	 * other value offers retry, which onClick routes back to downLoadUpdate.
 	 */
 	private void showDownLoadSuccessOrFailedView(int suc) {
+		iv_back.setClickable(true);
 		progressBar.setVisibility(View.GONE);
 		tv_note1.setVisibility(View.VISIBLE);
 		tv_note2.setVisibility(View.GONE);
@@ -339,6 +340,7 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showInstallSuccessView() {
+		iv_back.setClickable(true);
 		pb.setVisibility(View.GONE);
 		tv_cur.setVisibility(View.VISIBLE);
 		tv_current.setVisibility(View.VISIBLE);
@@ -350,6 +352,7 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showReInstallView() {
+		iv_back.setClickable(true);
 		pb.setVisibility(View.GONE);
 		// The ota_aty_confirm label makes onClick return to MainActivity instead of retrying here.
 		tv_note1.setText(getString(R.string.ota_aty_update_fail));
@@ -512,6 +515,13 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (downloadTimer != null) downloadTimer.cancel();
+		if (installTimer != null) installTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
