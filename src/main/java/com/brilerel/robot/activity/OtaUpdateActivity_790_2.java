@@ -83,9 +83,11 @@ public class OtaUpdateActivity_790_2 extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, not only the first, so coming back to this page sends the update
-        // confirmation again.
-        confirmUpdate();
+        // Runs on every resume until installation is shown as finished, so coming back to this
+        // page before then sends the update confirmation again.
+        if (!isInstalled) {
+            confirmUpdate();
+        }
 
     }
 
@@ -220,6 +222,12 @@ public class OtaUpdateActivity_790_2 extends BaseActivity implements View.OnClic
                                 bt_update.setText(getString(R.string.ota_aty_click_retry));
                             }
                         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AC.deviceDataMgr().unregisterPropertyReceiver(propertyReceiver);
     }
 
     @Override
