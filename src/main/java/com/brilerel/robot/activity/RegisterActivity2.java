@@ -147,6 +147,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         }
         if ((System.currentTimeMillis() - lastTime) < 60000) {
             surplusTime = 60000 - (System.currentTimeMillis() - lastTime);
+            if (timer != null) timer.cancel();
             timer = new CountDownTimer(surplusTime, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
