@@ -82,8 +82,14 @@ public class SecondApActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered on every onStart. Only the back arrow and the back key unregister it.
+        // Registered on every onStart and unregistered on every onStop.
         getContentResolver().registerContentObserver(Settings.Secure.getUriFor(android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, mGpsMonitor);
+    }
+
+    @Override
+    protected void onStop() {
+        unRegisterLocation();
+        super.onStop();
     }
 
     private void initData() {
@@ -140,7 +146,7 @@ public class SecondApActivity extends BaseActivity implements View.OnClickListen
                     String bssid = wifiInfo.getBSSID();//wifi bssid，注意部分手机返回02:00:00:00:00需要授权定位后才返回正确mac地址
                     // An empty BSSID (no connection) makes the tap do nothing.
                     if (TextUtils.isEmpty(bssid)) return;
-                    if (bssid.startsWith("02")) {
+                    if ("02:00:00:00:00:00".equals(bssid)) {
                         showLocationDialog();
                     } else {
                         connect(bssid);
@@ -267,7 +273,7 @@ public class SecondApActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (requestCode == CONNECT_ROBOT_WIFI) {
-            if (bssid.startsWith("02")) {
+            if ("02:00:00:00:00:00".equals(bssid)) {
                 showLocationDialog();
             } else {
                 connect(bssid);
