@@ -230,6 +230,7 @@ public class SetClockActivity901 extends BaseActivity implements View.OnClickLis
                     minute = mdfMinute;
                     mode = mdfMode;
                     count = mdfCount;
+                    area = mdfType;
                     initModifyUI();
                 }
                 // The edited clock is dropped from clockInfos so isCoverClock does not report a
@@ -625,6 +626,8 @@ public class SetClockActivity901 extends BaseActivity implements View.OnClickLis
             int height = (int) getResources().getDimension(R.dimen.dp_200);
             tipsDialog = AlertDialogUtils.showDialog(context, view, width, height);
         } else {
+            RegularTextView textView = tv_tips_cancel.getRootView().findViewById(R.id.clock_tips_title);
+            textView.setText(getString(R.string.clk_tips1) + content + getString(R.string.clk_tips2));
             if (!tipsDialog.isShowing()) {
                 tipsDialog.show();
             }
@@ -634,14 +637,17 @@ public class SetClockActivity901 extends BaseActivity implements View.OnClickLis
     }
     @Override
     public void onResponse(IoTRequest request, IoTResponse response) {
-        // Only a 200 answer for the set-properties path closes the loading dialog and finishes the
-        // screen.
+        // A 200 answer for the set-properties path closes the loading dialog and finishes the
+        // screen; any other code closes the loading dialog and shows an error.
         if (response.getCode() == 200) {
             MyLog.e(TAG, "Test setClock onResponse==" + request.getPath());
             if (request.getPath().equals(Constants_.PATH_SET_PROPERTIES)){
                 DialogUtils.closeDialog(dialog);
                 finish();
             }
+        } else {
+            DialogUtils.closeDialog(dialog);
+            mainHandler.post(() -> ToastUtils.showToast(context, getString(R.string.consume_aty_conn_timeout)));
         }
     }
 
@@ -741,7 +747,8 @@ public class SetClockActivity901 extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * In 12-hour mode, 13..23 show as 1..11 PM, 12 shows as 12 PM, and 0..11 show unchanged as AM.
+     * In 12-hour mode, 13..23 show as 1..11 PM, 12 shows as 12 PM, 0 shows as 12 AM and 1..11 show
+     * unchanged as AM.
      * Example: 15:05 is shown as getShowTime(3, 5) with PM. In 24-hour mode the AM/PM label is
      * hidden.
      */
@@ -752,7 +759,7 @@ public class SetClockActivity901 extends BaseActivity implements View.OnClickLis
                 tv_time.setText(TimeUtil.getShowTime(hour - 12, minute));
                 tv_apm.setText(context.getString(R.string.clock_aty_pm));
             } else {
-                tv_time.setText(TimeUtil.getShowTime(hour, minute));
+                tv_time.setText(TimeUtil.getShowTime(hour == 0 ? 12 : hour, minute));
                 tv_apm.setText((hour == 12) ? context.getString(R.string.clock_aty_pm) : context.getString(R.string.clock_aty_am));
             }
         } else if (mode.equals("24")) {
