@@ -99,6 +99,9 @@ public class SettingActivity_430 extends BaseActivity implements View.OnClickLis
         // A new receiver is built on every resume. It is only handed to the SDK in registerMsg,
         // after the property subscription succeeds. That runs on window focus, which follows
         // onResume, so the receiver exists by then.
+        if (myPropertyReceiver != null) {
+            AC.deviceDataMgr().unregisterPropertyReceiver(myPropertyReceiver);
+        }
         myPropertyReceiver = new ACDeviceDataMgr.PropertyReceiver() {
             @Override
             public void onPropertyReceive(String destinationDeviceId, long ownerId, String property) {
@@ -472,6 +475,7 @@ public class SettingActivity_430 extends BaseActivity implements View.OnClickLis
         // return without touching the UI.
         isStopped = true;
         if (myPropertyReceiver != null) {
+            AC.deviceDataMgr().unregisterPropertyReceiver(myPropertyReceiver);
             myPropertyReceiver = null;
         }
     }
@@ -490,6 +494,7 @@ public class SettingActivity_430 extends BaseActivity implements View.OnClickLis
             @Override
             public void success() {
                 // This registers whichever receiver onResume built most recently.
+                AC.deviceDataMgr().unregisterPropertyReceiver(myPropertyReceiver);
                 AC.deviceDataMgr().registerPropertyReceiver(myPropertyReceiver);
             }
 
