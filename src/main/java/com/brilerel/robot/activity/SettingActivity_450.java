@@ -93,10 +93,6 @@ public class SettingActivity_450 extends BaseActivity implements View.OnClickLis
     }
 
     public void initData() {
-        // Registered before the fields below are loaded. A sticky event delivered here sets a
-        // field, and the preference values read further down then replace it before the second
-        // setStatus.
-        EventBus.getDefault().register(this);
         // Width in pixels for the rename and reset dialogs; the height wraps its content.
         width = DisplayUtil.dip2px(context, 300);//知道手机分辨率px=dp*（dpi/160） ，那么dp=160*px/dpi;
         height= ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -121,6 +117,9 @@ public class SettingActivity_450 extends BaseActivity implements View.OnClickLis
         wheelSpeed = SpUtils.getInt_(context, devName + "WheelSpeed");
         mainBrushPower = SpUtils.getInt_(context, devName + "MainBrushPower");
         setStatus(waterControl,wheelSpeed,mainBrushPower);
+        // Registered after the fields above are loaded, so a sticky event delivered here
+        // updates them and is not replaced by the stored preference values.
+        EventBus.getDefault().register(this);
     }
     /**
      * Redraws all three adjust rows (number, percent label, seek bar) from the values given. A
@@ -349,15 +348,17 @@ public class SettingActivity_450 extends BaseActivity implements View.OnClickLis
         JSONObject jsonObject = event.getJson();
 
 
-            // Only the first key found is read, in the order WaterControl, WheelSpeed,
-            // MainBrushPower. An event holding several of them updates just one field. With none
+            // Each key found is read: WaterControl, WheelSpeed and MainBrushPower. An event
+            // holding several of them updates each matching field. With none
             // of them, the rows are only redrawn from the current fields.
             if (jsonObject.containsKey("WaterControl")) {
                 waterControl = jsonObject.getJSONObject("WaterControl").getIntValue(Constants_.KEY_VALUE);
 
-            } else if (jsonObject.containsKey("WheelSpeed")) {
+            }
+            if (jsonObject.containsKey("WheelSpeed")) {
                 wheelSpeed = jsonObject.getJSONObject("WheelSpeed").getIntValue(Constants_.KEY_VALUE);
-            }else if (jsonObject.containsKey("MainBrushPower")) {
+            }
+            if (jsonObject.containsKey("MainBrushPower")) {
                 mainBrushPower = jsonObject.getJSONObject("MainBrushPower").getIntValue(Constants_.KEY_VALUE);
             }
 
@@ -637,6 +638,7 @@ public class SettingActivity_450 extends BaseActivity implements View.OnClickLis
         @Override public void onStopTrackingTouch(SeekBar seekBar) {
             // Sends the value reached at the end of the drag. An unknown seek bar is treated as
             // water control.
+            mProgress = seekBar.getProgress();
             switch (seekBar.getId()) {
                 case R.id.sb_water_adjust:
                     tag = Constants_.VALUE_WATER_CONTROL;
@@ -696,6 +698,7 @@ public class SettingActivity_450 extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Pairs with the register call in initData.
         EventBus.getDefault().unregister(this);
+        timer.cancel();
     }
 
     /**
