@@ -94,9 +94,6 @@ public class SettingActivity_786 extends BaseActivity implements View.OnClickLis
     }
 
     public void initData() {
-        // Sticky subscriber: the last PropertyEvent posted is delivered as soon as it registers.
-        // Views must already exist, because onPropertyChange calls setStatus.
-        EventBus.getDefault().register(this);
         // Dialog width is 300 dp in pixels; height wraps content.
         width = DisplayUtil.dip2px(context, 300);
         height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -127,6 +124,10 @@ public class SettingActivity_786 extends BaseActivity implements View.OnClickLis
             tv_carpet_switch.setSelected(carpetControl == 1);
         }
         setStatus(workMode, maxMode, fanPower, waterTankControl);
+        // Sticky subscriber: the last PropertyEvent posted is delivered as soon as it registers.
+        // Views must already exist, because onPropertyChange calls setStatus. It registers after
+        // the cached values are read, so the device state is applied over them.
+        EventBus.getDefault().register(this);
     }
 
     public void setStatus(int workMode, int maxMode, int fanPower, int waterTankControl) {
@@ -234,7 +235,7 @@ public class SettingActivity_786 extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // The value before dragging, restored by onResponse when the fan request returns a
+                // The value before dragging, restored when the fan request fails or returns a
                 // non-200 code.
                 lastProgress = seekBar.getProgress();
             }
@@ -300,14 +301,15 @@ public class SettingActivity_786 extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_carpet:
                 dialog.show();
-                // Flipped before sending: 0 becomes 1, and any other value (1, 100) becomes 0.
+                // The flipped value is sent: 0 becomes 1, and any other value (1, 100) becomes 0.
+                // carpetControl takes it on a 200 reply.
                 // tv_carpet_switch changes only when the device reports CarpetControl.
-                carpetControl = carpetControl == 0 ? 1 : 0;
-                JSONObject carpetObj = JSONObject.parseObject("{\"CarpetControl\":" + carpetControl + "}");
+                int carpet = carpetControl == 0 ? 1 : 0;
+                JSONObject carpetObj = JSONObject.parseObject("{\"CarpetControl\":" + carpet + "}");
                 params.clear();
                 params.put(Constants_.KEY_IOT_ID, iotId);
                 params.put(Constants_.KEY_ITEMS, carpetObj);
-                params.put(Constants_.KEY_EXTRA, carpetControl);
+                params.put(Constants_.KEY_EXTRA, carpet);
                 params.put(Constants_.KEY_TAG, Constants_.VALUE_SET_CARPET);
                 requestManager.send(Constants_.PATH_SET_PROPERTIES, Constants_.API_VERSION_1_0_2, params, this);
                 break;
@@ -387,18 +389,21 @@ public class SettingActivity_786 extends BaseActivity implements View.OnClickLis
     public void onPropertyChange(PropertyEvent propertyEvent) {
         JSONObject jsonObject = propertyEvent.getJson();
         MyLog.e("MapActivity_786", "onPropertyChange " + jsonObject.toJSONString());
-        // Only the first key found is applied, checked in the order MaxMode, WaterTankControl,
-        // WorkMode, FanPower, CarpetControl. Any later keys in the same event are ignored.
-        // getIntValue gives 0 when the value field is absent.
+        // Each key found is applied: MaxMode, WaterTankControl, WorkMode, FanPower and
+        // CarpetControl. getIntValue gives 0 when the value field is absent.
         if (jsonObject.containsKey(Constants_.KEY_MAX_MODE)) {
             maxMode = jsonObject.getJSONObject(Constants_.KEY_MAX_MODE).getIntValue(Constants_.KEY_VALUE);
-        } else if (jsonObject.containsKey(Constants_.KEY_WATER_TANK_CONTROL)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_WATER_TANK_CONTROL)) {
             waterTankControl = jsonObject.getJSONObject(Constants_.KEY_WATER_TANK_CONTROL).getIntValue(Constants_.KEY_VALUE);
-        } else if (jsonObject.containsKey(Constants_.KEY_WORK_MODE)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_WORK_MODE)) {
             workMode = jsonObject.getJSONObject(Constants_.KEY_WORK_MODE).getIntValue(Constants_.KEY_VALUE);
-        } else if (jsonObject.containsKey(Constants_.KEY_FAN_POWER)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_FAN_POWER)) {
             fanPower = jsonObject.getJSONObject(Constants_.KEY_FAN_POWER).getIntValue(Constants_.KEY_VALUE);
-        } else if (jsonObject.containsKey(Constants_.KEY_CARPET_CONTROL)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_CARPET_CONTROL)) {
             carpetControl = jsonObject.getJSONObject(Constants_.KEY_CARPET_CONTROL).getIntValue(Constants_.KEY_VALUE);
             tv_carpet_switch.setSelected(carpetControl == 1);
         }
@@ -415,6 +420,9 @@ public class SettingActivity_786 extends BaseActivity implements View.OnClickLis
                 int tag = (int) request.getParams().get(Constants_.KEY_TAG);
                 if (tag == Constants_.VALUE_FIND_ROBOT) {
                     findDone();
+                } else if (tag == Constants_.VALUE_SET_FAN_POWER) {
+                    fanPower = lastProgress;
+                    setStatus(workMode, maxMode, fanPower, waterTankControl);
                 }
             }
             DialogUtils.dismiss(dialog);
@@ -440,8 +448,8 @@ public class SettingActivity_786 extends BaseActivity implements View.OnClickLis
                 }
             } else if (path.equals(Constants_.PATH_SET_PROPERTIES)) {
                 // Every PATH_SET_PROPERTIES request must put an int under KEY_TAG, because it is
-                // unboxed here with no null check. For the water and max tags, KEY_EXTRA must also
-                // be an int.
+                // unboxed here with no null check. For the water, max and carpet tags, KEY_EXTRA
+                // must also be an int.
                 int tag = (int) request.getParams().get(Constants_.KEY_TAG);
                 if (tag == Constants_.VALUE_SET_WATER) {
                     if (code == 200) {
@@ -468,7 +476,9 @@ public class SettingActivity_786 extends BaseActivity implements View.OnClickLis
                     }
                     setStatus(workMode,maxMode,fanPower,waterTankControl);
                 }else if (tag == Constants_.VALUE_SET_CARPET) {
-
+                    if (code == 200) {
+                        carpetControl = (int) request.getParams().get(Constants_.KEY_EXTRA);
+                    }
                 }
                 // The loading dialog is closed for every property reply, whatever the tag or code.
                 DialogUtils.dismiss(dialog);
@@ -598,6 +608,7 @@ public class SettingActivity_786 extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Pairs with register in initData.
         EventBus.getDefault().unregister(this);
+        timer.cancel();
     }
 
     /**
