@@ -144,8 +144,9 @@ public class SettingActivity_790 extends BaseActivity implements View.OnClickLis
             rl_findRobot.setClickable(true);
             tv_timer.setText(null);
         }
-        // Only the field is cleared. onResume builds a new receiver.
+        // The receiver is unregistered and the field cleared. onResume builds a new receiver.
         if (myPropertyReceiver != null) {
+            AC.deviceDataMgr().unregisterPropertyReceiver(myPropertyReceiver);
             myPropertyReceiver = null;
         }
     }
@@ -565,6 +566,9 @@ public class SettingActivity_790 extends BaseActivity implements View.OnClickLis
                 }
                 DialogUtils.dismiss(dialog);
                 byte[] content = acDeviceMsg.getContent();
+                if (content == null || content.length == 0) {
+                    return;
+                }
                 int code = acDeviceMsg.getCode();
                 switch (code) {
                     case 78: //语音提示音
