@@ -116,6 +116,12 @@ public class SettingActivity_900 extends BaseActivity implements View.OnClickLis
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * The tag chooses which branch of onResponse handles the reply.
      */
@@ -344,8 +350,8 @@ public class SettingActivity_900 extends BaseActivity implements View.OnClickLis
     }
 
     private void sendSilent() {
-        // The switch is flipped locally and the UI updated before sending. Neither result callback
-        // in sendSilentData changes it back.
+        // The switch is flipped locally and the UI updated before sending. A failed send in
+        // sendSilentData reloads the state from the device.
         beepNoDisturb.setSwitch();
         ll_silent_time.setVisibility(beepNoDisturb.isSwitch() ? View.VISIBLE : View.GONE);
         tv_silent_switch.setSelected(beepNoDisturb.isSwitch());
@@ -365,7 +371,12 @@ public class SettingActivity_900 extends BaseActivity implements View.OnClickLis
             public void onSuccess(MyResponse myResponse) {}
 
             @Override
-            public void onFailure(Exception e) {}
+            public void onFailure(Exception e) {
+                handler.post(() -> {
+                    ToastUtils.showToast(context, getString(R.string.consume_aty_conn_timeout));
+                    getStatus(QUERY_STATUS);
+                });
+            }
         });
     }
 
@@ -471,8 +482,8 @@ public class SettingActivity_900 extends BaseActivity implements View.OnClickLis
         timeDialog.dismiss();
         beepNoDisturb.setStartHour(timePicker.getCurrentHour());
         beepNoDisturb.setStartMinute(timePicker.getCurrentMinute());
-        // The shown times are refreshed from the new values before they are sent; the send
-        // callbacks do not touch local state.
+        // The shown times are refreshed from the new values before they are sent; a failed send
+        // reloads them from the device.
         initNoDisturbSwitch();
         sendSilentData(beepNoDisturb);
     }
@@ -588,7 +599,10 @@ public class SettingActivity_900 extends BaseActivity implements View.OnClickLis
                 // The new nickname is read back from the request, shown, and saved under
                 // "DevNick". initData prefers that key over "DevName" on the next start.
                 String devNickName = (String) request.getParams().get(Constants_.KEY_DEV_NICKNAME);
-                handler.post(() -> tv_devName.setText(devNickName));
+                handler.post(() -> {
+                    nickName = devNickName;
+                    tv_devName.setText(devNickName);
+                });
                 SpUtils.saveString(context, "DevNick",devNickName);
             }
         } else {
@@ -650,7 +664,10 @@ public class SettingActivity_900 extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Exception e) {
-
+                handler.post(() -> {
+                    DialogUtils.dismiss(dialog);
+                    ToastUtils.showToast(context, getString(R.string.consume_aty_conn_timeout));
+                });
             }
         });
     }
