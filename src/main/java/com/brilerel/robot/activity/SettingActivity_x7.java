@@ -42,7 +42,7 @@ public class SettingActivity_x7 extends BaseActivity implements View.OnClickList
     private final String TAG = SettingActivity_x7.class.getSimpleName();
     /**
      * Set in onCreate and passed to SettingUtils.resetFactory; it refers to the most recently
-     * created screen.
+     * created screen until that screen is destroyed.
      */
     public static SettingActivity_x7 instance;
     private ACDeviceDataMgr.PropertyReceiver myPropertyReceiver;
@@ -466,13 +466,12 @@ public class SettingActivity_x7 extends BaseActivity implements View.OnClickList
             {
                 int code = payload.getCode();
                 MyLog.e(TAG, "success------:" + code);
-                // While stopped the reply is ignored entirely, including the dialog dismissal
-                // below.
+                // While stopped the dialog is dismissed but the rest of the reply is ignored.
+                DialogUtils.dismiss(dialog);
                 if(isStopped)
                 {
                     return;
                 }
-                DialogUtils.dismiss(dialog);
                 byte[] con = payload.getContent();
                 // For 0x48 the reply carries the applied state: byte 0 is the max-suction flag (1
                 // = on) and byte 1 is the water level. The screen follows the device rather than
@@ -535,11 +534,22 @@ public class SettingActivity_x7 extends BaseActivity implements View.OnClickList
     {
         super.onStop();
         // From here until the next onResume, the receiver and command replies return early.
-        // Setting the field to null does not undo an earlier registration.
+        // The receiver is unregistered before the field is set to null.
         this.isStopped = true;
         if(myPropertyReceiver!=null)
         {
+            AC.deviceDataMgr().unregisterPropertyReceiver(myPropertyReceiver);
             myPropertyReceiver = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (SettingActivity_x7.instance == this)
+        {
+            SettingActivity_x7.instance = null;
         }
     }
 
@@ -547,9 +557,9 @@ public class SettingActivity_x7 extends BaseActivity implements View.OnClickList
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        // Focus can be gained several times while the screen is visible, so subscribing and
-        // registering may repeat. onResume runs before focus is gained, so the receiver already
-        // exists.
+        // Focus can be gained several times while the screen is visible, so subscribing may
+        // repeat; the receiver is unregistered before each registration. onResume runs before
+        // focus is gained, so the receiver already exists.
         if(hasFocus)
         {
             registerMsg();
@@ -566,6 +576,7 @@ public class SettingActivity_x7 extends BaseActivity implements View.OnClickList
             @Override
             public void success()
             {
+                AC.deviceDataMgr().unregisterPropertyReceiver(myPropertyReceiver);
                 AC.deviceDataMgr().registerPropertyReceiver(myPropertyReceiver);
             }
 
