@@ -146,8 +146,8 @@ public class ThirdApActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Limits the whole bind phase to 120 s. Every 3 s it retries the bind call if the last request
-     * failed at the transport level. When the time runs out it shows the failure screen, unless
-     * stopAddDevice cancelled it first.
+     * failed or was answered with a code other than 200. When the time runs out it shows the
+     * failure screen, unless stopAddDevice cancelled it first.
      */
     CountDownTimer timer_ = new CountDownTimer(120 * 1000, 3000) {
 
@@ -567,12 +567,12 @@ public class ThirdApActivity extends BaseActivity implements View.OnClickListene
                 // Elapsed time since discovery started. It is passed to the success screen under
                 // KEY_TIME.
                 lastTime = System.currentTimeMillis() - startTime;
-                String iotId;
+                String iotId = null;
                 // The bind response data is either the iotId string itself or a JSON object that
                 // holds it under "iotId".
                 if (response.getData() instanceof String) {
                     iotId = (String) response.getData();
-                } else {
+                } else if (response.getData() != null) {
                     JSONObject jsonObject = JSONObject.parseObject(response.getData().toString());
                     iotId = jsonObject.getString("iotId");
                 }
@@ -580,6 +580,8 @@ public class ThirdApActivity extends BaseActivity implements View.OnClickListene
                 //绑定成功
                 if (response.getCode() == 200) {
                     bindSuc(iotId);
+                } else {
+                    isBindFailed = true;
                 }
             }
         });
