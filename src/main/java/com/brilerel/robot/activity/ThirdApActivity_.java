@@ -115,6 +115,8 @@ public class ThirdApActivity_ extends BaseActivity implements View.OnClickListen
                 if (e.toString().contains("Address already in use")) {
                     localPort++;
                     run();
+                } else if (isRun) {
+                    wh.sendEmptyMessage(TIME_OUT);
                 }
             }
         }
@@ -140,7 +142,13 @@ public class ThirdApActivity_ extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                if (isRun) wh.sendEmptyMessageDelayed(TAG_START_BIND, 10 * 1000);
+                if (isRun) {
+                    if (TextUtils.isEmpty(physicalId)) {
+                        wh.sendEmptyMessage(TIME_OUT);
+                        return;
+                    }
+                    wh.sendEmptyMessageDelayed(TAG_START_BIND, 10 * 1000);
+                }
                 do {
                     if (!isRun || socket.isClosed()) break;
                     out.write(AESCipher.aesEncryptString(ackJson, key).getBytes());
@@ -162,6 +170,7 @@ public class ThirdApActivity_ extends BaseActivity implements View.OnClickListen
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case TAG_BIND_FAIL:
+                    if (isDestroyed()) return false;
                     if (!isTimeOut) {
                         bindDevice(physicalId);
                     } else {
@@ -420,5 +429,13 @@ public class ThirdApActivity_ extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         isRun = false;
+        stop();
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (Exception e) {
+                MyLog.e(TAG, "onDestroy() close e = " + e.toString());
+            }
+        }
     }
 }
