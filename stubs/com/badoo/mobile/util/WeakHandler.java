@@ -60,6 +60,16 @@ public class WeakHandler {
         handler.removeMessages(what);
     }
 
+    /** token null removes every pending runnable and message. */
+    public final void removeCallbacksAndMessages(Object token) {
+        if (token == null) {
+            synchronized (pending) {
+                pending.clear();
+            }
+        }
+        handler.removeCallbacksAndMessages(token);
+    }
+
     private static class ExecHandler extends Handler {
         private final WeakReference<Handler.Callback> callback;
 

@@ -393,11 +393,12 @@ public class ThirdApActivity_650 extends BaseActivity implements View.OnClickLis
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
 
                 lastTime = System.currentTimeMillis() - startTime;
-                MyLog.e(TAG, "bindDevice onResponse = " + ioTResponse.getData().toString() + " time = " + lastTime);
+                MyLog.e(TAG, "bindDevice onResponse = " + ioTResponse.getData() + " time = " + lastTime);
                 wh.post(() -> {
-                    // A non-200 code neither sets isBindFailed nor reports a failure. Such a round
-                    // ends only when timer_ runs out.
-                    if (ioTResponse.getCode() == 200) {
+                    // A non-200 code sets isBindFailed, so the next timer_ tick retries the bind.
+                    if (ioTResponse.getCode() != 200) {
+                        isBindFailed = true;
+                    } else {
                         stopAddDevice();
                         isBindFailed = false;
                         // The response can arrive after the activity has closed. In that case the
@@ -470,6 +471,7 @@ public class ThirdApActivity_650 extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         stopAddDevice();
+        wh.removeCallbacksAndMessages(null);
         unregisterReceiver(netWorkStateReceiver);
     }
 
@@ -592,9 +594,9 @@ public class ThirdApActivity_650 extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(mac)) {
 
                 // The device name is the hotspot BSSID read as hex, minus one, in upper case.
-                // Example: "AA:BB:CC:DD:EE:10" gives "AABBCCDDEE0F". Leading zeros are lost in the
-                // same way as in generateAp.
-                deviceName = Long.toHexString(new BigInteger(mac.replace(":", ""), 16).longValue() - 1).toUpperCase();
+                // Example: "AA:BB:CC:DD:EE:10" gives "AABBCCDDEE0F". Leading zeros are kept, so the
+                // name has as many hex digits as the BSSID.
+                deviceName = String.format("%0" + mac.replace(":", "").length() + "X", new BigInteger(mac.replace(":", ""), 16).longValue() - 1);
 
             }
         }
