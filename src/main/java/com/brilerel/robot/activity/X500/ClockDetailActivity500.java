@@ -245,7 +245,7 @@ public class ClockDetailActivity500 extends BaseActivity implements View.OnClick
             }
             @Override
             public void onFailure(Exception e) {
-
+                ToastUtils.showToast(context, String.valueOf(e.getMessage()));
             }
         });
     }
@@ -300,6 +300,7 @@ public class ClockDetailActivity500 extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Exception e) {
                 DialogUtils.closeDialog(dialog);
+                ToastUtils.showToast(context, String.valueOf(e.getMessage()));
             }
         });
     }
