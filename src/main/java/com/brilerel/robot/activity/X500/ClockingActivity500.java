@@ -103,7 +103,8 @@ public class ClockingActivity500 extends BaseActivity implements SwipeRefreshLay
                     int dayIndex;
                     // When the one-shot time counts as already passed today, the next day is
                     // checked.
-                    if (hour < TimeUtil.getCurrentHour() && minute < TimeUtil.getCurrentMinute()) {
+                    if (hour < TimeUtil.getCurrentHour()
+                            || (hour == TimeUtil.getCurrentHour() && minute < TimeUtil.getCurrentMinute())) {
                         // 已经过了适用时间
                         dayIndex = TimeUtil.getWeekOfDate() + 1;
                     } else {
@@ -292,6 +293,7 @@ public class ClockingActivity500 extends BaseActivity implements SwipeRefreshLay
         }
         dialog.show();
         // The list entry itself is changed before the request is sent.
+        final int oldWeek = planning.getScheduleWeek();
         planning.setEnableSwitch();
         if (planning.getScheduleEnable() == 1 && planning.getScheduleLoop() == 0) {
             // Adding 128 marks the entry as one-shot, the same value hasSameTime tests for.
@@ -319,6 +321,9 @@ public class ClockingActivity500 extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onFailure(Exception e) {
                 DialogUtils.closeDialog(dialog);
+                planning.setEnableSwitch();
+                planning.setScheduleWeek(oldWeek);
+                adapter.notifyDataSetChanged();
                 ToastUtils.showToast(context, getString(R.string.consume_aty_conn_timeout));
             }
         });
