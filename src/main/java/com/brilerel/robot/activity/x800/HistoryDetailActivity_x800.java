@@ -109,6 +109,7 @@ public class HistoryDetailActivity_x800 extends BaseActivity implements View.OnC
                 // local space here is a run length and shadows the field.
                 for (int i = 0; i < dataList.size(); i = i + 2) {
                     int space = dataList.get(i + 1);
+                    if (space < 0) space = 256 + space;
                     int index = 0;
                     while (index < space) {
                         if (x - absX >= rowWid) {
