@@ -264,6 +264,9 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
                             dealUpdate(jsonObject);
                             EventBus.getDefault().postSticky(new PropertyEvent(jsonObject));
                         } else {
+                            if (jsonObject.containsKey(Constants_.KEY_BATTERY_STATE)) {
+                                wh.post(() -> dealUpdate(jsonObject));
+                            }
                             if (jsonObject.containsKey(Constants_.KEY_MAX_MODE) || jsonObject.containsKey(Constants_.KEY_WATER_TANK_CONTROL)) {
                                 EventBus.getDefault().postSticky(new PropertyEvent(jsonObject));
                             } else if (jsonObject.containsKey(Constants_.KEY_REALTIMEMAP)) {
@@ -277,7 +280,9 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
                                 MyLog.e(TAG, "onCommand start = " + start);
                                 // A new map session clears the points and redraws. The bounds are
                                 // left as they are.
-                                pointList.clear();
+                                synchronized (MapActivity_x800.this) {
+                                    pointList.clear();
+                                }
                                 showMap();
                             }
 
@@ -316,7 +321,8 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
                 intent_status.putExtra("extra", workMode);
                 sendBroadcast(intent_status);
                 MyLog.e(TAG, "dealUpdate = " + workMode);
-            } else if (jsonObject.containsKey(Constants_.KEY_BATTERY_STATE)) {
+            }
+            if (jsonObject.containsKey(Constants_.KEY_BATTERY_STATE)) {
                 batteryState = jsonObject.getJSONObject(Constants_.KEY_BATTERY_STATE).getIntValue(Constants_.KEY_VALUE);
                 setStatus(workMode, batteryState, waterLevel, maxMode);
             }
@@ -588,6 +594,9 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
         tv_state.setText(DeviceUtils.getStatusStr(context, workMode, errorCode));
         View view = LayoutInflater.from(context).inflate(R.layout.popup_error, null);
         initErrorPopup(errorCode, view);
+        if (popWnd_error.isShowing()) {
+            popWnd_error.dismiss();
+        }
         popWnd_error.setBackgroundDrawable(new ColorDrawable(0));
         popWnd_error.setContentView(view);
         popWnd_error.setOutsideTouchable(false);
@@ -929,12 +938,20 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
                         cleanArea = jsonArray.getJSONObject(0).getJSONObject("data").getInt(Constants_.KEY_CLEAN_AREA);
                         cleanTime = jsonArray.getJSONObject(0).getJSONObject("data").getInt(Constants_.KEY_CLEAN_TIME);
                     }
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        String data = jsonArray.getJSONObject(i).getJSONObject("data").getString("MapData");
-                        decodeDataBase64(data);
+                    synchronized (MapActivity_x800.this) {
+                        int before = pointList.size();
+                        for (int i = jsonArray.length() - 1; i >= 0; i--) {
+                            String data = jsonArray.getJSONObject(i).getJSONObject("data").getString("MapData");
+                            decodeDataBase64(data);
+                        }
+                        // Items arrive newest first, so each page is decoded oldest first and placed
+                        // ahead of the newer points already in the list.
+                        List<Integer> page = new ArrayList<>(pointList.subList(before, pointList.size()));
+                        pointList.subList(before, pointList.size()).clear();
+                        pointList.addAll(0, page);
                     }
                     // a full page means there may be more: fetch the next page up to the last timestamp
-                    long timeLast = jsonArray.getJSONObject(jsonArray.length() - 1).getLong("timestamp");
+                    long timeLast = jsonArray.length() > 0 ? jsonArray.getJSONObject(jsonArray.length() - 1).getLong("timestamp") : start;
                     if (jsonArray.length() == 200 && timeLast > start) {
                         end = timeLast;
                         getRealTimeMap();
@@ -976,9 +993,12 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
     }
 
 
-    public void drawMap() {
+    public synchronized void drawMap() {
         // The whole bitmap is cleared and redrawn from pointList on every update. canvas and
-        // bitmap exist only after the first window focus, so this must not run before then.
+        // bitmap exist only after the first window focus, so before then this does nothing.
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         if (pointList.size() > 0) {
@@ -1112,7 +1132,7 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    public void decodeDataBase64(String mapData) {
+    public synchronized void decodeDataBase64(String mapData) {
         MyLog.e(TAG, "decodeDataBase64 mapData = " + mapData);
         if (!TextUtils.isEmpty(mapData)) {
             byte[] data = Base64.decode(mapData, 0);
@@ -1154,6 +1174,9 @@ public class MapActivity_x800 extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (popWnd_error != null && popWnd_error.isShowing()) {
+            popWnd_error.dismiss();
+        }
         // These undo the receiver registration and the channel subscriptions made in initData.
         unregisterReceiver(receiver);
 
