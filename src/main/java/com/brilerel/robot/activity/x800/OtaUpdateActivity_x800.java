@@ -287,7 +287,7 @@ public class OtaUpdateActivity_x800 extends BaseActivity implements View.OnClick
 
         String newest = getString(R.string.setting_aty_gujian_newest);
         tv_note1.setText(newest);
-        tv_current.setText(targetVer);
+        tv_current.setText(currentVer);
         btn_update.setText(getString(R.string.ota_aty_back));
     }
 
@@ -350,6 +350,7 @@ public class OtaUpdateActivity_x800 extends BaseActivity implements View.OnClick
         tl_version.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         tv_note2.setVisibility(View.GONE);
+        pb.setVisibility(View.GONE);
         btn_update.setVisibility(View.VISIBLE);
         tv_note1.setVisibility(View.VISIBLE);
 
