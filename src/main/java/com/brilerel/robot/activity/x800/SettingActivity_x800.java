@@ -164,9 +164,6 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
     }
 
     public void initData() {
-        // The subscriber is sticky, so the last posted PropertyEvent can be delivered during this
-        // call. Fields it sets are then replaced by the stored values read below.
-        EventBus.getDefault().register(this);
         robotSetting = new Setting();
         productKey = SpUtils.getSpString(context, "ProductKeyBind");
         width = DisplayUtil.dip2px(context, 300);
@@ -209,6 +206,9 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
         workMode = SpUtils.getInt(context, devName + Constants_.KEY_WORK_MODE);
         fanPower = SpUtils.getInt(context, devName + Constants_.KEY_FAN_POWER);
         setStatus(mode, maxMode, fanPower, waterTankControl);
+        // The subscriber is sticky, so the last posted PropertyEvent can be delivered during this
+        // call. It registers after the stored values are read, so the event's values are kept.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -532,8 +532,8 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Delivered on the main thread. Only the first key found in this else-if chain is applied per
-     * event. For example, an event carrying both MaxMode and WaterTankContrl changes only maxMode.
+     * Delivered on the main thread. Each key found is applied, so an event carrying both MaxMode
+     * and WaterTankControl changes both.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onPropertyChange(PropertyEvent event) {
@@ -542,30 +542,42 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
         if (jsonObject.containsKey(Constants_.KEY_MAX_MODE)) {
             int value = jsonObject.getJSONObject(Constants_.KEY_MAX_MODE).getIntValue(Constants_.KEY_VALUE);
             maxMode = value;
-        } else if (jsonObject.containsKey(Constants_.KEY_WATER_TANK_CONTROL)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_WATER_TANK_CONTROL)) {
             int value = jsonObject.getJSONObject(Constants_.KEY_WATER_TANK_CONTROL).getIntValue(Constants_.KEY_VALUE);
             waterTankControl = value;
-        } else if (jsonObject.containsKey(Constants_.KEY_WORK_MODE)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_WORK_MODE)) {
             int value = jsonObject.getJSONObject(Constants_.KEY_WORK_MODE).getIntValue(Constants_.KEY_VALUE);
             workMode = value;
-        } else if (jsonObject.containsKey(Constants_.KEY_FAN_POWER)) {
+        }
+        if (jsonObject.containsKey(Constants_.KEY_FAN_POWER)) {
             int value = jsonObject.getJSONObject(Constants_.KEY_FAN_POWER).getIntValue(Constants_.KEY_VALUE);
             fanPower = value;
-        } else if (jsonObject.containsKey(Constants_.KEY_BEEP_NO_DISTURB)) {
-            setBeepNoDisturb(robotSetting.getBeepNoDisturb());
+        }
+        if (jsonObject.containsKey(Constants_.KEY_BEEP_NO_DISTURB)) {
+            JSONObject object = jsonObject.getJSONObject(Constants_.KEY_BEEP_NO_DISTURB).getJSONObject(Constants_.KEY_VALUE);
+            BeepNoDisturb beepNoDisturb1 = new BeepNoDisturb();
+            beepNoDisturb1.setSwitch(object.getIntValue("Switch") == 1);
+            beepNoDisturb1.setTime(object.getIntValue("Time"));
+            robotSetting.setBeepNoDisturb(beepNoDisturb1);
+            setBeepNoDisturb(beepNoDisturb1);
         }
         setStatus(mode, maxMode, fanPower, waterTankControl);
     }
 
     @Override
     public void onFailure(IoTRequest ioTRequest, Exception e) {
-        // The cast requires every request that reports here to carry an Integer under KEY_TAG.
-        int tag = (int) (ioTRequest.getParams().get(Constants_.KEY_TAG));
+        // The tag is null for requests that carry no KEY_TAG, such as a rename.
+        Integer tag = (Integer) (ioTRequest.getParams().get(Constants_.KEY_TAG));
         MyLog.e(TAG, "onFailure tag = " + tag + " e.toString = " + e.toString());
         String path = ioTRequest.getPath();
         wh.post(() -> {
-            if (tag == Constants_.VALUE_FIND_ROBOT) {
+            if (tag != null && tag == Constants_.VALUE_FIND_ROBOT) {
                 findDone();
+            } else if (tag != null && tag == Constants_.VALUE_SET_FAN_POWER) {
+                fanPower = lastProgress;
+                setStatus(workMode, maxMode, fanPower, waterTankControl);
             }
             DialogUtils.dismiss(dialog);
             ToastUtils.showToast(context, this.getString(R.string.consume_aty_conn_timeout));
@@ -787,7 +799,10 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Exception e) {
-
+                wh.post(() -> {
+                    ToastUtils.showToast(context, SettingActivity_x800.this.getString(R.string.consume_aty_conn_timeout));
+                    getProperties();
+                });
             }
         });
     }
@@ -813,6 +828,7 @@ public class SettingActivity_x800 extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Matches the register call in initData, so no events reach this screen after it is
         // destroyed.
         EventBus.getDefault().unregister(this);
