@@ -245,6 +245,9 @@ public abstract class AbstractMapEditActivity extends BaseActivity implements Vi
         RequestCenter.getSaveMap(iotId, "SaveMapDataInfo" + mapIndex, selectMapId, new SaveMapDataCallback() {
             @Override
             public void onDecodeSuccess(SaveMap saveMap) {
+                if (saveMap == null) {
+                    return;
+                }
                 SaveMapInfo saveMapInfo = DataHandleUtils.decodeSaveMapDataInfo(saveMap.getMapData());
                 if (saveMapInfo == null) {
                     return;
