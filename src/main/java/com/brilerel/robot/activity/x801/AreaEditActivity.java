@@ -385,6 +385,9 @@ public class AreaEditActivity extends BaseActivity implements View.OnClickListen
                 RequestCenter.getSaveMap(iotId, "SaveMapDataInfo" + i, mapId, new SaveMapDataCallback() {
                     @Override
                     public void onDecodeSuccess(SaveMap saveMap) {
+                        if (saveMap == null) {
+                            return;
+                        }
                         SaveMapInfo saveMapInfo = DataHandleUtils.decodeSaveMapDataInfo(saveMap.getMapData());
                         if (saveMapInfo != null) {
                             initMapDataInfo(saveMapInfo);
@@ -393,7 +396,7 @@ public class AreaEditActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        ToastUtils.showToast(AreaEditActivity.this, e.getMessage());
                     }
                 });
                 return;
@@ -701,10 +704,10 @@ public class AreaEditActivity extends BaseActivity implements View.OnClickListen
             inputDialog = DialogUtils.showUnifyDialog(this, view);
             nameInput = view.findViewById(R.id.edt_input_name);
             InputFilter filter = (source, start, end, dest, dstart, dend) -> {
-                // Rejects the whole inserted chunk when end + dstart exceeds 20. For example, 3
-                // characters typed after 18 existing ones gives 3 + 18 = 21, so the input is
-                // dropped. Any chunk containing a comma is also dropped.
-                if (end + dstart > 20) {
+                // Rejects the whole inserted chunk when the resulting text would exceed 20
+                // characters. For example, 3 characters typed into 18 existing ones gives
+                // 18 + 3 = 21, so the input is dropped. Any chunk containing a comma is also dropped.
+                if (dest.length() - (dend - dstart) + (end - start) > 20) {
                     return "";
                 }
                 for (int i = 0; i < source.length(); i++) {
