@@ -240,7 +240,7 @@ public class ClockDetailActivity801 extends BaseActivity implements View.OnClick
             }
             @Override
             public void onFailure(Exception iotResponse) {
-
+                ToastUtils.showToast(context, iotResponse.getMessage());
             }
         });
     }
@@ -294,6 +294,7 @@ public class ClockDetailActivity801 extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Exception iotResponse) {
                 DialogUtils.closeDialog(dialog);
+                ToastUtils.showToast(context, iotResponse.getMessage());
             }
         });
 
