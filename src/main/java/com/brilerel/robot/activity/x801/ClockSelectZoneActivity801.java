@@ -122,6 +122,8 @@ public class ClockSelectZoneActivity801 extends AbstractMapEditActivity
                 tv_select_area.setSelected(false);
 
                 graphView.setCanScale(true);
+                graphView.setOnScaleCanOperate(true);
+                graphView.setCurrentEvent(GraphEvent.EVENT_NONE);
 
                 // Rebuilding from doorGraphs removes any drawn rectangle and room graphs, so
                 // switching tabs discards an unsaved area.
