@@ -297,7 +297,7 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
     //set switch
     public void setClock(int position)
     {
-        Planning planning = clockDataList.get(position);
+        final Planning planning = clockDataList.get(position);
         // Only enabling is checked for a clash; disabling always goes ahead.
         if (planning.getScheduleEnable() == 0)
         {
@@ -308,6 +308,7 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
             }
         }
         dialog.show();
+        final int oldWeek = planning.getScheduleWeek();
         planning.setEnableSwitch();
         // After the switch, an enabled non-looping clock gets 128 added to its week, so week 4
         // becomes 132.
@@ -332,8 +333,10 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
             public void onFailure(Exception exception)
             {
                 DialogUtils.closeDialog(dialog);
+                planning.setEnableSwitch();
+                planning.setScheduleWeek(oldWeek);
+                adapter.notifyDataSetChanged();
                 ToastUtils.showToast(context, getString(R.string.consume_aty_conn_timeout));
-
             }
         });
     }
