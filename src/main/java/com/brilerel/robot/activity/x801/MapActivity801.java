@@ -799,6 +799,9 @@ public class MapActivity801 extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (errorPopupwindow != null && errorPopupwindow.isShowing()) {
+            errorPopupwindow.dismiss();
+        }
         // Releases the same listener instances registered in initData, and the bus registration
         // from onCreate.
         MobileChannel.getInstance().unSubscrbie(Constants_.TOPIC, subscribeListener);
@@ -911,7 +914,7 @@ public class MapActivity801 extends BaseActivity implements View.OnClickListener
             JSONObject cleanAreaObject = jsonObject.getJSONObject(Constants_.KEY_CleanAreaData);
             // CleanLoop holds two 4-bit counts, shown high/low. For example, 0x21 shows "2/1".
             byte cleanLoop = (byte) cleanAreaObject.getJSONObject(Constants_.KEY_VALUE).getIntValue("CleanLoop");
-            tv_clean_count.setText((cleanLoop >>> 4) + "/" + (cleanLoop & 0x0F));
+            tv_clean_count.setText(((cleanLoop & 0xFF) >>> 4) + "/" + (cleanLoop & 0x0F));
             return true;
         } else {
             return false;
@@ -922,7 +925,7 @@ public class MapActivity801 extends BaseActivity implements View.OnClickListener
         if (jsonObject.containsKey("CleanPartitionData")) {
             JSONObject cleanRoomObject = jsonObject.getJSONObject("CleanPartitionData");
             byte cleanLoop = (byte) cleanRoomObject.getJSONObject(Constants_.KEY_VALUE).getIntValue("CleanLoop");
-            tv_clean_count.setText((cleanLoop >>> 4) + "/" + (cleanLoop & 0x0F));
+            tv_clean_count.setText(((cleanLoop & 0xFF) >>> 4) + "/" + (cleanLoop & 0x0F));
             return true;
         } else {
             return false;
@@ -938,6 +941,9 @@ public class MapActivity801 extends BaseActivity implements View.OnClickListener
             }
         });
         ((TextView) view.findViewById(R.id.tv_error)).setText(DeviceUtils.getErrorText(context, errorCode));
+        if (errorPopupwindow.isShowing()) {
+            errorPopupwindow.dismiss();
+        }
         // Transparent background for the popup.
         errorPopupwindow.setBackgroundDrawable(new ColorDrawable(0));
         errorPopupwindow.setContentView(view);
