@@ -202,6 +202,11 @@ public class MapEditActivity801 extends BaseActivity implements View.OnClickList
     private ArrayList<Long> saveMapIdList;
 	private String originallyVirtualStr= "";
 	private String originallyForbiddenStr= "";
+	private boolean propertiesLoaded = false;
+	/**
+	 * Number of property writes that must still succeed before the screen closes.
+	 */
+	private int pendingWrites = 0;
 	private int curMapid;
 	private String saveMapId;
 	public static Path hostPH;
@@ -919,11 +924,15 @@ public class MapEditActivity801 extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(View view) {
 				exitEditdialog.dismiss();
+				if (!propertiesLoaded) {
+					finish();
+					return;
+				}
                 // Confirming exit re-sends the values read at load time, so the device keeps its
                 // original walls and zones. These stay "" if the device reported none.
+                pendingWrites = 2;
                 sendVirtualData(originallyVirtualStr);
-                // This is a second set request. A successful set response finishes the screen, so
-                // the first one to succeed closes it.
+                // This is a second set request. The screen closes once both have succeeded.
                 sendForbiddenData(originallyForbiddenStr);
 			}
 		});
@@ -962,6 +971,7 @@ public class MapEditActivity801 extends BaseActivity implements View.OnClickList
 	}
     private void sendVirtualAndForbiddenData( ArrayList<VirTualInfo> vtInfoList,ArrayList<ForbiddenInfo> fbdInfoList) {
         // Both encoders are given 6, the same scale as space used when decoding.
+        pendingWrites = 2;
         sendVirtualData(DataUtils.encodeVirtualWallData800(vtInfoList,6));
         sendForbiddenData(DataUtils.encodeForbiddenData800(fbdInfoList,6));
     }
@@ -1001,10 +1011,10 @@ public class MapEditActivity801 extends BaseActivity implements View.OnClickList
             ForbiddenInfo red = new ForbiddenInfo();
             int[] xy = {0, 0, 0, 0, 0, 0, 0, 0};
             red.setFbdData(xy);
-            // This inserts into CanvasView801.whgInfoList itself, so the canvas list gains this
-            // entry.
-            whg_infoList.add(0, red);
-            forbiddenAreaData = DataUtils.encodeSelectAreaData800(whg_infoList, 6);
+            // The entry is added to a copy, so CanvasView801.whgInfoList does not gain it.
+            ArrayList<ForbiddenInfo> emptyList = new ArrayList<>(whg_infoList);
+            emptyList.add(0, red);
+            forbiddenAreaData = DataUtils.encodeSelectAreaData800(emptyList, 6);
         }
 
 
@@ -1031,12 +1041,13 @@ public class MapEditActivity801 extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onResponse(IoTRequest request, IoTResponse response) {
-		// Only code 200 is handled. Any other code leaves the dialog and screen as they are.
+		// Code 200 is handled below. Any other code closes the dialog and shows an error toast.
 		if (response.getCode() == 200) {
 			final String apiPath = request.getPath();
 			if (apiPath.equals(Constants_.PATH_GET_PROPERTIES)) {
                 JSONObject jsonObject = JSONObject.parseObject(response.getData().toString());
 				MyLog.e(TAG, jsonObject.toString());
+				propertiesLoaded = true;
 						// The saved-map block is handled in every edit mode. A positive selected
 						// map id starts a second request for the map image.
 						if (jsonObject.containsKey(Constants_.KEY_SAVE_MAP)) {
@@ -1108,13 +1119,21 @@ public class MapEditActivity801 extends BaseActivity implements View.OnClickList
                     cvView.invalidate();
                 });
             } else if (apiPath.equals(Constants_.PATH_SET_PROPERTIES)) {//设置属性成功
-                // Any successful set request closes the screen and shows the success toast.
+                // The screen closes with the success toast once every pending write has succeeded.
+                if (--pendingWrites > 0) {
+                    return;
+                }
                 handler.post(() -> {
                     DialogUtils.closeDialog(loadingDialog);
                     finish();
                     ToastUtils.showToast(context, getString(R.string.vir_set_success));//成功退出
 				});
 			}
+		} else {
+			handler.post(() -> {
+				DialogUtils.closeDialog(loadingDialog);
+				ToastUtils.showToast(context, getString(R.string.consume_aty_conn_timeout));
+			});
 		}
 	}
 	@Override
