@@ -196,21 +196,25 @@ public class MapManageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(MyResponse response) {
                 DialogUtils.closeDialog(loadingDialog);
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        if (refresh) {
-                            // Timer tasks run on the timer's own thread, so UI work and requests
-                            // are posted back to the main thread.
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    getProperties();
-                                }
-                            });
+                try {
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            if (refresh) {
+                                // Timer tasks run on the timer's own thread, so UI work and requests
+                                // are posted back to the main thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getProperties();
+                                    }
+                                });
+                            }
                         }
-                    }
-                }, 1000);
+                    }, 1000);
+                } catch (IllegalStateException ignored) {
+                    // the timer is cancelled once the activity is destroyed
+                }
             }
 
             @Override
@@ -233,15 +237,18 @@ public class MapManageActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(MyResponse response) {
                 JSONObject jsonObject = JsonUtils.parseObject(response);
                 if (jsonObject == null) {
+                    DialogUtils.closeDialog(loadingDialog);
+                    stopRefreshing();
                     return;
                 }
                 JSONObject SaveMap = JsonUtils.getValue(jsonObject, Constants_.KEY_SAVE_MAP);
                 if (SaveMap == null) {
+                    DialogUtils.closeDialog(loadingDialog);
+                    stopRefreshing();
                     return;
                 }
-                // selectMapId is read with getIntValue even though map ids are handled as long
-                // elsewhere.
-                selectMapId = SaveMap.getIntValue(Constants_.KEY_SELECTED_MAP_ID);
+                // selectMapId is read as a long, like map ids elsewhere.
+                selectMapId = SaveMap.getLongValue(Constants_.KEY_SELECTED_MAP_ID);
                 saveMapIdStr = SaveMap.getString(Constants_.KEY_SAVE_MAP_ID);
                 saveMapIdList = DataUtils.decodeSaveMap(saveMapIdStr);
                 MyLog.e(TAG + "","selectMapId：" + selectMapId + " saveMapIdStr：" + saveMapIdStr + " saveMapIdList" + Arrays.toString(saveMapIdList.toArray()));
@@ -303,12 +310,16 @@ public class MapManageActivity extends BaseActivity implements View.OnClickListe
      * Each poll calls getProperties, which schedules the next poll while AppRemind stays 2.
      */
     private void startUpdateTask() {
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                runOnUiThread(() -> getProperties());
-            }
-        }, 5000);
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    runOnUiThread(() -> getProperties());
+                }
+            }, 5000);
+        } catch (IllegalStateException ignored) {
+            // the timer is cancelled once the activity is destroyed
+        }
     }
 
     private void getSaveMap(JSONObject properties) {
@@ -341,8 +352,11 @@ public class MapManageActivity extends BaseActivity implements View.OnClickListe
 
         if(empty){
             emptyView.setVisibility(View.VISIBLE);
+            mAdapter.notifyDataSetChanged();
             DialogUtils.closeDialog(loadingDialog);
             stopRefreshing();
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
         // keep only the ids whose map data exists; stale ids become 0
         boolean needChange = false;
@@ -417,8 +431,8 @@ public class MapManageActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
+        mAdapter.notifyDataSetChanged();
         if(saveMaps.size() > 0){
-            mAdapter.notifyDataSetChanged();
             recyclerview.scrollToPosition(0);
         }
     }
@@ -484,6 +498,7 @@ public class MapManageActivity extends BaseActivity implements View.OnClickListe
             stopRefreshing();
             mapCount--;
             if (saveMap == null || saveMap.getMapData() == null) {
+                notifyDataChanged();
                 return;
             }
             saveMap.setSaveMapData(DataUtils.decodeSaveMapData(saveMap.getMapData(), false));
@@ -529,6 +544,9 @@ public class MapManageActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onFailure(Exception e) {
             saveMapInfoCount--;
+            if(saveMapInfoCount == 0 && mapDataInfo.size() > 0){
+                setMapInfo();
+            }
         }
     }
 }
