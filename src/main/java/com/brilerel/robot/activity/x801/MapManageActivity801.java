@@ -152,6 +152,8 @@ public class MapManageActivity801 extends BaseActivity implements View.OnClickLi
                     saveMapIdList = DataUtils.decodeSaveMap(saveMapIdStr);
                     getHistoryStartTime();
                     MyLog.e(TAG, "selectMapId：" + selectMapId + " saveMapIdStr：" + saveMapIdStr + " saveMapIdList" + Arrays.toString(saveMapIdList.toArray()));
+                } else {
+                    DialogUtils.closeDialog(loadingDialog);
                 }
             }
 
@@ -165,6 +167,9 @@ public class MapManageActivity801 extends BaseActivity implements View.OnClickLi
     public void getHistoryStartTime() {
         // With no saved map ids there is nothing to look up, so no history request is made.
         if (saveMapIdList == null || saveMapIdList.size() == 0) {
+            recordList.clear();
+            decodeData();
+            DialogUtils.closeDialog(loadingDialog);
             return;
         }
 
@@ -190,6 +195,8 @@ public class MapManageActivity801 extends BaseActivity implements View.OnClickLi
                         Collections.sort(starts);
                         MyLog.e(TAG, "starts: " + Arrays.toString(starts.toArray()));
                         if (starts.size() == 0) {
+                            recordList.clear();
+                            decodeData();
                             DialogUtils.closeDialog(loadingDialog);
                         } else if (starts.size() == 1) {
                             getHistoryRecord(starts.get(0) - 1, starts.get(0) + 1);
@@ -249,9 +256,7 @@ public class MapManageActivity801 extends BaseActivity implements View.OnClickLi
 
                         // This runs after every page, so the list is rebuilt each time more
                         // records arrive.
-                        if (recordList.size() > 0) {
-                            decodeData();
-                        }
+                        decodeData();
                     }
 
                     @Override
@@ -316,6 +321,7 @@ public class MapManageActivity801 extends BaseActivity implements View.OnClickLi
         if (infoList.size() > 0) {
             recyclerview.scrollToPosition(0);
         }
+        tv_nomap.setVisibility(infoList.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -343,17 +349,21 @@ public class MapManageActivity801 extends BaseActivity implements View.OnClickLi
                 DialogUtils.closeDialog(loadingDialog);
                 // Properties are re-read 1 second after a successful write. The TimerTask runs off
                 // the UI thread, hence runOnUiThread.
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                getProperties(); //重新获取设备云端属性
-                            }
-                        });
-                    }
-                }, 1000);
+                try {
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getProperties(); //重新获取设备云端属性
+                                }
+                            });
+                        }
+                    }, 1000);
+                } catch (IllegalStateException ignored) {
+                    // the timer is cancelled once the activity is destroyed
+                }
             }
 
             @Override
