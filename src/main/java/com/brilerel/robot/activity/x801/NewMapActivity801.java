@@ -691,6 +691,9 @@ public class NewMapActivity801 extends BaseActivity implements View.OnClickListe
         RequestCenter.getSaveMap(iotId, mapDataInfoKey, selectMapId, new SaveMapDataCallback() {
             @Override
             public void onDecodeSuccess(SaveMap saveMap) {
+                if (saveMap == null) {
+                    return;
+                }
                 SaveMapInfo saveMapInfo = DataHandleUtils.decodeSaveMapDataInfo(saveMap.getMapData());
                 if (saveMapInfo == null) {
                     return;
@@ -1108,7 +1111,7 @@ public class NewMapActivity801 extends BaseActivity implements View.OnClickListe
             byte c = (byte) valueObject.getIntValue("CleanLoop");
             // CleanLoop is shown as high four bits over low four bits. For example, 33 (0x21) is
             // displayed as "2/1".
-            tv_clean_count.setText((c >>> 4) + "/" + (c & 15));
+            tv_clean_count.setText(((c & 0xFF) >>> 4) + "/" + (c & 15));
             return true;
         }
         return false;
@@ -1120,7 +1123,7 @@ public class NewMapActivity801 extends BaseActivity implements View.OnClickListe
             // Same high/low four-bit split as CleanAreaData. For example, 18 (0x12) is displayed
             // as "1/2".
             byte c = (byte) valueObject.getIntValue("CleanLoop");
-            tv_clean_count.setText((c >>> 4) + "/" + (c & 15));
+            tv_clean_count.setText(((c & 0xFF) >>> 4) + "/" + (c & 15));
             return true;
         }
         return false;
@@ -1261,5 +1264,8 @@ public class NewMapActivity801 extends BaseActivity implements View.OnClickListe
         MobileChannel.getInstance().unRegisterDownstreamListener(downstreamListener);
         EventBus.getDefault().unregister(this);
         DialogUtils.closeDialog(loadingDialog);
+        if (errorPopupWindow != null && errorPopupWindow.isShowing()) {
+            errorPopupWindow.dismiss();
+        }
     }
 }
