@@ -117,6 +117,7 @@ public class SelectRoomActivity extends AbstractMapEditActivity {
             @Override
             public void onFailure(Exception e) {
                 DialogUtils.closeDialog(loadingDialog);
+                ToastUtils.showToast(SelectRoomActivity.this, e.getMessage());
             }
         });
     }
