@@ -84,6 +84,7 @@ public class SettingActivity801 extends CommonSettingActivity {
     public static final String TAG_PROGRESS = "progress";
 
     private int carpetMode;
+    private Runnable silentUndo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -350,15 +351,20 @@ public class SettingActivity801 extends CommonSettingActivity {
     private void silentClick() {
         BeepNoDisturb beepNoDisturb = robotSetting.getBeepNoDisturb();
         // The screen is updated from isSwitch() right after the toggle and before the request.
-        // Both callbacks in sendSilentData are empty, so the shown state stands whatever the robot
-        // replies.
+        // If the request fails, the toggle is undone and the screen shows the previous state.
         beepNoDisturb.setSwitch();
+        silentUndo = () -> {
+            beepNoDisturb.setSwitch();
+            setBeepNoDisturb(beepNoDisturb);
+        };
         ll_silent_time.setVisibility(beepNoDisturb.isSwitch() ? View.VISIBLE : View.GONE);
         tv_silent_switch.setSelected(beepNoDisturb.isSwitch());
         sendSilentData(beepNoDisturb);
     }
 
     private void sendSilentData(BeepNoDisturb beepNoDisturb) {
+        final Runnable undo = silentUndo;
+        silentUndo = null;
         Map<String, Object> map = new HashMap();
         JSONObject jo = new JSONObject();
         jo.put("Switch", beepNoDisturb.isSwitch() ? 1 : 0);
@@ -374,7 +380,12 @@ public class SettingActivity801 extends CommonSettingActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                if (undo != null) {
+                    undo.run();
+                }
+                if (!TextUtils.isEmpty(e.getMessage())) {
+                    ToastUtils.showToast(SettingActivity801.this, e.getMessage());
+                }
             }
         });
     }
@@ -442,6 +453,7 @@ public class SettingActivity801 extends CommonSettingActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
     }
 
     @Override
@@ -519,9 +531,16 @@ public class SettingActivity801 extends CommonSettingActivity {
                 timePicker.getCurrentMinute().intValue() == beepNoDisturb.getStartMinute()) {
             return;
         }
-        // The BeepNoDisturb held by robotSetting is changed in place, then shown and sent. No copy
-        // is kept to restore if the request fails.
+        // The BeepNoDisturb held by robotSetting is changed in place, then shown and sent. The
+        // previous time is kept to restore if the request fails.
         timeDialog.dismiss();
+        final int oldStartHour = beepNoDisturb.getStartHour();
+        final int oldStartMinute = beepNoDisturb.getStartMinute();
+        silentUndo = () -> {
+            beepNoDisturb.setStartHour(oldStartHour);
+            beepNoDisturb.setStartMinute(oldStartMinute);
+            setBeepNoDisturb(beepNoDisturb);
+        };
         beepNoDisturb.setStartHour(timePicker.getCurrentHour());
         beepNoDisturb.setStartMinute(timePicker.getCurrentMinute());
         setBeepNoDisturb(beepNoDisturb);
@@ -535,6 +554,13 @@ public class SettingActivity801 extends CommonSettingActivity {
             return;
         }
         timeDialog.dismiss();
+        final int oldEndHour = beepNoDisturb.getEndHour();
+        final int oldEndMinute = beepNoDisturb.getEndMinute();
+        silentUndo = () -> {
+            beepNoDisturb.setEndHour(oldEndHour);
+            beepNoDisturb.setEndMinute(oldEndMinute);
+            setBeepNoDisturb(beepNoDisturb);
+        };
         beepNoDisturb.setEndHour(timePicker.getCurrentHour());
         beepNoDisturb.setEndMinute(timePicker.getCurrentMinute());
         setBeepNoDisturb(beepNoDisturb);
