@@ -61,6 +61,11 @@ public class VirtualWallActivity extends AbstractMapEditActivity {
      */
     private String originallyVirtualStr="";
     private String originallyForbiddenStr="";
+    private boolean propertiesLoaded = false;
+    /**
+     * Number of property writes that must still succeed before the screen closes.
+     */
+    private int pendingWrites = 0;
 
     private Dialog editDialog;
     private Dialog functionDialog;
@@ -234,8 +239,9 @@ public class VirtualWallActivity extends AbstractMapEditActivity {
         String forbiddenStr = DataHandleUtils.encodeForbiddenData(forbidden);
         MyLog.e(TAG,"virtual："+virtualStr+" forbiddenStr: "+forbiddenStr);
 
-        // Each send is a separate request, and sendData finishes the activity on whichever
-        // succeeds first.
+        // Each send is a separate request, and sendData finishes the activity once both
+        // have succeeded.
+        pendingWrites = 2;
         sendVirtualData(virtualStr);
 
         sendForbiddenData(forbiddenStr);
@@ -248,6 +254,7 @@ public class VirtualWallActivity extends AbstractMapEditActivity {
 
         originallyForbiddenStr = JsonUtils.getForbiddenData(data);
         decodeForbiddenAreaData(originallyForbiddenStr);
+        propertiesLoaded = true;
         // A single redraw after both walls and areas have been added to graphs.
         graphView.notifyDataChanged();
 
@@ -340,14 +347,17 @@ public class VirtualWallActivity extends AbstractMapEditActivity {
         RequestCenter.setProperties(iotId, jsonData, new RequestCallback() {
             @Override
             public void onSuccess(MyResponse response) {
-                // Any successful write closes the screen.
-                finish();
+                // The screen closes once every pending write has succeeded.
+                if (--pendingWrites <= 0) {
+                    finish();
+                }
                 DialogUtils.closeDialog(loadingDialog);
             }
 
             @Override
             public void onFailure(Exception e) {
                 DialogUtils.closeDialog(loadingDialog);
+                ToastUtils.showToast(VirtualWallActivity.this, e.getMessage());
             }
         });
     }
@@ -366,6 +376,11 @@ public class VirtualWallActivity extends AbstractMapEditActivity {
                 editDialog.dismiss();
                 // Confirming sends back the virtual wall string as first loaded. Its success
                 // closes the activity through sendData.
+                if (!propertiesLoaded) {
+                    finish();
+                    return;
+                }
+                pendingWrites = 1;
                 sendVirtualData(originallyVirtualStr);
             });
         }
