@@ -75,7 +75,8 @@ public class ErrorAdapter extends BaseAdapter {
      * 根据错误代码返回描述信息
      */
     private void setDescribeText(Integer i, Holder holder) {
-        // Codes not listed here set no description. Codes 0xe1 and 0xf1 share the same text.
+        // Codes not listed here show an empty description. Codes 0xe1 and 0xf1 share the same text.
+        holder.tv_description.setText("");
         switch (i){
             case 0:
                 holder.tv_description.setText(context.getString(R.string.adapter_error_no_error));
