@@ -74,9 +74,9 @@ public class HistoryAdapter extends BaseAdapter {
      */
     public  String generateTime(long times, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
-        // Adds 10 seconds before converting to milliseconds, so 1000 becomes 1010000 ms.
-        // ErrorAdapter.generateTime does not add them.
-        return format.format(new Date((long) ((times+10) * 1000)));
+        // Converts seconds to milliseconds, so 1000 becomes 1000000 ms.
+        // ErrorAdapter.generateTime converts the same way.
+        return format.format(new Date((long) (times * 1000)));
     }
 
     class Holder {
