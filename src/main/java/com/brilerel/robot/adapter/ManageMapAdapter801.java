@@ -128,9 +128,27 @@ public class ManageMapAdapter801 extends RecyclerView.Adapter<ManageMapAdapter80
             holder.use_btn.setVisibility(View.VISIBLE);
             holder.map_time.setVisibility(View.VISIBLE);
         }
+        holder.del_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mOnClickListener != null) {
+                    mOnClickListener.onDelBtnClick(position);
+                }
+            }
+        });
+        holder.use_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mOnClickListener != null) {
+                    mOnClickListener.onUseBtnClick(position);
+                }
+            }
+        });
         // A start time of 0 means there is no map. The placeholder is shown and nothing is drawn.
         if (map.getStart_time() == 0) {
             holder.no_map.setVisibility(View.VISIBLE);
+            holder.iv_map.setImageBitmap(null);
+            holder.map_time.setText("");
         } else {
             ArrayList<Integer> datas = map.getData();
             holder.no_map.setVisibility(View.GONE);
@@ -138,7 +156,7 @@ public class ManageMapAdapter801 extends RecyclerView.Adapter<ManageMapAdapter80
             // The start time is in seconds, so it is multiplied by 1000 for Date.
             String time = fmt.format(new Date(timestamp * 1000));
             holder.map_time.setText(time);
-            // Returning here also skips setting the button listeners below.
+            // Returning here skips drawing the map.
             if (datas == null) {
                 MyLog.e(TAG, "Empty Lists==:");
                 return;
@@ -154,6 +172,7 @@ public class ManageMapAdapter801 extends RecyclerView.Adapter<ManageMapAdapter80
             MyLog.e(TAG, ivHeight + "");
 
             y = 0;
+            x = x1;
             int transX = -row / 2;
             int transY;
 
@@ -161,6 +180,8 @@ public class ManageMapAdapter801 extends RecyclerView.Adapter<ManageMapAdapter80
             // pass only counts row wraps to get the map height.
             for (int m = 0; m < datas.size(); m += 2) {
                 int count = datas.get(m + 1);
+                if (count < 0)
+                    count += 256;
                 for (int i = 0; i < count; i++) {
                     if (x - x1 >= row) {
                         x = x1;
@@ -176,11 +197,11 @@ public class ManageMapAdapter801 extends RecyclerView.Adapter<ManageMapAdapter80
             int heightSpace;
             int widthSpace;
             // The cell size fits the larger of width and height into 5/6 of ivHeight. For example,
-            // 680 gives 566; with row 100 and rowHeight 50 the cell is 5. A row or rowHeight of 0
-            // makes the integer division throw.
+            // 680 gives 566; with row 100 and rowHeight 50 the cell is 5. A rowHeight of 0 fits
+            // the width alone; a row of 0 makes the integer division throw.
             int pler = ivHeight * 5 / 6;
             heightSpace = pler / row;
-            widthSpace = pler / rowHeight;
+            widthSpace = rowHeight > 0 ? pler / rowHeight : heightSpace;
             if (widthSpace < heightSpace)
                 space = pler / rowHeight;
             else
@@ -239,22 +260,6 @@ public class ManageMapAdapter801 extends RecyclerView.Adapter<ManageMapAdapter80
             }
             holder.iv_map.setImageBitmap(bitmap);
         }
-        holder.del_btn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (mOnClickListener != null) {
-                    mOnClickListener.onDelBtnClick(position);
-                }
-            }
-        });
-        holder.use_btn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (mOnClickListener != null) {
-                    mOnClickListener.onUseBtnClick(position);
-                }
-            }
-        });
     }
 
     public void setOnClickListener (OnClickListener listener) {
