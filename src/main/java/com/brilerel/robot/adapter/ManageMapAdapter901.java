@@ -52,8 +52,8 @@ public class ManageMapAdapter901  extends RecyclerView.Adapter<ManageMapAdapter9
         // depends only on getMapid().
         final HistoryInfo901 info = infoList.get(position);
         MyLog.e(TAG,"onBindViewHolder==:"+position+","+info.getMapid());
-        // For the current map, a null getRealSlam() switches the only button to the "not use
-        // current map" style and hides delete.
+        // For the current map, a null getRealSlam() hides use and shows delete as the only
+        // button, in the "not use current map" style.
         if(position==0){
             holder.map_title.setText(context.getString(R.string.cur_map));
             if(info.getRealSlam()==null){
@@ -163,9 +163,12 @@ public class ManageMapAdapter901  extends RecyclerView.Adapter<ManageMapAdapter9
         }
     }
     /**
-     * A new MapManageItemView is built from info on every call and appended to rl_map.
+     * A new MapManageItemView is built from info on every call and replaces any earlier one in rl_map.
      */
     private void addMapView(MyViewHolder holder,HistoryInfo901 info){
+        for (int i = holder.rl_map.getChildCount() - 1; i >= 0; i--) {
+            if (holder.rl_map.getChildAt(i) instanceof MapManageItemView) holder.rl_map.removeViewAt(i);
+        }
         MapManageItemView view3 = new MapManageItemView(context,info);
         view3.setLayoutParams(params);
         holder.rl_map.addView(view3);
