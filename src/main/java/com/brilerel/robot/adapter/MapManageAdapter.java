@@ -65,7 +65,13 @@ public class MapManageAdapter extends RecyclerView.Adapter<MapManageAdapter.MyVi
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         SaveMap map = dataList.get(position);
         SaveMapGraph graph = new SaveMapGraph();
-        // A fresh, non-scalable MapView is created and added to the row container on every bind.
+        // A fresh, non-scalable MapView is created and added to the row container on every bind,
+        // replacing the one from the previous bind.
+        for (int i = holder.frameLayout.getChildCount() - 1; i >= 0; i--) {
+            if (holder.frameLayout.getChildAt(i) instanceof MapView) {
+                holder.frameLayout.removeViewAt(i);
+            }
+        }
         MapView rockMapView = new MapView(context);
         rockMapView.clearAndSetGraph(graph);
         rockMapView.setCanScale(false);
