@@ -53,6 +53,8 @@ public class ModeListAdapter extends RecyclerView.Adapter<ModeListAdapter.MyView
         // The last row hides its divider view.
         if(position == modes.length - 1){
             holder.view.setVisibility(View.GONE);
+        } else {
+            holder.view.setVisibility(View.VISIBLE);
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
