@@ -159,9 +159,7 @@ public class ReClockListAdapter extends RecyclerView.Adapter  {
             ACDeviceMsg acDeviceMsg = new ACDeviceMsg(74, new byte[]{clockInfo.getNumber(),
                     isOpen, clockInfo.getWeek(), clockInfo.getHour(), clockInfo.getMinute()});
             sendToDeviceWithOption(acDeviceMsg, physicalDeviceId);
-            // The local state is updated right away, before the device answers. The list is only
-            // redrawn on a successful reply.
-            clockInfo.setIsOpen(isOpen);
+            // The local state is updated and the list redrawn only on a successful reply.
         }
 
 
@@ -171,6 +169,8 @@ public class ReClockListAdapter extends RecyclerView.Adapter  {
     // 发送指令
     public void sendToDeviceWithOption(ACDeviceMsg msg, String physicalDeviceId) {
 
+        final int sentCode = msg.getCode();
+        final byte[] sent = msg.getContent();
         AC.bindMgr().sendToDeviceWithOption("YOUR_SUBDOMAIN", physicalDeviceId, msg, 2, new PayloadCallback<ACDeviceMsg>() {
             @Override
             public void success(ACDeviceMsg arg0) {
@@ -179,6 +179,13 @@ public class ReClockListAdapter extends RecyclerView.Adapter  {
 
                 // Only a reply carrying the same code 74 triggers a redraw.
                 if(arg0.getCode() == 74){
+                    if (sentCode == 74 && mClockInfos != null) {
+                        for (ClockInfo info : mClockInfos) {
+                            if (info.getNumber() == sent[0]) {
+                                info.setIsOpen(sent[1]);
+                            }
+                        }
+                    }
                     notifyDataSetChanged();
                 }
 
