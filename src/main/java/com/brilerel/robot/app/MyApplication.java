@@ -112,9 +112,11 @@ public class MyApplication extends AApplication {
                                     tmpConfig.navigationCode,
                                     tmpConfig.navigationIntentUrl);
 
-                            // schemeUrls grows across iterations, so each call passes every URL
-                            // gathered so far together with the handler for the current entry.
-                            RouterExternal.getInstance().registerNativePages(schemeUrls,
+                            // Each call passes only the current entry's URL together with the
+                            // handler for that entry.
+                            ArrayList<String> pageUrls = new ArrayList<>();
+                            pageUrls.add(tmpConfig.navigationIntentUrl);
+                            RouterExternal.getInstance().registerNativePages(pageUrls,
                                     new NativeUrlHandler(tmpConfig));
                         }
                     }
@@ -252,12 +254,13 @@ public class MyApplication extends AApplication {
                 }
                 ((Activity) context).startActivityForResult(intent, reqCode);
             } else {
-                // An Application context has no task of its own, so FLAG_ACTIVITY_NEW_TASK is
-                // needed. Contexts that are not an Application, Activity or Service start nothing.
-                if (context instanceof Application) {
+                // An Application or Service context has no task of its own, so
+                // FLAG_ACTIVITY_NEW_TASK is needed. Contexts that are not an Application, Activity
+                // or Service start nothing.
+                if (context instanceof Application || context instanceof Service) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                } else if (context instanceof Activity || context instanceof Service) {
+                } else if (context instanceof Activity) {
                     context.startActivity(intent);
                 }
             }
