@@ -75,16 +75,17 @@ public class MyApplication extends AApplication {
         });
         // Runs right after the country request, without waiting for its callback.
         IoTSmart.init(MyApplication.this, config);
-        // Token invalidation is forwarded to the listener given to setTokenInvalidListener. That
-        // listener has to be set before the SDK reports an invalid token, because the field is
-        // called with no null check.
+        // Token invalidation is forwarded to the listener given to setTokenInvalidListener. If no
+        // listener has been set yet when the SDK reports an invalid token, only the log is written.
         IoTCredentialManageImpl.getInstance(this).setIotCredentialListenerList(new IoTTokenInvalidListener() {
             @Override
             public void onIoTTokenInvalid() {
                 MyLog.e("MyApplication", "onIoTTokenInvalid " +
                         "Thread.currentThread = "+Thread.currentThread().getId() +
                         " LoginBusiness.isLogin = "+ LoginBusiness.isLogin());
-                tokenListener.onIoTTokenInvalid();
+                if (tokenListener != null) {
+                    tokenListener.onIoTTokenInvalid();
+                }
             }
         });
     }
@@ -188,12 +189,12 @@ public class MyApplication extends AApplication {
                 }
                 ((Activity) context).startActivityForResult(intent, reqCode);
             } else {
-                // An Application context needs FLAG_ACTIVITY_NEW_TASK. Contexts that are not an
+                // An Application or Service context needs FLAG_ACTIVITY_NEW_TASK. Contexts that are not an
                 // Application, Activity or Service are ignored.
-                if (context instanceof Application) {
+                if (context instanceof Application || context instanceof Service) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                } else if (context instanceof Activity || context instanceof Service) {
+                } else if (context instanceof Activity) {
                     context.startActivity(intent);
                 }
             }
