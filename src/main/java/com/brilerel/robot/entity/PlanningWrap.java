@@ -31,9 +31,9 @@ public class PlanningWrap extends Planning {
     public String getFormatDate(boolean is24) {
         if (is24) return TimeUtil.getShowTime(planning.getScheduleHour(), planning.getScheduleMinutes());
         // Only hours above 12 are shifted: 13 gives 1 and 23 gives 11, while 12 stays 12 and 0
-        // stays 0.
+        // gives 12.
         boolean b = planning.getScheduleHour() > 12;
-        return TimeUtil.getShowTime(b ? planning.getScheduleHour() - 12 : planning.getScheduleHour(), planning.getScheduleMinutes());
+        return TimeUtil.getShowTime(b ? planning.getScheduleHour() - 12 : (planning.getScheduleHour() == 0 ? 12 : planning.getScheduleHour()), planning.getScheduleMinutes());
     }
 
     public String getAmOrPm(Context context) {
