@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +164,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Sw
                 params.clear();
                 // Reads unbindPosition at confirm time, so the entry that was last menu-clicked is
                 // the one unbound.
-                params.put(Constants_.KEY_IOT_ID, deviceInfoBeans.get(unbindPosition).getIotId());
+                final String unbindIotId = deviceInfoBeans.get(unbindPosition).getIotId();
+                params.put(Constants_.KEY_IOT_ID, unbindIotId);
                 requestManager.send(Constants_.PAHT_UNBIND_DEV, Constants_.API_VERSION_1_0_2, params, new MyRequestListener() {
                     @Override
                     public void onFailure(IoTRequest request, Exception e) {
@@ -183,7 +185,12 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Sw
                             if (response.getCode() == 200) {
                                 // The entry is removed locally without fetching the list again.
                                 // When nothing is left, the add button is shown.
-                                deviceInfoBeans.remove(unbindPosition);
+                                for (int i = 0; i < deviceInfoBeans.size(); i++) {
+                                    if (TextUtils.equals(unbindIotId, deviceInfoBeans.get(i).getIotId())) {
+                                        deviceInfoBeans.remove(i);
+                                        break;
+                                    }
+                                }
                                 if (deviceInfoBeans.size() > 0) {
                                     showList();
                                 } else {
