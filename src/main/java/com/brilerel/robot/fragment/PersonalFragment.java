@@ -218,6 +218,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         tv_userName.setOnClickListener(this);
         rl_delete.setOnClickListener(this);
         rl_user_policy.setOnClickListener(this);
+        image_avatar.setOnClickListener(this);
     }
 
     /**
@@ -669,7 +670,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onResponse(IoTRequest request, IoTResponse response) {
-                    MyLog.e(TAG, response.getData().toString());
+                    MyLog.e(TAG, String.valueOf(response.getData()));
                     // The QR dialog opens only for code 200 with a non-empty qrKey. Any other
                     // response is dropped without a message.
                     if (response.getCode() == 200) {
