@@ -29,6 +29,7 @@ public class LogcatHelper {
     public volatile boolean isRunning;
     private final File dir;
     private java.lang.Process logcat;
+    private Thread copier;
 
     private LogcatHelper(Context context) {
         File base = context.getExternalFilesDir(null);
@@ -50,7 +51,8 @@ public class LogcatHelper {
             return;
         }
         isRunning = true;
-        new Thread(this::copyLog, "LogcatHelper").start();
+        copier = new Thread(this::copyLog, "LogcatHelper");
+        copier.start();
     }
 
     public synchronized void stop() {
@@ -73,7 +75,7 @@ public class LogcatHelper {
         try (OutputStream out = new FileOutputStream(file, true)) {
             java.lang.Process process;
             synchronized (this) {
-                if (!isRunning) {
+                if (!isRunning || copier != Thread.currentThread()) {
                     return;
                 }
                 process = Runtime.getRuntime().exec(command);
@@ -89,7 +91,11 @@ public class LogcatHelper {
         } catch (IOException e) {
             MyLog.e(TAG, "log copy ended: " + e);
         } finally {
-            isRunning = false;
+            synchronized (this) {
+                if (copier == Thread.currentThread()) {
+                    isRunning = false;
+                }
+            }
         }
     }
 }
