@@ -33,7 +33,7 @@ public class MyDownstream implements IMobileDownstreamListener {
 			return;
 		String iotId = jsonObject.getString(Constants_.KEY_IOT_ID);
 		// Only messages for this device pass; every other iotId is dropped before any callback.
-		if(!iotId.equals(this.iotId))
+		if(iotId == null || !iotId.equals(this.iotId))
 			return;
 		//属性上报
 		if(s.equals(Constants_.METHOD_THING_PROP)){
