@@ -478,6 +478,7 @@ public class CanvasView450 extends View implements View.OnTouchListener {
 
     private void drawMap() {
         drawRealTimePointMap();
+        drawSavePointMap();
         // The charge icon is skipped when either coordinate is 0.
         if (mlastP.x != 0 && mlastP.y != 0) {
             mCanvas.drawBitmap(chb_bitmap, chRect, getDstRects(mlastP.x, mlastP.y), null);
@@ -693,7 +694,8 @@ public class CanvasView450 extends View implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN://第二个手指touch
                 initZooming(event);
-                // A second finger suppresses edit move/up handling until all fingers lift.
+                // A second finger suppresses edit move/up handling until all fingers lift, except
+                // that an item already taken out is added back on up.
                 twoContains = true;
                 break;
             case MotionEvent.ACTION_MOVE://手指move
@@ -959,6 +961,7 @@ public class CanvasView450 extends View implements View.OnTouchListener {
      */
     private void doAdjustFb(int[] fbdp) {
         adLeft.set(fbdp[0], fbdp[1]);
+        adK = 0.0;
         // A rectangle is treated as axis-aligned only when the four corners line up as A.x==B.x,
         // A.y==D.y, B.y==C.y and C.x==D.x. Any other shape stores the slope of edge AB and the
         // intercepts of AB and its perpendicular through A for the adjust drag.
@@ -1085,7 +1088,7 @@ public class CanvasView450 extends View implements View.OnTouchListener {
                     int transDy = (int) (move_y - mLeft.y);
                     // The dragged corner may sit at most 480 canvas units (80 map cells, shown as
                     // 8.0 m) from the fixed corner on each axis. The boundary clamp below runs
-                    // only when neither offset is over 480.
+                    // after that limit.
                     if (Math.abs(transDx) > 480 || Math.abs(transDy) > 480) {
                         if (Math.abs(transDx) > 480) {
                             if (transDx > 0) {
@@ -1102,19 +1105,18 @@ public class CanvasView450 extends View implements View.OnTouchListener {
                                 move_y = mLeft.y - 480;
                             }
                         }
-                    } else {
-                        if (move_x > rect_boundary.right) {
-                            move_x = rect_boundary.right;
-                        }
-                        if (move_x < rect_boundary.left) {
-                            move_x = rect_boundary.left;
-                        }
-                        if (move_y < rect_boundary.top) {
-                            move_y = rect_boundary.top;
-                        }
-                        if (move_y > rect_boundary.bottom) {
-                            move_y = rect_boundary.bottom;
-                        }
+                    }
+                    if (move_x > rect_boundary.right) {
+                        move_x = rect_boundary.right;
+                    }
+                    if (move_x < rect_boundary.left) {
+                        move_x = rect_boundary.left;
+                    }
+                    if (move_y < rect_boundary.top) {
+                        move_y = rect_boundary.top;
+                    }
+                    if (move_y > rect_boundary.bottom) {
+                        move_y = rect_boundary.bottom;
                     }
                     // A non-zero adK means the area is rotated. The new corners come from line
                     // intersections instead of the axis-aligned form A, (A.x, y), finger, (x,
@@ -1157,7 +1159,7 @@ public class CanvasView450 extends View implements View.OnTouchListener {
                     if (!rect_boundary.contains((int) start_x, (int) start_y))
                         return;
                     // A newly drawn area is limited in the same way: at most 480 units from the
-                    // start point per axis, otherwise clamped to rect_boundary.
+                    // start point per axis, then clamped to rect_boundary.
                     if (Math.abs(trsx) > 480 || Math.abs(trsy) > 480) {
                         if (Math.abs(trsx) > 480) {
                             if (trsx > 0) {
@@ -1173,19 +1175,18 @@ public class CanvasView450 extends View implements View.OnTouchListener {
                                 move_y = start_y - 480;
                             }
                         }
-                    } else {
-                        if (move_x > rect_boundary.right) {
-                            move_x = rect_boundary.right;
-                        }
-                        if (move_x < rect_boundary.left) {
-                            move_x = rect_boundary.left;
-                        }
-                        if (move_y < rect_boundary.top) {
-                            move_y = rect_boundary.top;
-                        }
-                        if (move_y > rect_boundary.bottom) {
-                            move_y = rect_boundary.bottom;
-                        }
+                    }
+                    if (move_x > rect_boundary.right) {
+                        move_x = rect_boundary.right;
+                    }
+                    if (move_x < rect_boundary.left) {
+                        move_x = rect_boundary.left;
+                    }
+                    if (move_y < rect_boundary.top) {
+                        move_y = rect_boundary.top;
+                    }
+                    if (move_y > rect_boundary.bottom) {
+                        move_y = rect_boundary.bottom;
                     }
                     invalidate();
                 }
@@ -1277,7 +1278,7 @@ public class CanvasView450 extends View implements View.OnTouchListener {
      * 虚拟墙和禁区up操作
      */
     private void upVirFbdOperate(ArrayList<ForbiddenInfo> fbdAreaList, int maxS, int transDx, int transDy, float move_x, float move_y) {
-        if (oneContains && !twoContains) {
+        if (oneContains && (!twoContains || isRemoved)) {
             // Nothing to re-add if the item was never removed, i.e. the finger did not move.
             if (!isRemoved) {
                 return;
@@ -1363,19 +1364,18 @@ public class CanvasView450 extends View implements View.OnTouchListener {
                                 move_y = mLeft.y - 480;
                             }
                         }
-                    } else {
-                        if (move_x > rect_boundary.right) {
-                            move_x = rect_boundary.right;
-                        }
-                        if (move_x < rect_boundary.left) {
-                            move_x = rect_boundary.left;
-                        }
-                        if (move_y < rect_boundary.top) {
-                            move_y = rect_boundary.top;
-                        }
-                        if (move_y > rect_boundary.bottom) {
-                            move_y = rect_boundary.bottom;
-                        }
+                    }
+                    if (move_x > rect_boundary.right) {
+                        move_x = rect_boundary.right;
+                    }
+                    if (move_x < rect_boundary.left) {
+                        move_x = rect_boundary.left;
+                    }
+                    if (move_y < rect_boundary.top) {
+                        move_y = rect_boundary.top;
+                    }
+                    if (move_y > rect_boundary.bottom) {
+                        move_y = rect_boundary.bottom;
                     }
                     ForbiddenInfo fbdBean2 = new ForbiddenInfo();
                     if (adK != 0.0) {
@@ -1433,25 +1433,24 @@ public class CanvasView450 extends View implements View.OnTouchListener {
                             move_y = start_y - 480;
                         }
                     }
-                } else {
-                    if (move_x > rect_boundary.right) {
-                        move_x = rect_boundary.right;
-                    }
-                    if (move_x < rect_boundary.left) {
-                        move_x = rect_boundary.left;
-                    }
-                    if (move_y < rect_boundary.top) {
-                        move_y = rect_boundary.top;
-                    }
-                    if (move_y > rect_boundary.bottom) {
-                        move_y = rect_boundary.bottom;
-                    }
+                }
+                if (move_x > rect_boundary.right) {
+                    move_x = rect_boundary.right;
+                }
+                if (move_x < rect_boundary.left) {
+                    move_x = rect_boundary.left;
+                }
+                if (move_y < rect_boundary.top) {
+                    move_y = rect_boundary.top;
+                }
+                if (move_y > rect_boundary.bottom) {
+                    move_y = rect_boundary.bottom;
                 }
                 // Corner order for every area is A=start, B=(start_x, y), C=finger, D=(x,
                 // start_y). The delete icon goes at A, adjust at C and rotate at D.
                 fbdPoint = new int[]{(int) start_x, (int) start_y, (int) start_x, (int) move_y, (int) move_x, (int) move_y, (int) move_x, (int) start_y};
 
-                if (fbdAreaList.size() >= maxS)
+                if (fbdAreaList.size() >= maxS || !rect_boundary.contains((int) start_x, (int) start_y))
                     return;
                 //矩阵模式下
                 if (Math.abs(move_x - start_x) > 20 || Math.abs(move_y - start_y) > 20) {
@@ -1681,7 +1680,8 @@ public class CanvasView450 extends View implements View.OnTouchListener {
     public void autoScale(HistoryInfo800 info) {
         int total = 0;
         for (int i = 0; i < info.getData().size(); i += 2) {
-            total += (Integer) info.getData().get(i + 1);
+            int len = (Integer) info.getData().get(i + 1);
+            total += len < 0 ? len + 256 : len;
         }
         // Rows come from the total run length divided by the map width, so a width of 0 throws.
         int rows = total / info.getWidth();
