@@ -134,6 +134,7 @@ public class ClockMapView901 extends View implements
     private boolean twoContains;			// 有两根手指触摸
     private boolean isRemoved;				// 第二次删除
     private int remove_fbdindex;			// 删除区域的位置
+    private ForbiddenInfo removedInfo;		// 移动时取出的禁区
     private static int picWidth;
     private static int picHeight;
     private Bitmap del_bitmap;
@@ -748,15 +749,15 @@ public class ClockMapView901 extends View implements
     }
 
     /**
-     * Captures the fixed left corner for an adjust. For an axis-aligned zone adK is left as it is
-     * and must be 0, since that is how the move and up handlers choose the axis-aligned path. The
+     * Captures the fixed left corner for an adjust. For an axis-aligned zone adK is set to 0,
+     * since that is how the move and up handlers choose the axis-aligned path. The
      * up handler clears it after a rotated adjust.
      */
     private void doAdjustFb(int[] pts) {
 
         adLeft.set(pts[0], pts[1]);
         if (pts[0] == pts[2] && pts[1] == pts[7] && pts[3] == pts[5] && pts[4] == pts[6]) {
-
+            adK = 0;
         } else {
             adTop.set(pts[2], pts[3]);
             adK = 1.0 * (adTop.y - adLeft.y) / (adTop.x - adLeft.x);
@@ -802,7 +803,7 @@ public class ClockMapView901 extends View implements
         if (oneContains && !twoContains) {
             if (firstRemove) {
                 if (mode == DRGFBD || mode == ADJFBD || mode == ROTFBD) {
-                    list.remove(remove_fbdindex);
+                    removedInfo = list.remove(remove_fbdindex);
                     isRemoved = true;
                 } else if (mode == DELFBD) {
                     isRemoved = true;
@@ -950,14 +951,16 @@ public class ClockMapView901 extends View implements
                 int pcolor = mpnt.getColor();
                 if (startpoint == pcolor) {
                     paint.setColor(mpnts.getColor());
-                    // Paint key 1 maps back to room type 2 or 11, and other keys map to key + 10,
-                    // mirroring how drawSlamBytes picks paints.
+                    // Paint key 1 maps back to room type 2 or 11, key 25 to type 4, and other keys
+                    // map to key + 10, mirroring how drawSlamBytes picks paints.
                     if (key == 1) {
                         if (rmidHm.containsKey(2)) {
                             rmidHm.put(2, true);
                         } else if (rmidHm.containsKey(11)) {
                             rmidHm.put(11, true);
                         }
+                    } else if (key == 25) {
+                        rmidHm.put(4, true);
                     } else {
                         rmidHm.put(key + 10, true);
                     }
@@ -969,6 +972,8 @@ public class ClockMapView901 extends View implements
                         } else if (rmidHm.containsKey(11)) {
                             rmidHm.put(11, false);
                         }
+                    } else if (key == 25) {
+                        rmidHm.put(4, false);
                     } else {
                         rmidHm.put(key + 10, false);
                     }
@@ -1065,7 +1070,14 @@ public class ClockMapView901 extends View implements
             }
             if (isRemoved) {
                 isRemoved = false;
+                removedInfo = null;
             }
+        } else if (oneContains && isRemoved) {
+            if (removedInfo != null) {
+                list.add(removedInfo);
+                removedInfo = null;
+            }
+            isRemoved = false;
         } else if (!oneContains && !twoContains) {
             int[] vdata = new int[8];
             vdata[0] = (int) start_x;
