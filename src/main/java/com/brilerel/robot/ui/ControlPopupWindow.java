@@ -142,7 +142,7 @@ public class ControlPopupWindow extends PopupWindow implements MyRequestListener
                     // s tick.
                     timeTask.run();
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 setAllEnable();
                 v.setSelected(false);
 
@@ -157,7 +157,7 @@ public class ControlPopupWindow extends PopupWindow implements MyRequestListener
                     } else {
                         request(5);
                     }
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Product 320 sends its direction once, on release, not on press.
                     int mode = getMode(v.getId());
                     request(mode);
@@ -196,11 +196,11 @@ public class ControlPopupWindow extends PopupWindow implements MyRequestListener
         public Task() {
         }
 
-        public void setId(int viewId) {
+        public synchronized void setId(int viewId) {
             resId = viewId;
         }
 
-        public void run() {
+        public synchronized void run() {
             MyLog.e(TAG, "TimerTask Run  " + resId);
             if (resId == 0) {
                 return;
@@ -216,10 +216,11 @@ public class ControlPopupWindow extends PopupWindow implements MyRequestListener
         MyLog.e(TAG, "request mode = " + mode);
         // Builds {"CleanDirection":mode}. Modes: 1 forward, 2 back, 3 left, 4 right, 5 on release.
         JSONObject jsonObject = JSONObject.parseObject("{\"CleanDirection\":" + mode + "}");
-        // The shared map keeps the iot id from the constructor and is overwritten on each call.
-        params.put(Constants_.KEY_ITEMS, jsonObject);
-        params.put("mode", mode);
-        requestManager.send(Constants_.PATH_SET_PROPERTIES, Constants_.API_VERSION_1_0_2, params, this);
+        // Each call copies the shared map, which keeps the iot id from the constructor, and fills in the copy.
+        HashMap<String, Object> requestParams = new HashMap<String, Object>(params);
+        requestParams.put(Constants_.KEY_ITEMS, jsonObject);
+        requestParams.put("mode", mode);
+        requestManager.send(Constants_.PATH_SET_PROPERTIES, Constants_.API_VERSION_1_0_2, requestParams, this);
     }
 
     public int getMode(int id) {
