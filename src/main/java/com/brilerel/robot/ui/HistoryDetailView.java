@@ -87,12 +87,12 @@ public class HistoryDetailView extends View implements View.OnTouchListener {
         matrix.postScale(curScale, curScale, width / 2, height / 2);
         canvas.concat(matrix);
 
-        if (isFirst) {
+        if (isFirst && mBytes != null) {
             // Cell size is chosen so every row fits the width and length*8 cells fit the height,
             // capped at 10. Example: 50 rows at width 1000 gives 20, 10 bytes per row at height
             // 1600 gives 20, so space is 10 and the stroke is 9.
             int rn = mBytes.size() / mLength;
-            int mx = width/rn;
+            int mx = rn == 0 ? width : width/rn;
             int my = height/(mLength * 8);
             space = mx > my ? my : mx;
             if ( space >= 10){
