@@ -105,7 +105,7 @@ public class HistoryDetailView800 extends View implements View.OnTouchListener {
 						// dataList is a flat list of alternating type and count, which onDraw
 						// walks two entries at a time.
 						dataList.add((int) (mType));
-						dataList.add((int) (mCount));
+						dataList.add(mCount & 0xFF);
 					}
 				}
 			}
