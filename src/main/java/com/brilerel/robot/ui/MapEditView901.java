@@ -692,7 +692,8 @@ public class MapEditView901 extends View implements View.OnTouchListener {
                     doVirtualActionDownOperate(event);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                initZooming(event);
+                if (!oneContains)
+                    initZooming(event);
                 twoContains = true;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -937,9 +938,10 @@ public class MapEditView901 extends View implements View.OnTouchListener {
 
     private void doAdjustFb(int[] f0) {
         // When the zone is axis-aligned (corner 0 shares x with corner 1 and y with corner 3),
-        // edge 0-1 is vertical and the slope would divide by zero. So this returns first, and
-        // preview and lift rely on adK still being 0.
+        // edge 0-1 is vertical and the slope would divide by zero. So this sets adK to 0 and
+        // returns first, and preview and lift rely on adK being 0.
         if (f0[0] == f0[2] && f0[1] == f0[7] && f0[3] == f0[5] && f0[4] == f0[6]) {
+            adK = 0;
             return;
         }
         // adK is the slope of edge 0-1 and adKInc is that edge's y intercept. adJInc is the
@@ -1161,6 +1163,9 @@ public class MapEditView901 extends View implements View.OnTouchListener {
         // start_x and start_y come from the down event and must lie inside the 1500x1500 layer, as
         // getPixel throws for points outside it. The room is found by comparing this pixel with
         // each room paint.
+        if (start_x < 0 || start_y < 0 || start_x >= bitmap_mapid.getWidth() || start_y >= bitmap_mapid.getHeight()) {
+            return;
+        }
         int stroedColor = bitmap_mapid.getPixel((int) start_x, (int) start_y);
         for (Map.Entry<Integer, Paint> entry : drawHm.entrySet()) {
             int roomId = entry.getKey();
@@ -1208,7 +1213,7 @@ public class MapEditView901 extends View implements View.OnTouchListener {
      * 禁区
      */
     private void upVirFbdOperate(ArrayList<ForbiddenInfo> f_, int max, int minsX, int minsY, float end_x_, float end_y_) {
-        if (oneContains && !twoContains) {
+        if (oneContains) {
             // Drag modes pass without isRemoved because their item was removed at down. Pull and
             // rotate pass only after a move removed the old item, so a tap on those icons changes
             // nothing.
