@@ -201,6 +201,7 @@ public class MapManageItemView extends View {
 					x = absX;
 					y = absY;
 					canvas.save();
+					canvas.restore();
 				}
 			}
 			setToMid();
@@ -250,6 +251,7 @@ public class MapManageItemView extends View {
 				x = absX;
 				y = absY;
 				canvas.save();
+				canvas.restore();
 			}
 			setToMid();
 		}
