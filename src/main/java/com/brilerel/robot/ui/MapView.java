@@ -44,7 +44,7 @@ public class MapView extends View implements View.OnTouchListener {
     Canvas mCanvas;
     Paint paint;
     int[] colors;
-    Timer timer = new Timer();
+    Timer timer;
     Matrix matrix = new Matrix();
     PointF rectMid = new PointF();
     float[] values;
@@ -98,8 +98,28 @@ public class MapView extends View implements View.OnTouchListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmap != null && timer == null) {
+            initTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (bitmap == null) {
+            return;
+        }
         matrix.reset();
         matrix.postTranslate(dx, dy);
         // The 4x scale pivots on the midpoint after translation, so the map centre stays fixed
@@ -140,9 +160,9 @@ public class MapView extends View implements View.OnTouchListener {
                 int x_white_start = acMsg.getInt("slam_x_min");
                 int y_white_end = acMsg.getInt("slam_y_max");
                 int y_white_start = acMsg.getInt("slam_y_min");
-                // The y bounds are flipped with 1500 - y to match the flipped row drawing. For
-                // example, x 100..300 and y 400..600 give a midpoint of (200, 1000).
-                rectMid.set((x_white_end + x_white_start) / 2, (1500 - y_white_end + 1500 - y_white_start) / 2);
+                // The y bounds are flipped with 1499 - y to match the flipped row drawing. For
+                // example, x 100..300 and y 400..600 give a midpoint of (200, 999).
+                rectMid.set((x_white_end + x_white_start) / 2, (1499 - y_white_end + 1499 - y_white_start) / 2);
                 MyLog.e(TAG, "strMap = " + strMap);
                 if (!TextUtils.isEmpty(strMap)) {
                     slamBytes = Base64.decode(strMap, Base64.DEFAULT);
@@ -152,6 +172,7 @@ public class MapView extends View implements View.OnTouchListener {
 
             @Override
             public void error(ACException e) {
+                MyLog.e(TAG, "searchCleanRealTime error: " + e);
 
             }
         });
@@ -183,7 +204,7 @@ public class MapView extends View implements View.OnTouchListener {
                 }
                 // Type 3 cells are not drawn and stay transparent from the clear above.
                 if (type != 0x03) {
-                    mCanvas.drawPoint(x, 1500 - offY, paint);
+                    mCanvas.drawPoint(x, 1499 - offY, paint);
                 }
                 x++;
                 count++;
