@@ -573,6 +573,8 @@ public class MapView901 extends View implements View.OnTouchListener {
                     isAutoScale = true;
                     drgx = 0;
                     drgy = 0;
+                    dx = 0;
+                    dy = 0;
                     break;
                 default:
                     break;
