@@ -81,6 +81,8 @@ public class MapViewExtract extends View implements View.OnTouchListener {
                         isAutoScale = true;
                         drgx = 0;
                         drgy = 0;
+                        dx = 0;
+                        dy = 0;
                     break;
             }
             return false;
