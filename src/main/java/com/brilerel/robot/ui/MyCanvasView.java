@@ -192,10 +192,13 @@ public class MyCanvasView extends View implements View.OnTouchListener {
                 float y = pointList.get(i - 1) * space;
                 int flag = pointList.get(i);
 
-                // Flag 4 clears every point. The list size then drops to 0, so the loop ends here.
+                // Flag 4 clears every point up to and including it. Drawing then restarts with the
+                // points that follow it.
                 if (flag == 4) {
-                    pointList.clear();
-                    curPosition = 0;
+                    pointList.subList(0, i + 1).clear();
+                    curPosition = curPosition > i ? curPosition - (i + 1) : 0;
+                    i = -1;
+                    continue;
                 } else if (flag == 0) {
                     point.x = (int) x;
                     point.y = (int) y;
@@ -406,7 +409,7 @@ public class MyCanvasView extends View implements View.OnTouchListener {
                                 // 2, so only the newest one stays a marker.
                                 if (flag == 0) {
                                     if (curPosition <= pointList.size() - 1) {
-                                        if (pointList.get(curPosition) == 0) {
+                                        if (curPosition >= 2 && pointList.get(curPosition) == 0) {
                                             MyLog.e(TAG, "pointList.get(curPosition)==0");
                                             pointList.set(curPosition, 2);
                                         } else {
