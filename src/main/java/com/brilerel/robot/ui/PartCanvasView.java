@@ -50,6 +50,7 @@ public class PartCanvasView extends View {
             }
         } else {
             // History is fetched each time the window loses focus.
+            pageNo = 0;
             getRealTimeMap();
         }
     }
