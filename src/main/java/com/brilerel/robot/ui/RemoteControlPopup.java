@@ -169,7 +169,7 @@ public class RemoteControlPopup extends PopupWindow implements MyRequestListener
                 // Sends the direction at once on the UI thread. The timer repeats it later.
                 timeTask.setId(v.getId());
                 timeTask.run();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 
                 setAllEnable();
@@ -219,12 +219,12 @@ public class RemoteControlPopup extends PopupWindow implements MyRequestListener
 
         }
 
-        public void setId(int id) {
+        public synchronized void setId(int id) {
             this.resId = id;
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             MyLog.e(TAG, "TimerTask Run  " + resId);
             if (resId == 0) {
                 return;
@@ -258,7 +258,7 @@ public class RemoteControlPopup extends PopupWindow implements MyRequestListener
     HashMap<String, Object> params;
     private String iotId;
 
-    public void request(int mode) {
+    public synchronized void request(int mode) {
         MyLog.e(TAG, "request mode = " + mode);
         // mode 3 gives {"CleanDirection":3}.
         JSONObject jsonObject = JSONObject.parseObject("{\"CleanDirection\":" + mode + "}");
