@@ -32,8 +32,8 @@ public class SelectDialog extends Dialog {
             // This centers the dialog horizontally on x.
             layoutParams.x = x - layoutParams.width / 2;
             // With CENTER_VERTICAL, y is an offset from the middle. With height 1920 and y 700,
-            // the offset is 260.
-            layoutParams.y = (int) (screenHight / 2 - y);
+            // the offset is -260.
+            layoutParams.y = (int) (y - screenHight / 2);
         }else if(gravity == RIGHT_BOTTOM){
             layoutParams.width = (int) (screenWidth * 0.4);
             layoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
