@@ -34,15 +34,15 @@ public class SpatialRelationUtil {
             if (point.y >= Math.max(p1.y, p2.y))
                 continue;
 
-            // 求交点的 X 坐标（整数运算）
-            double x = (double)((point.y - p1.y) * (p2.x - p1.x)
-                    / (p2.y - p1.y) + p1.x);
+            // 求交点的 X 坐标（浮点运算）
+            double x = (double)(point.y - p1.y) * (p2.x - p1.x)
+                    / (p2.y - p1.y) + p1.x;
 
             // 只统计单边交点
             if (x > point.x){
                 // The edge's y range is min-inclusive and max-exclusive, so a vertex shared by two
-                // edges counts once. Int division truncates x before the compare: edge (0,0)-(3,2)
-                // at y=1 gives 1, not 1.5.
+                // edges counts once. x is computed in floating point before the compare: edge
+                // (0,0)-(3,2) at y=1 gives 1.5.
                 nCross++;
             }
         }
@@ -85,8 +85,8 @@ public class SpatialRelationUtil {
                     return true;
                 }
             }else{
-                //求解 point_sx 水平线与当前线段 p1p2 的交点的 X 坐标（整数运算）
-                point_sx = (double)( ( point.y - p1.y ) * ( p2.x - p1.x ) / ( p2.y - p1.y ) + p1.x );
+                //求解 point_sx 水平线与当前线段 p1p2 的交点的 X 坐标（浮点运算）
+                point_sx = (double)( point.y - p1.y ) * ( p2.x - p1.x ) / ( p2.y - p1.y ) + p1.x;
                 if( point_sx == point.x ){
                     return true;
                 }
