@@ -336,7 +336,7 @@ public class DrawHelper {
     private void createAdjustBitmap(){
         Bitmap tempBitmap = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(),
                 R.drawable.adjust);
-        scale = dip10 / tempBitmap.getWidth() ;
+        float scale = dip10 / tempBitmap.getWidth() ;
         matrix.reset();
         matrix.setScale(scale, scale);
         adjustBitmap = Bitmap.createBitmap(tempBitmap, 0, 0,
@@ -345,7 +345,7 @@ public class DrawHelper {
     private void createRotateBitmap(){
         Bitmap tempBitmap = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(),
                 R.drawable.rotate);
-        scale = dip10 / tempBitmap.getWidth() ;
+        float scale = dip10 / tempBitmap.getWidth() ;
         matrix.reset();
         matrix.setScale(scale, scale);
         rotateBitmap = Bitmap.createBitmap(tempBitmap, 0, 0,
@@ -354,7 +354,7 @@ public class DrawHelper {
     private void createDeleteBitmap(){
         Bitmap tempBitmap = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(),
                 R.drawable.delete);
-        scale = dip10 / tempBitmap.getWidth() ;
+        float scale = dip10 / tempBitmap.getWidth() ;
         matrix.reset();
         matrix.setScale(scale, scale);
         delBitmap = Bitmap.createBitmap(tempBitmap, 0, 0,
