@@ -155,6 +155,7 @@ public class MapView extends ScaleMoveView {
         if (graphs == null){
             return;
         }
+        boolean first = true;
         for (Graph g : graphs) {
             if(g != null && g.isScale()){
                 //图形的包围盒
@@ -165,6 +166,13 @@ public class MapView extends ScaleMoveView {
                 int minX = maxX - g.getWidth();
                 int maxY = center.y + g.getHeight() / 2;
                 int minY = maxY - g.getHeight();
+                if (first) {
+                    this.maxX = maxX;
+                    this.minX = minX;
+                    this.maxY = maxY;
+                    this.minY = minY;
+                    first = false;
+                }
                 if (this.maxX > maxX){
                     maxX = this.maxX;
                 }
