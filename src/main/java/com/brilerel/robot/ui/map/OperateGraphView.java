@@ -318,11 +318,13 @@ public class OperateGraphView extends MapView implements View.OnTouchListener {
     private void actionMove() {
         switch (currentAction) {
             case ACTION_MOVE:
-                // Deltas are truncated toward zero, e.g. 3.7 gives 3. The lost fraction is not
-                // carried, because start is reset to end after every step.
+                // Deltas are truncated toward zero, e.g. 3.7 gives 3. The lost fraction is
+                // carried, because end is set back to the applied position before start follows it.
                 int mDeltaX = (int) (endX - startX);
                 int mDeltaY = (int) (endY - startY);
                 operateGraphs.get(index).move(mDeltaX, mDeltaY);
+                endX = startX + mDeltaX;
+                endY = startY + mDeltaY;
                 break;
             case ACTION_DRAG:
                 operateGraphs.get(index).drag((int) endX, (int) endY);
