@@ -540,7 +540,7 @@ public class DataHandleUtils {
         String mapName = datas[0];
         //房间id和名称
         Map<Integer, String> map = new HashMap<>();
-        for (int i = 1; i < datas.length; i++) {
+        for (int i = 1; i + 1 < datas.length; i++) {
             map.put(Integer.parseInt(datas[i]), datas[i + 1]);
             i++;
         }
