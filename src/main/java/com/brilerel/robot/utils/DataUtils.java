@@ -969,7 +969,7 @@ public class DataUtils {
             return forbidenInfoList;
         }
         byte[] arr = Base64.decode(data, Base64.DEFAULT);
-        if (arr != null && arr.length > 20) {
+        if (arr != null && arr.length >= 20) {
             for (int i = 0, j = arr.length; i + 20 <= j; i += 20) {
                 int type = (arr[i] << 24) + (arr[i + 1] << 16) + (arr[i + 2] << 8) + arr[i + 3];
                 int x1 = bytesToInt(new byte[]{arr[i + 4], arr[i + 5]}, 0);
@@ -1081,13 +1081,14 @@ public class DataUtils {
             return 2;
         }
 
-        // Region.setPath replaces jgRegion with the path clipped to it. It returns true when the
+        // Region.setPath replaces jgRegion with the path clipped to quadRegion. It returns true when the
         // result is not empty.
-        if (jgRegion.setPath(path, jgRegion)) {
+        Region quadRegion = new Region(jgRegion);
+        if (jgRegion.setPath(path, quadRegion)) {
             return 3;
         }
 
-        if (jgRegion.setPath(path2, jgRegion)) {
+        if (jgRegion.setPath(path2, quadRegion)) {
             return 4;
         }
         return -1;
