@@ -100,7 +100,7 @@ public class MathUtils {
         // is toward larger x. A=(1,1), B=(2,0) gives 45. Returns 0 when B equals A.
         double rotation = 0;
 
-        double k_OA = ((double) (Ay - Ay)) / ((double) (2 * Ax - Ax));
+        double k_OA = 0;
         double k_OB = ((double) (By - Ay)) / ((double) (Bx - Ax));
 
         double tan_AOB = Math.abs(k_OA - k_OB) / (1 + k_OA * k_OB);
@@ -153,8 +153,8 @@ public class MathUtils {
             return start.x == target.x;
         } else if(start.y == end.y){//当K为0时
             return  start.y == target.y;
-        } else if(start.x == target.x || end.x == target.x){//防止点为起点或终点
-            return false;
+        } else if(start.x == target.x){//防止点为起点或终点
+            return start.y == target.y;
         }
 
         float k1 = (float)(start.y-end.y)/(float)(start.x-end.x);//（x1，y1），（x0，y0）
