@@ -182,7 +182,9 @@ public class RealMapDataUtils {
                             realMaplist.clear();
                             JSONObject obj = list.get(i);
                             byte[] slamData = decodeSlamByte(obj, realMaplist);
-                            mapList.add(slamData);
+                            if (slamData != null) {
+                                mapList.add(slamData);
+                            }
                         }
 
 
