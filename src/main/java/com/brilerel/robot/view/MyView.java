@@ -93,8 +93,9 @@ public class MyView extends View implements View.OnTouchListener {
         }
         matrix.reset();
         mCanvas.drawPaint(paint_white);
-        matrix.postTranslate(width/2 - scrollX, height/2 - scrollY);
+        matrix.postTranslate(scrollX, scrollY);
         matrix.postScale(scale, scale, rect.centerX(), rect.centerY());
+        mCanvas.concat(matrix);
         drawMap();
     }
 
@@ -115,6 +116,7 @@ public class MyView extends View implements View.OnTouchListener {
             // One pixel less than the cell leaves a gap between neighbouring points.
             paint.setStrokeWidth(SPACE - 1);
             paint_circle.setStrokeWidth(SPACE - 1);
+            paint_obstacle.setStrokeWidth(SPACE - 1);
             paint_1.setStrokeWidth(SPACE - 1);
             paint_2.setStrokeWidth(SPACE - 1);
             paint_3.setStrokeWidth(SPACE - 1);
