@@ -56,13 +56,13 @@ public class ClockAdapter801 extends RecyclerView.Adapter<ClockAdapter801.MyView
             holder.tv_apm.setVisibility(View.GONE);
         } else {
             // In 12-hour display, hours 13 to 23 lose 12 and show pm, so 13:05 shows as 1:05 pm.
-            // Hour 12 stays 12 with pm. Hours 0 to 11 show unchanged with am, so midnight shows
-            // hour 0.
+            // Hour 12 stays 12 with pm. Hour 0 shows 12 with am, and hours 1 to 11 show unchanged
+            // with am.
             if (planning.getScheduleHour() > 12) {
                 holder.tv_time.setText(TimeUtil.getShowTime(planning.getScheduleHour() - 12, planning.getScheduleMinutes()));
                 holder.tv_apm.setText(context.getString(R.string.clock_aty_pm));
             } else {
-                holder.tv_time.setText(TimeUtil.getShowTime(planning.getScheduleHour(), planning.getScheduleMinutes()));
+                holder.tv_time.setText(TimeUtil.getShowTime(planning.getScheduleHour() == 0 ? 12 : planning.getScheduleHour(), planning.getScheduleMinutes()));
                 holder.tv_apm.setText(planning.getScheduleHour() == 12 ? context.getString(R.string.clock_aty_pm) : context.getString(R.string.clock_aty_am));
             }
         }
