@@ -94,14 +94,14 @@ public class ClockAdapter_901 extends RecyclerView.Adapter<ClockAdapter_901.MyVi
         NewClockInfo info = clockInfos.get(position);
         //set the time text and the switch status
         final boolean isOpen = info.getOpen() == 1;
-        // Hours 13 to 23 show minus 12 with pm, so 18:40 shows as 6:40 pm. Hour 12 shows pm, and
-        // hours 0 to 11 show unchanged with am.
+        // Hours 13 to 23 show minus 12 with pm, so 18:40 shows as 6:40 pm. Hour 12 shows pm, hour 0
+        // shows 12 with am, and hours 1 to 11 show unchanged with am.
         if(datas != null && datas.equals("12")) {
             if(info.getHour() > 12) {
                 holder.tv_time.setText(TimeUtil.getShowTime(info.getHour() - 12, info.getMinute()));
                 holder.tv_apm.setText(context.getString(R.string.clock_aty_pm));
             } else {
-                holder.tv_time.setText(TimeUtil.getShowTime(info.getHour(), info.getMinute()));
+                holder.tv_time.setText(TimeUtil.getShowTime(info.getHour() == 0 ? 12 : info.getHour(), info.getMinute()));
                 holder.tv_apm.setText(info.getHour() == 12 ? context.getString(R.string.clock_aty_pm) : context.getString(R.string.clock_aty_am));
             }
         } else if("24".equals(datas)) {
