@@ -57,8 +57,8 @@ public class ClockAdapter extends RecyclerView.Adapter<ClockViewHolder> {
             holder.tv_time.setText(TimeUtil.getShowTime(hour, minute));
             holder.tv_pm_am.setVisibility(View.GONE);
         } else {
-            // 13:05 shows as 1:05 pm, 12:00 as 12:00 pm, 0:30 as 0:30 am.
-            holder.tv_time.setText(TimeUtil.getShowTime(hour > 12 ? hour - 12 : hour, minute));
+            // 13:05 shows as 1:05 pm, 12:00 as 12:00 pm, 0:30 as 12:30 am.
+            holder.tv_time.setText(TimeUtil.getShowTime(hour > 12 ? hour - 12 : hour == 0 ? 12 : hour, minute));
             holder.tv_pm_am.setText(hour >= 12 ? context.getString(R.string.clock_aty_pm) : context.getString(R.string.clock_aty_am));
         }
         holder.tv_repeat.setText(info.getWeek());

@@ -32,7 +32,7 @@ public class ClockingActivityAliTest {
         robot.phone.act("tap rl_timing");
         assertEquals(7, ((RecyclerView) robot.phone.views("recyclerView").get(0)).getAdapter().getItemCount());
         assertEquals("Mon 08:30 On", row(robot, 0));
-        assertEquals("Tue 00:00 Off", row(robot, 1));
+        assertEquals("Tue 12:00 Off", row(robot, 1));
 
         robot.phone.act("tap item_content 1");
         TimePicker picker = (TimePicker) robot.phone.views("timePicker").get(0);
