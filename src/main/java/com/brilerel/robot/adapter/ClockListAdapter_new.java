@@ -101,14 +101,14 @@ public class ClockListAdapter_new extends RecyclerView.Adapter<ClockListAdapter_
         ClockInfo info=clockInfos.get(position);
         byte week=info.getWeek();
          // In "12" mode, hours above 12 drop by 12 and show PM (15:30 shows 3:30 PM), 12 stays 12
-         // with PM, and 0 to 11 stay as they are with AM. In "24" mode the hour is unchanged and
+         // with PM, 0 shows 12 with AM, and 1 to 11 stay as they are with AM. In "24" mode the hour is unchanged and
          // AM/PM is hidden. Any other value, including null, sets no time text.
          if(datas!=null&&datas.equals("12")){
                       if(info.getHour()>12){
                             holder.tv_time.setText(TimeUtil.getShowTime(info.getHour()-12,info.getMinute()));
                             holder.tv_pm_am.setText(context.getString(R.string.clock_aty_pm));
                         }else{
-                            holder.tv_time.setText(TimeUtil.getShowTime(info.getHour(),info.getMinute()));
+                            holder.tv_time.setText(TimeUtil.getShowTime(info.getHour()==0?12:info.getHour(),info.getMinute()));
                             if(info.getHour()==12){
                                 holder.tv_pm_am.setText(context.getString(R.string.clock_aty_pm));
                             }else {
