@@ -679,14 +679,14 @@ public class ClockingActivity extends BaseActivity
      * @param data   当前时间格式
      */
     public void setTextTimes(int hour, int minute, String data) {
-        // In 12-hour mode, hours above 12 are shown minus 12 with PM, for example 15:30 shows as
-        // 3:30 PM. In 24-hour mode, the AM/PM label is still set from hour >= 12.
+        // In 12-hour mode, hours from 12 are shown minus 12 with PM, for example 15:30 shows as
+        // 3:30 PM, while 12 and 0 show as 12. In 24-hour mode, the AM/PM label is still set from hour >= 12.
         if (data.equals("12")) {
-            if (hour > 12) {
-                tv_time.setText(TimeUtil.getShowTime(hour - 12, minute));
+            if (hour >= 12) {
+                tv_time.setText(TimeUtil.getShowTime(hour == 12 ? 12 : hour - 12, minute));
                 tv_pm.setText(getString(R.string.clock_aty_pm));
             } else {
-                tv_time.setText(TimeUtil.getShowTime(hour, minute));
+                tv_time.setText(TimeUtil.getShowTime(hour == 0 ? 12 : hour, minute));
                 tv_pm.setText(getString(R.string.clock_aty_am));
             }
         } else if (data.equals("24")) {
