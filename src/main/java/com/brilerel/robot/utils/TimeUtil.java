@@ -125,7 +125,7 @@ public class TimeUtil {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 boolean pm = hourOfDay >= 12;
-                int shown = "12".equals(mode) && hourOfDay > 12 ? hourOfDay - 12 : hourOfDay;
+                int shown = "12".equals(mode) && hourOfDay > 12 ? hourOfDay - 12 : "12".equals(mode) && hourOfDay == 0 ? 12 : hourOfDay;
                 tvTime.setText(getShowTime(shown, minute));
                 tvPm.setText(context.getString(pm ? R.string.clock_aty_pm : R.string.clock_aty_am));
             }
