@@ -85,6 +85,8 @@ public class CanvasView801 extends View implements View.OnTouchListener {
     int mode = 0;
     private boolean firstRemove;
     private boolean isRemoved;
+    private VirTualInfo removedVir;       // the wall or zone taken out on the first move
+    private ForbiddenInfo removedFbd;
     public static final String TAG = CanvasView801.class.getSimpleName();
     private boolean iscontain;
     private int[] drgvir_point;
@@ -1054,6 +1056,7 @@ public class CanvasView801 extends View implements View.OnTouchListener {
      */
     private void doAdjustFb(int[] fbdData) {
         adLeft.set(fbdData[0], fbdData[1]);
+        adK = 0.0;
         // This matches the corner order of a freshly drawn zone, (sx,sy),(sx,ey),(ex,ey),(ex,sy),
         // whose first edge is vertical, so no slope can be taken from it.
         if (!(fbdData[0] == fbdData[2] && fbdData[1] == fbdData[7] &&
@@ -1062,8 +1065,7 @@ public class CanvasView801 extends View implements View.OnTouchListener {
             // adK is the slope of the edge from the first corner to the second, and adKInc is that
             // edge's y intercept. adJInc is the intercept of the line through adLeft perpendicular
             // to it. The move handler needs all three to place the new corners. For a zone still
-            // in its drawn layout none are set, and adK keeps its previous value, which is 0.0
-            // after any rotated adjust is released.
+            // in its drawn layout none are set, and adK stays 0.0.
             adK = 1.0 * (adTop.y - adLeft.y) / (adTop.x - adLeft.x);
             adKInc = adLeft.y - adK * adLeft.x;
             adJInc = adLeft.y + 1.0 / adK * adLeft.x;
@@ -1114,13 +1116,13 @@ public class CanvasView801 extends View implements View.OnTouchListener {
                 // this runs once per gesture. Items in delete mode were already removed on press
                 // and only set isRemoved here.
                 if (mode == DRGVIR || mode == ADJVIR) {
-                    vtInfoList.remove(remove_virindex);
+                    removedVir = vtInfoList.remove(remove_virindex);
                     isRemoved = true;
                 } else if (mode == DELVIR) {
                     isRemoved = true;
                 }
                 if (mode == DRGFBD || mode == ROTFBD || mode == ADJFBD) {
-                    fbdInfoList.remove(remove_fbdindex);
+                    removedFbd = fbdInfoList.remove(remove_fbdindex);
                     isRemoved = true;
                 } else if (mode == DELFBD) {
                     isRemoved = true;
@@ -1351,6 +1353,15 @@ public class CanvasView801 extends View implements View.OnTouchListener {
                 mode = NONE;
             }
             if (isRemoved) isRemoved = false;
+            removedVir = null;
+            removedFbd = null;
+        } else if (oneContains && isRemoved) {
+            // A second finger stopped the edit: the item taken out on the first move goes back.
+            if (removedVir != null) vtInfoList.add(removedVir);
+            if (removedFbd != null) fbdList.add(removedFbd);
+            removedVir = null;
+            removedFbd = null;
+            isRemoved = false;
         } else if (!oneContains && !twoContains) {
             if (MapEditActivity801.isVirEdit) {
                 virPoint = new int[]{(int) start_x, (int) start_y,
