@@ -108,8 +108,10 @@ public class SettingActivity_800 extends BaseActivity implements View.OnClickLis
         super.onStop();
         // Device callbacks check this flag and return early once the screen has stopped.
         isStopped = true;
-        if (myPropertyReceiver != null)
+        if (myPropertyReceiver != null) {
+            AC.deviceDataMgr().unregisterPropertyReceiver(myPropertyReceiver);
             myPropertyReceiver = null;
+        }
     }
 
     @Override
