@@ -105,7 +105,7 @@ public class HistoryActivity_x800 extends BaseActivity implements View.OnClickLi
 
     /**
      * Runs the property query first. Only a 200 reply on the properties path starts loading
-     * history; a failure is only logged, and history is then never requested.
+     * history; on a failure or another code the list collected so far is shown.
      */
     public void getProperties() {
         params.put(Constants_.KEY_TAG, Constants_.VALUE_GET_PROPERTY);
@@ -114,6 +114,7 @@ public class HistoryActivity_x800 extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
                 MyLog.e(TAG, "getProperties onFailure e = " + e.toString());
+                showList(recordList);
             }
 
             @Override
@@ -130,6 +131,8 @@ public class HistoryActivity_x800 extends BaseActivity implements View.OnClickLi
                         end = System.currentTimeMillis();
                         getHistoryRecord();
                     }
+                } else {
+                    showList(recordList);
                 }
             }
         });
@@ -160,13 +163,14 @@ public class HistoryActivity_x800 extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
                 MyLog.e(TAG, "getHistoryRecord onFailure e = " + e.toString());
+                showList(recordList);
             }
 
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 try {
                     int code = ioTResponse.getCode();
-                    // A non-200 code neither pages on nor calls showList.
+                    // A non-200 code does not page on; the list collected so far is shown.
                     if (code == 200) {
                         String content = ioTResponse.getData().toString();
                         MyLog.e(TAG, "getHistoryRecord onResponse content =  " + content);
@@ -226,6 +230,8 @@ public class HistoryActivity_x800 extends BaseActivity implements View.OnClickLi
                         } else {
                             showList(recordList);
                         }
+                    } else {
+                        showList(recordList);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
