@@ -62,6 +62,14 @@ public class Clocking901Test {
     }
 
     @Test
+    public void aSwitchWritesTheSlotTheRowWasReadFrom() {
+        AppDriver phone = X901.phone(2, X901.SAVED + ",'Schedule1':" + MONDAY_9 + "1},'Schedule3':" + MONDAY_9.replace("'ScheduleHour':9", "'ScheduleHour':10") + "0}",
+                "open ClockingActivity901", "tap image_status 1");
+        assertEquals("Enable=1", schedule(3, "Enable"));
+        assertEquals(null, X901.prop("Schedule2"));
+    }
+
+    @Test
     public void editsTimeDaysRoomsAndCountFromTheSettings() {
         AppDriver phone = robot("open MapActivity_901", "tap image_setting", "tap rl_timing", "tap ll_clock_item 0");
         X901.act(phone, "tap ll_repeat", "tap image_wed", "tap tv_repeat_confirm");

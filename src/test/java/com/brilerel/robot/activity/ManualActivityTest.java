@@ -65,4 +65,13 @@ public class ManualActivityTest {
         String shown = phone.act("open ManualActivity") + phone.act("wait 1000");
         assertTrue(shown, shown.contains("toast: error\n"));
     }
+
+    @Test
+    public void aFailedDownloadClosesTheLoadingDialog() {
+        System.setProperty("manual.url", "http://127.0.0.1:1/manual.pdf");
+        AppDriver.seed(FeedBackActivityTest.START);
+        phone.launch();
+        String shown = phone.act("open ManualActivity") + phone.act("wait 1000") + phone.act("texts");
+        assertTrue(shown, shown.endsWith("> ManualActivity\n-: <\n-: User manual\n> ManualActivity\n"));
+    }
 }

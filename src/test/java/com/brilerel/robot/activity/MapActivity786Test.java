@@ -71,6 +71,17 @@ public class MapActivity786Test {
         assertTrue(robot.phone.views("image_forward").isEmpty());
     }
 
+    @Test
+    public void aCancelledTouchOnAnArrowStopsTheRobot() {
+        Robot420 robot = new Robot420(STANDBY, true).openMap();
+        robot.phone.act("tap image_control");
+        touch(robot, "image_forward", MotionEvent.ACTION_DOWN);
+        robot.phone.settle(500);
+        touch(robot, "image_forward", MotionEvent.ACTION_CANCEL);
+        robot.phone.settle(4300);
+        assertEquals(Arrays.asList(1, 5), robot.reported("CleanDirection"));
+    }
+
     private static int drawn(Robot420 robot) {
         Bitmap map = ((BitmapDrawable) ((ImageView) robot.phone.views("image_map").get(0)).getDrawable()).getBitmap();
         int n = 0;

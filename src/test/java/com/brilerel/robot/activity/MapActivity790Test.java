@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapActivity790Test {
     private static final String[] SCREENS = {"MapActivity_790", "MapActivity_790_"};
     private static final int CLEANED = Color.parseColor("#00BDB5");
+    private static final int WALL = Color.parseColor("#9F5948");
 
     @Test
     public void startPauseStopAndRechargeReachTheRobotAndTheStateFollows() {
@@ -80,6 +81,16 @@ public class MapActivity790Test {
         }
         assertTrue(seen[3] > 0 && seen[6] > seen[3]);
         assertEquals("0.54㎡", r.phone.text("tv_area"));
+    }
+
+    /** A run's first track packet opens with the clear marker; the walls it reports after the marker are drawn. */
+    @Test
+    public void theFirstTrackPacketOfARunIsDrawnAfterItsClearMarker() {
+        Robot790 r = new Robot790("ilifex790", "").open("MapActivity_790", 1001, 0);
+        r.phone.act("tap tab_start");
+        r.idle(1);
+        Bitmap image = ((BitmapDrawable) ((ImageView) r.phone.views("image_map").get(0)).getDrawable()).getBitmap();
+        assertTrue(Robot790.count(image, WALL) > 0);
     }
 
     @Test

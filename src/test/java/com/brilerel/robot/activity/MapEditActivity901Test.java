@@ -1,5 +1,6 @@
 package com.brilerel.robot.activity;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -60,5 +61,36 @@ public class MapEditActivity901Test {
         assertTrue(phone.act("tap iv_edit_save").endsWith("> MapActivity_901\n"));
         String area = ((JSONObject) X901.prop("CleanAreaData")).getString("AreaData");
         assertEquals("[738, 743, 738, 755, 762, 755, 762, 743]", Arrays.toString(DataUtils.decodeWhgData(area, false, 0).get(0).getFbdData()));
+    }
+
+    @Test
+    public void aZoneDraggedWhileASecondFingerTouchesIsKept() {
+        AppDriver phone = X901.phone(2, X901.SAVED);
+        View map = editor(phone, "rl_vir_fbd");
+        X901.act(phone, "tap bnt_know", "tap rl_vir_fbd", "tap rl_ovafbd");
+        X901.swipe(map, 40, 50, 150, 80);
+        X901.touch(map, MotionEvent.ACTION_DOWN, 90, 65);
+        X901.touch(map, MotionEvent.ACTION_MOVE, 100, 65);
+        twoFingers(map, MotionEvent.ACTION_POINTER_DOWN);
+        twoFingers(map, MotionEvent.ACTION_POINTER_UP);
+        X901.touch(map, MotionEvent.ACTION_UP, 100, 65);
+        assertTrue(phone.act("tap iv_edit_save").startsWith("toast: Virtual walls saved"));
+        assertEquals(1, DataUtils.decodeFbdData((String) X901.prop("ForbiddenAreaData"), false).size());
+    }
+
+    /** The first finger at (100, 65) from the centre and a second at (-150, -150) going down or up. */
+    private static void twoFingers(View v, int action) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = v.getWidth() / 2f + (i == 0 ? 100 : -150);
+            at[i].y = v.getHeight() / 2f + (i == 0 ? 65 : -150);
+        }
+        MotionEvent e = MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 }

@@ -36,4 +36,13 @@ public class MapManageActivity901Test {
         assertEquals("toast: Map applied\n> MapActivity_901\n", phone.act("wait 4000"));
         assertEquals(X901.MAP_ID, ((JSONObject) X901.prop("SaveMap")).getLongValue("SelectedMapId"));
     }
+
+    @Test
+    public void deletingTheMapInSlot2ClearsSlot2WhenSlot1IsFree() {
+        AppDriver phone = X901.phone(2, ",'SaveMap':{'SelectedMapId':0,'SaveMapId':'" + X901.ids(0, X901.MAP_ID, 0) + "'},"
+                + "'SaveMapDataX9_2':{'MapId':" + X901.MAP_ID + ",'MapData1':'" + X901.rooms() + "'}",
+                "open MapActivity_901", "tap rl_menu", "tap rl_manage");
+        assertTrue(X901.act(phone, "tap del_btn 1", "tap tv_confirm").startsWith("toast: Map deleted"));
+        assertEquals(X901.ids(0, 0, 0), ((JSONObject) X901.prop("SaveMap")).getString("SaveMapId"));
+    }
 }

@@ -130,6 +130,23 @@ public class PairingTest {
     }
 
     @Test
+    public void aRobotHotspotThatRefusesTheConnectionShowsTheFailure() throws Exception {
+        String port = System.getProperty("robot.ap.port");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("robot.ap.port", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            phone.act("wifi Robot-EE03 AA:BB:CC:DD:EE:03");
+            phone.act("open SecondApActivity EXTRA_SSID=HomeNet EXTRA_PASS=secret99");
+            phone.act("tap tv_cancel");
+            String failed = phone.act("tap bt_next") + phone.act("wait 1000") + phone.act("texts");
+            assertTrue(failed, failed.contains("toast: Binding failed\n") && failed.contains("tv_ap_title: Binding failed\n"));
+        } finally {
+            System.setProperty("robot.ap.port", port);
+        }
+    }
+
+    @Test
     public void theBindFailureHelpOpensFromTheCommonProblems() {
         phone.act("open CommonProblemActivity");
         assertTrue(phone.act("tap bt_faq").endsWith("> BindFailActivity\n"));

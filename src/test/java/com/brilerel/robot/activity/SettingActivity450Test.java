@@ -64,4 +64,18 @@ public class SettingActivity450Test {
         assertEquals("> MainActivity\n", phone.act("tap tv_confirm"));
         assertEquals(null, value("WorkMode"));
     }
+
+    @Test
+    public void aSliderReleasedUnmovedSendsItsOwnValue() {
+        AliyunRobot.seed(Constants_.PRODUCT_KEY_450, "\"properties\":{\"WorkMode\":2,\"BatteryState\":80,"
+                + "\"WaterControl\":20,\"WheelSpeed\":30,\"MainBrushPower\":70}");
+        phone = AliyunRobot.open("MapActivity_450", Constants_.PRODUCT_KEY_450, 1);
+        phone.act("tap image_setting");
+        phone.act("tap rl_water_adjust");
+        SeekBar bar = (SeekBar) phone.views("sb_water_adjust").get(0);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        phone.settle(100);
+        assertEquals(20, value("WaterControl"));
+    }
 }

@@ -4,13 +4,16 @@ import android.widget.SeekBar;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
+import com.brilerel.robot.AliyunRobot;
 import com.brilerel.robot.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The X901 settings from the map screen, and the screens they open. */
@@ -60,5 +63,15 @@ public class SettingActivity900Test {
         assertEquals("Kitchen", bound.getJSONArray("data").getJSONObject(0).get("nickName"));
         assertTrue(X901.act(phone, "tap rl_facReset", "tap tv_confirm").endsWith("> MainActivity\n"));
         assertEquals(0, ((JSONObject) X901.call("/uc/listBindingByAccount", "{}")).getIntValue("total"));
+    }
+
+    @Test
+    public void anOfflineRobotsFanPowerSaveSaysSoAndFreesTheScreen() {
+        AliyunRobot.seed("a2fDT8WeQYS", "\"online\":false,\"properties\":{\"WorkMode\":2,\"BatteryState\":80,\"FanPower\":50}");
+        AppDriver phone = AliyunRobot.open("SettingActivity_900", "a2fDT8WeQYS", 1);
+        phone.act("tap rl_maxmode");
+        ((SeekBar) phone.views("seekbar").get(0)).setProgress(70);
+        assertTrue(phone.act("tap btn_save_max").contains("toast: The device is offline\n> AdjustMaxModeActivity\n"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

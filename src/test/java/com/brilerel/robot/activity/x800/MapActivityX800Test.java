@@ -1,9 +1,12 @@
 package com.brilerel.robot.activity.x800;
 
+import android.graphics.Point;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.brilerel.robot.AliyunRobot;
 import com.brilerel.robot.AppDriver;
+import com.brilerel.robot.R;
 import com.brilerel.robot.utils.Constants_;
 
 import org.junit.Test;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** X800 map screen and its first-run guide through the stand-in robot. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,28 @@ public class MapActivityX800Test {
         phone.act("tap tv_pause");
         assertEquals(12, AliyunRobot.value("WorkMode"));
         assertEquals("Paused", phone.text("tv_state"));
+    }
+
+    @Test
+    public void aBatteryReportAloneChangesTheBatteryIcon() {
+        AliyunRobot.seed(Constants_.PRODUCT_KEY_X800, ROBOT);
+        AppDriver phone = AliyunRobot.open("MapActivity_x800", Constants_.PRODUCT_KEY_X800, 1);
+        ImageView battery = (ImageView) phone.views("image_battery").get(0);
+        assertEquals(R.drawable.map_aty_battery4, shadowOf(battery.getDrawable()).getCreatedFromResId());
+        phone.act("report r1 {\"BatteryState\":20}");
+        assertEquals(R.drawable.map_aty_battery2, shadowOf(battery.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theMarkerSitsOnTheNewestPointOfTheTimeline() throws Exception {
+        AliyunRobot.seed(Constants_.PRODUCT_KEY_X800, ROBOT);
+        standin.aliyun.Cloud.report("r1", "{\"RealTimeMapStart\":1}");
+        standin.aliyun.Cloud.report("r1", "{\"RealTimeMap\":{\"MapData\":\"AAEAAQE=\",\"CleanArea\":100,\"CleanTime\":60}}");
+        standin.aliyun.Cloud.report("r1", "{\"RealTimeMap\":{\"MapData\":\"AAUABQE=\",\"CleanArea\":200,\"CleanTime\":120}}");
+        AppDriver phone = AliyunRobot.open("MapActivity_x800", Constants_.PRODUCT_KEY_X800, 1);
+        java.lang.reflect.Field field = phone.frontActivity().getClass().getDeclaredField("endPoint");
+        field.setAccessible(true);
+        assertEquals(new Point(-5, 5), field.get(phone.frontActivity()));
     }
 
     @Test

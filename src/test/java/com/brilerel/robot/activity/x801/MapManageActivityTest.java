@@ -9,8 +9,10 @@ import com.brilerel.robot.ui.map.graph.DoorGraph;
 import com.brilerel.robot.ui.map.graph.Graph;
 import com.brilerel.robot.utils.DataUtils;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -19,7 +21,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Saved maps: waiting while the robot updates them, listed with charger and doors, used and deleted. */
+// By name: the wait for the robot's map update leaves a 5 s poll behind, which must not reach the
+// robot of the delete test.
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapManageActivityTest {
 
     @Test
@@ -51,5 +56,24 @@ public class MapManageActivityTest {
         assertEquals(Arrays.asList(0L, Robot801.MAP2), DataUtils.decodeSaveMap(Robot801.object("SaveMap").getString("SaveMapId")));
         phone.act("wait 1200");
         assertEquals(1, phone.views("btn_delete_map").size());
+    }
+
+    @Test
+    public void deletingTheLastSavedMapEmptiesTheList() {
+        AppDriver phone = Robot801.phone(Robot801.MAPS + ",\"WorkMode\":9,\"BatteryState\":80", 1);
+        Robot801.saveMap(1, Robot801.MAP1);
+        Robot801.saveMap(2, Robot801.MAP2);
+        phone.act("open NewMapActivity801");
+        phone.act("tap image_menu");
+        phone.act("tap rl_manage");
+        phone.act("wait 1200");
+        for (int left = 2; left > 0; left--) {
+            assertEquals(left, phone.views("btn_delete_map").size());
+            phone.act("tap btn_delete_map");
+            phone.act("tap tv_confirm");
+            phone.act("wait 1200");
+        }
+        assertEquals(0, phone.views("btn_delete_map").size());
+        assertEquals(1, phone.views("tv_nomap").size());
     }
 }
