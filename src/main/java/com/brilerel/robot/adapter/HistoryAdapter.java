@@ -76,7 +76,7 @@ public class HistoryAdapter extends BaseAdapter {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         // Converts seconds to milliseconds, so 1000 becomes 1000000 ms.
         // ErrorAdapter.generateTime converts the same way.
-        return format.format(new Date((long) (times * 1000)));
+        return format.format(new Date(times * 1000));
     }
 
     class Holder {
