@@ -229,13 +229,15 @@ public class ClockingActivity extends BaseActivity
                 ClockInfo info = clockInfos.get(pos);
                 int number = info.getNumber();
                 // Delete keeps the slot number and zeroes the rest of the slot. A zero week byte
-                // is what marks the slot as empty when the reply is parsed.
-                clock_byte[(number - 1) * 5] = (byte) number;
-                clock_byte[(number - 1) * 5 + 1] = 0;
-                clock_byte[(number - 1) * 5 + 2] = 0;
-                clock_byte[(number - 1) * 5 + 3] = 0;
-                clock_byte[(number - 1) * 5 + 4] = 0;
-                sendToDeviceWithOption(new ACDeviceMsg(0x4a, clock_byte), physicalDeviceId);
+                // is what marks the slot as empty when the reply is parsed. It edits a copy, so a
+                // failed delete leaves the cached table as the device has it.
+                byte[] table = clock_byte.clone();
+                table[(number - 1) * 5] = (byte) number;
+                table[(number - 1) * 5 + 1] = 0;
+                table[(number - 1) * 5 + 2] = 0;
+                table[(number - 1) * 5 + 3] = 0;
+                table[(number - 1) * 5 + 4] = 0;
+                sendToDeviceWithOption(new ACDeviceMsg(0x4a, table), physicalDeviceId);
             }
 
             @Override
@@ -252,6 +254,7 @@ public class ClockingActivity extends BaseActivity
                     tv_days.setText(getString(R.string.clock_aty_once));
                 lastWeeks = daysInfo;
                 isModify = true;
+                isAdd = false;
                 // index selects which clockInfos entry the save will modify.
                 index = pos;
             }
@@ -796,7 +799,7 @@ public class ClockingActivity extends BaseActivity
                     public void success(ACDeviceMsg acDeviceMsg) {
                         DialogUtils.dismiss(loadingDialog);
                         byte[] info = acDeviceMsg.getContent();
-                        if (info == null || info.length == 50) {
+                        if (info != null && info.length == 50) {
                             // Free alarm numbers are rebuilt as 1..10, and each number found in
                             // the reply is removed. numbs.get(0) is then the smallest unused
                             // number, which is the one an add will use.

@@ -265,10 +265,13 @@ public class ClockingActivity_780_ extends BaseActivity implements View.OnClickL
                 // This local strWeeks shadows the field. The field used by the save duplicate
                 // check is not changed here.
                 String strWeeks = TimeUtil.getWeek_780(context, week);
+                byte[] table = clock_byte.clone();
                 deleteClock(strWeeks);
                 // The whole table, including the slots just cleared, is sent. The list is rebuilt
-                // only from the device's reply.
+                // only from the device's reply, and until then the cache keeps the device's table,
+                // so a failed delete leaves it as it was.
                 ACDeviceMsg deviceMsg = new ACDeviceMsg(0x4a, clock_byte);
+                clock_byte = table;
                 sendToDeviceWithOption(deviceMsg, physicalDeviceId);
             }
 

@@ -188,6 +188,13 @@ public class ModeSetActivity extends BaseActivity implements View.OnClickListene
                     case 0x42:
 
                         break;
+                    case 0x47:
+                        roomMode = spRoomMode.getSelectedItemPosition();
+                        break;
+                    case 0x48:
+                        dustForce = spDustForce.getSelectedItemPosition();
+                        mopForce = spMopForce.getSelectedItemPosition();
+                        break;
                 }
             }
 
@@ -221,19 +228,19 @@ public class ModeSetActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * Moves only the spinner that last sent back to position 0. The other spinners keep their
-     * positions.
+     * Moves only the spinner that last sent back to the value the device last took. The other
+     * spinners keep their positions.
      */
     public void initAllSta() {
         switch (curResId) {
             case R.id.spRoomMode:   //房间模式
-                spRoomMode.setSelection(0);
+                spRoomMode.setSelection(roomMode);
                 break;
             case R.id.spDustForce:  //吸尘力度
-                spDustForce.setSelection(0);
+                spDustForce.setSelection(dustForce);
                 break;
             case R.id.spMopForce:   //拖布力度
-                spMopForce.setSelection(0);
+                spMopForce.setSelection(mopForce);
                 break;
         }
     }

@@ -25,6 +25,7 @@ import com.brilerel.robot.ui.RoundProgressBar;
 import com.brilerel.robot.utils.DialogUtils;
 import com.brilerel.robot.utils.MyLog;
 import com.brilerel.robot.utils.SpUtils;
+import com.brilerel.robot.utils.ToastUtils;
 
 /**
  * 升级提示页面
@@ -117,7 +118,7 @@ public class OtaUpdateActivity_790_2 extends BaseActivity implements View.OnClic
         };
 
         // The receiver is registered only after the subscription succeeds. If subscribing fails,
-        // nothing is registered and the progress ring never moves.
+        // no progress can arrive, so the page says why and closes.
         AC.deviceDataMgr()
                 .subscribeProperty(
                         subdomain, deviceId,
@@ -131,6 +132,8 @@ public class OtaUpdateActivity_790_2 extends BaseActivity implements View.OnClic
 
                             @Override
                             public void error(ACException exception) {
+                                ToastUtils.showErrorToast(context, exception.getErrorCode());
+                                finish();
                             }
                         });
     }

@@ -1602,10 +1602,11 @@ public class CanvasView801 extends View implements View.OnTouchListener {
 
     public void autoScale(HistoryInfo800 historyInfo800) {
         int seq = 0;
-        // Summing the run lengths gives the cell count, and dividing by getWidth() gives the row
-        // count. getWidth() must not be 0, since this is integer division.
+        // Summing the run lengths, read as unsigned bytes as drawSavePointMap reads them, gives
+        // the cell count, and dividing by getWidth() gives the row count. getWidth() must not be
+        // 0, since this is integer division.
         for (int i = 0; i < historyInfo800.getData().size(); i += 2) {
-            seq += historyInfo800.getData().get(i + 1);
+            seq += historyInfo800.getData().get(i + 1) & 0xff;
         }
         int height = seq / historyInfo800.getWidth();
         float xscale, yScale;

@@ -108,6 +108,7 @@ public class MyCanvasView extends View implements View.OnTouchListener {
 
     private Context context;
     private Intent intent;
+    private ACClassDataMgr.ClassDataReceiver dataReceiver;
 
 
     public MyCanvasView(Context context, long deviceId, String physicalDeviceId, String subDomain) {
@@ -371,7 +372,7 @@ public class MyCanvasView extends View implements View.OnTouchListener {
             public void success() {
                 // The receiver is registered only after the subscription succeeds. On failure, no
                 // real-time points arrive.
-                AC.classDataMgr().registerDataReceiver(new ACClassDataMgr.ClassDataReceiver() {
+                AC.classDataMgr().registerDataReceiver(dataReceiver = new ACClassDataMgr.ClassDataReceiver() {
                     @Override
                     public void onReceive(String className, int action, String dataJson) {
                         RealTimeMapInfo info = gson.fromJson(dataJson, RealTimeMapInfo.class);
@@ -440,6 +441,27 @@ public class MyCanvasView extends View implements View.OnTouchListener {
             }
         });
 
+    }
+
+    /**
+     * The real-time receiver and subscription end with the view, whose screen is closing.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AC.classDataMgr().unregisterDataReceiver(dataReceiver);
+        Map<String, Object> filterParams = new HashMap<>();
+        filterParams.put("device_id", deviceId);
+        AC.classDataMgr().unSubscribe("clean_realtime", filterParams, 15, new VoidCallback() {
+            @Override
+            public void success() {
+            }
+
+            @Override
+            public void error(ACException errorObj) {
+                MyLog.e(TAG, "unSubscribeRealTimeMap error " + errorObj.toString());
+            }
+        });
     }
 
 

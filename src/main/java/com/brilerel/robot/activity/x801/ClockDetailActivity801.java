@@ -266,7 +266,7 @@ public class ClockDetailActivity801 extends BaseActivity implements View.OnClick
         planning.setScheduleEnable(1);
         planning.setScheduleWeek(temp);
 
-        // The other schedules are indexed from 0 while position counts from 1, hence position - 1.
+        // hasSameTime counts slots from 0 while position counts from 1, hence position - 1.
         // A clash aborts the save and keeps the page open.
         if(ClockingActivity801.hasSameTime(planning, position -1)){
             ToastUtils.showToast(this,getString(R.string.same_time));

@@ -48,6 +48,10 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
      * hasSameTime then returns false.
      */
     private static ArrayList<Planning> clockDataList;
+    /**
+     * Slot number each row of clockDataList was read from, kept at the same index.
+     */
+    private static final ArrayList<Integer> clockSlots = new ArrayList<>();
     final String TAG = ClockingActivity.class.getSimpleName();
     /**
      * Stored on any clock whose area property is missing.
@@ -69,15 +73,15 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
     // a week value of 128 marks a one-time clock
     public static boolean hasSameTime(Planning planning, int currentIndex)
     {
-        // True when another enabled clock, at an index other than currentIndex, has the same hour
-        // and minute and fires on a shared day.
+        // True when another enabled clock, in a slot other than currentIndex + 1, has the same
+        // hour and minute and fires on a shared day.
         if (clockDataList == null)
         {
             return false;
         }
         for (int i = 0; i < clockDataList.size(); i++)
         {
-            if (i != currentIndex)
+            if (clockSlots.get(i) != currentIndex + 1)
             {
                 Planning planning1 = clockDataList.get(i);
                 if (planning1.getScheduleEnable() == 1 && planning.getScheduleHour() == planning1.getScheduleHour() && planning.getScheduleMinutes() == planning1.getScheduleMinutes())
@@ -205,13 +209,12 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
         {
             if (pdKey.equals(Constants_.PRODUCT_KEY_901))
             {
-                // The request code is position + 1, the same 1-based slot number used in the
-                // property key.
-                ClockDetailActivity901.startActivity(ClockingActivity801.this, clockDataList.get(position), position + 1);
+                // The request code is the row's 1-based slot number used in the property key.
+                ClockDetailActivity901.startActivity(ClockingActivity801.this, clockDataList.get(position), clockSlots.get(position));
             }
             else
             {
-                ClockDetailActivity801.startActivity(ClockingActivity801.this, clockDataList.get(position), position + 1);
+                ClockDetailActivity801.startActivity(ClockingActivity801.this, clockDataList.get(position), clockSlots.get(position));
             }
         }
 
@@ -236,6 +239,7 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
                     clockDataList = new ArrayList<>();
                 }
                 clockDataList.clear();
+                clockSlots.clear();
                 // Slots 1..7 are read in order; a slot missing from the response is skipped.
                 for (int i = 1; i <= 7; i++)
                 {
@@ -267,6 +271,7 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
                             planning.setScheduleArea(DEFAULT_AREA);
                         }
                         clockDataList.add(planning);
+                        clockSlots.add(i);
                     }
                 }
                 MyLog.e(TAG, "refreshing");
@@ -301,7 +306,7 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
         // Only enabling is checked for a clash; disabling always goes ahead.
         if (planning.getScheduleEnable() == 0)
         {
-            if (hasSameTime(planning, position))
+            if (hasSameTime(planning, clockSlots.get(position) - 1))
             {
                 ToastUtils.showToast(ClockingActivity801.this, getString(R.string.same_time));
                 return;
@@ -318,8 +323,8 @@ public class ClockingActivity801 extends BaseActivity implements SwipeRefreshLay
         }
         JSONObject object = new JSONObject();
         JSONObject clockObject = (JSONObject) JSON.toJSON(planning);
-        // Addresses slot position + 1, the same key numbering getClockInfo reads.
-        object.put(Constants_.KEY_SCHEDULE + (position + 1), clockObject);
+        // Addresses the slot the row was read from, the same key numbering getClockInfo reads.
+        object.put(Constants_.KEY_SCHEDULE + clockSlots.get(position), clockObject);
         RequestCenter.setProperties(iotId, object, new RequestCallback()
         {
             @Override

@@ -144,7 +144,7 @@ public class ScaleMoveView extends View implements View.OnTouchListener {
           // when zooming is off.
           touchHelper(event);
           if (!canScale) {
-               return false;
+               return true;
           }
           // Masking drops the pointer index so POINTER_DOWN/UP match whichever finger caused them.
           int action = (event.getAction() & MotionEvent.ACTION_MASK);//取出动作类型,用于区分多点触控事件
