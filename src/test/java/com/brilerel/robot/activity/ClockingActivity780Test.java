@@ -77,6 +77,26 @@ public class ClockingActivity780Test {
     }
 
     @Test
+    public void aDeleteTheOfflineRobotRefusedIsNotCarriedByTheNextSave() {
+        AbleRobot robot = new AbleRobot("ilifex7", true).open("SettingActivity_x7");
+        robot.phone.act("tap rl_timing");
+        robot.phone.act("tap bt_add");
+        time(robot, 7, 30);
+        robot.phone.act("tap rl_repeat");
+        robot.phone.act("tap image_mon");
+        robot.phone.act("tap tv_save");
+        robot.phone.act("report " + AbleRobot.ID + " {\"online\":false}");
+        assertTrue(robot.phone.act("tap item_delete 0").contains("toast: The device is offline"));
+        robot.phone.act("report " + AbleRobot.ID + " {\"online\":true}");
+        robot.phone.act("tap bt_add");
+        time(robot, 21, 0);
+        robot.phone.act("tap rl_repeat");
+        robot.phone.act("tap image_fri");
+        robot.phone.act("tap tv_save");
+        assertEquals("1,1,1,7,30 5,1,16,21,0", robot.schedule());
+    }
+
+    @Test
     public void weekdaySchedulesAreAddedEditedSwitchedAndDeletedInTheRobotsTable() {
         AbleRobot robot = new AbleRobot("ilifex7", true).open("SettingActivity_x7");
         weekdaySchedulesFollowTheRobot(robot, () -> robot.phone.act("tap rl_timing"));

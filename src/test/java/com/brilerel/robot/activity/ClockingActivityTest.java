@@ -65,6 +65,35 @@ public class ClockingActivityTest {
     }
 
     @Test
+    public void aScheduleTappedAfterACancelledAddIsChangedInPlace() {
+        AbleRobot robot = new AbleRobot("zhiyitest", true).open("ClockingActivity");
+        robot.phone.act("tap bt_add");
+        time(robot, 7, 30);
+        robot.phone.act("tap tv_save");
+        robot.phone.act("tap bt_add");
+        robot.phone.act("tap tv_cancel");
+        robot.phone.act("tap slidingMenu 0");
+        time(robot, 8, 0);
+        robot.phone.act("tap tv_save");
+        assertEquals("1,1,128,8,0", robot.schedule());
+    }
+
+    @Test
+    public void aDeleteTheOfflineRobotRefusedIsNotCarriedByTheNextSave() {
+        AbleRobot robot = new AbleRobot("zhiyitest", true).open("ClockingActivity");
+        robot.phone.act("tap bt_add");
+        time(robot, 7, 30);
+        robot.phone.act("tap tv_save");
+        robot.phone.act("report " + AbleRobot.ID + " {\"online\":false}");
+        assertTrue(robot.phone.act("tap item_delete 0").contains("toast: The device is offline"));
+        robot.phone.act("report " + AbleRobot.ID + " {\"online\":true}");
+        robot.phone.act("tap bt_add");
+        time(robot, 21, 0);
+        robot.phone.act("tap tv_save");
+        assertEquals("1,1,128,7,30 2,1,128,21,0", robot.schedule());
+    }
+
+    @Test
     public void aSwitchTheOfflineRobotCannotTakeStaysAsItWas() {
         AbleRobot robot = new AbleRobot("zhiyitest", true).open("ClockingActivity");
         robot.phone.act("tap bt_add");

@@ -1,5 +1,7 @@
 package com.brilerel.robot.activity;
 
+import android.app.Application;
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.brilerel.robot.R;
@@ -7,8 +9,10 @@ import com.brilerel.robot.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +74,27 @@ public class MapActivity430Test {
         assertEquals(R.drawable.map_aty_clock, shadowOf(clock.getDrawable()).getCreatedFromResId());
         robot.phone.act("tap image_setting");
         assertEquals("SettingActivity_430", robot.phone.front());
+    }
+
+    @Test
+    public void theMapStopsPassingOnTheCleanOnceItsScreenIsClosed() {
+        AbleRobot robot = new AbleRobot("zhiyitest", true).open("MapActivity_430");
+        robot.phone.act("tap tab_start");
+        Application app = RuntimeEnvironment.getApplication();
+        robot.run(3);
+        assertTrue(sentTimeAndArea(app));
+        // the robot cleans on after the screen is left; the map's time-and-area broadcasts end with it
+        robot.phone.act("back");
+        assertEquals("none", robot.phone.front());
+        shadowOf(app).clearBroadcastIntents();
+        robot.run(3);
+        assertFalse(sentTimeAndArea(app));
+    }
+
+    private static boolean sentTimeAndArea(Application app) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.example.MapActivity".equals(sent.getAction())) return true;
+        }
+        return false;
     }
 }

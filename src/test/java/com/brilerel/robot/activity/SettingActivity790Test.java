@@ -87,6 +87,18 @@ public class SettingActivity790Test {
         assertEquals("Hard floor", r.phone.text("tv_spinner"));
     }
 
+    @Test
+    public void aRoomModeTheOfflineRobotRefusedGoesBackToTheModeItHas() {
+        Robot790 r = settings("", 1001);
+        r.phone.act("tap rl_mode");
+        r.phone.act("tap spRoomMode");
+        r.phone.act("tap tv_spinner 2");
+        r.phone.act("report " + Robot790.ID + " {\"online\":false}");
+        r.phone.act("tap spRoomMode");
+        assertTrue(r.phone.act("tap tv_spinner 1").contains("toast: The device is offline\n"));
+        assertEquals("Hard floor 2", r.phone.text("tv_spinner") + " " + r.prop("carpet_setting"));
+    }
+
     /** As on a phone, the spinner moved back after the error sends once more, then stops. */
     @Test
     public void anOfflineRoomModeChangeToastsAndGoesBackToStandard() {

@@ -46,6 +46,15 @@ public class ClockingActivity801Test {
     }
 
     @Test
+    public void aSwitchWritesTheSlotTheRowWasReadFrom() {
+        phone = Robot801.phone(Robot801.MAPS + slot(1, 8, 31, 1) + slot(3, 9, 1, 0), 1);
+        phone.act("open ClockingActivity801");
+        phone.act("tap image_status 1");
+        assertEquals(1, Robot801.object("Schedule3").getIntValue("ScheduleEnable"));
+        assertEquals(null, Robot801.property("Schedule2"));
+    }
+
+    @Test
     public void aSlotIsEditedAndTheRobotFollows() {
         phone.act("tap ll_clock_item 3");
         phone.act("tap rl_timer");

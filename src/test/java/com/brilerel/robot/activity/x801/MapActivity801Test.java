@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.brilerel.robot.AppDriver;
 import com.brilerel.robot.entity.VirTualInfo;
+import com.brilerel.robot.ui.CanvasView801;
 import com.brilerel.robot.utils.DataUtils;
 
 import org.junit.Before;
@@ -103,5 +104,29 @@ public class MapActivity801Test {
         assertEquals(Arrays.asList(Robot801.MAP2), DataUtils.decodeSaveMap(Robot801.object("SaveMap").getString("SaveMapId")));
         phone.act("wait 1200");
         assertEquals(1, phone.views("del_btn").size());
+    }
+
+    @Test
+    public void aLongNarrowMapFromTheHistoryIsZoomedAndCentredToShowItWhole() {
+        long hall = Robot801.MAP2 + 86400;
+        // a hall 10 cells wide and 20 long from (-5, 20), all floor: one run of 200 cells
+        ByteArrayOutputStream grid = new ByteArrayOutputStream();
+        grid.write(1);
+        Robot801.s16(grid, -5, 20, 10);
+        grid.write(new byte[]{0, 1, (byte) 200}, 0, 3);
+        standin.aliyun.Cloud.report("r801", "{\"CleanHistoryStartTime\":" + hall + "}");
+        standin.aliyun.Cloud.report("r801", "{\"CleanHistory\":{\"PackId\":1,\"PackNum\":1,\"StartTime\":" + hall
+                + ",\"CleanMapData\":\"" + Robot801.b64(grid) + "\",\"CleanTotalTime\":600,\"CleanTotalArea\":2}}");
+        ByteArrayOutputStream maps = new ByteArrayOutputStream();
+        Robot801.u32(maps, hall);
+        phone.act("report r801 {\"WorkMode\":2,\"SaveMap\":{\"SaveMapId\":\"" + Robot801.b64(maps) + "\",\"SelectedMapId\":" + hall + "}}");
+        // the map has been drawn once, so its size is known; the hall is shown when the screen opens again
+        View map = ((ViewGroup) phone.views("rl_map").get(0)).getChildAt(0);
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        phone.act("back");
+        phone.act("open MapActivity801");
+        // its 20 rows of 6 units fill three quarters of the map's height, around the hall's middle (0, 10)
+        assertEquals(CanvasView801.height * 3f / 4, 20 * 6 * CanvasView801.curScale, 0.01f);
+        assertEquals("0.0 -60.0", CanvasView801.mcenterP.x + " " + CanvasView801.mcenterP.y);
     }
 }
