@@ -229,15 +229,17 @@ public class ClockingActivity extends BaseActivity
                 ClockInfo info = clockInfos.get(pos);
                 int number = info.getNumber();
                 // Delete keeps the slot number and zeroes the rest of the slot. A zero week byte
-                // is what marks the slot as empty when the reply is parsed. It edits a copy, so a
-                // failed delete leaves the cached table as the device has it.
+                // is what marks the slot as empty when the reply is parsed. Until the reply
+                // replaces it, the cache keeps the device's table, so a failed delete leaves it as
+                // it was.
                 byte[] table = clock_byte.clone();
-                table[(number - 1) * 5] = (byte) number;
-                table[(number - 1) * 5 + 1] = 0;
-                table[(number - 1) * 5 + 2] = 0;
-                table[(number - 1) * 5 + 3] = 0;
-                table[(number - 1) * 5 + 4] = 0;
-                sendToDeviceWithOption(new ACDeviceMsg(0x4a, table), physicalDeviceId);
+                clock_byte[(number - 1) * 5] = (byte) number;
+                clock_byte[(number - 1) * 5 + 1] = 0;
+                clock_byte[(number - 1) * 5 + 2] = 0;
+                clock_byte[(number - 1) * 5 + 3] = 0;
+                clock_byte[(number - 1) * 5 + 4] = 0;
+                sendToDeviceWithOption(new ACDeviceMsg(0x4a, clock_byte), physicalDeviceId);
+                clock_byte = table;
             }
 
             @Override
